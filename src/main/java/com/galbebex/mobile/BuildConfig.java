@@ -1,0 +1,5 @@
+package com.galbebex.mobile;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
