@@ -48,7 +48,8 @@ public class VersionUtil {
 
 	public UpdateInfo info = null;
 
-	public Handler appUpdHandler = new Handler() {
+	// 下载中的消息走自己的 Handler，appUpdHandler 被调用方置空后也能送达
+	private final Handler updHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -78,6 +79,8 @@ public class VersionUtil {
 			}
 		}
 	};
+
+	public Handler appUpdHandler = updHandler;
 
 	public void showUpdataDialog() {
 		String[] arrDesc = info.getDescription().split("\\|");
@@ -155,12 +158,13 @@ public class VersionUtil {
 									public void onFailure(HttpException error,
 											String msg) {
 										pd.dismiss();
+										updHandler.sendEmptyMessage(DOWN_ERROR);
 									}
 								});
 					} catch (Exception e) {
 						Message msg = new Message();
 						msg.what = DOWN_ERROR;
-						appUpdHandler.sendMessage(msg);
+						updHandler.sendMessage(msg);
 						e.printStackTrace();
 					}
 
@@ -169,7 +173,7 @@ public class VersionUtil {
 		} else {
 			Message msg = new Message();
 			msg.what = SDCARD_NOMOUNTED;
-			appUpdHandler.sendMessage(msg);
+			updHandler.sendMessage(msg);
 		}
 	}
 

@@ -1,0 +1,22 @@
+package com.galbebex.mobile.substance;
+
+/**
+ * 接口返回：code 为 "200" 时成功，content 为提示，datas 为数据
+ */
+public class ResultModel {
+	private String code;
+	private String content;
+	private Object datas;
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public Object getDatas() {
+		return datas;
+	}
+}

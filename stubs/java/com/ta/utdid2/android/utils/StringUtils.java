@@ -1,0 +1,8 @@
+/* Stand-in for the UTDID library's StringUtils (not served by any registry here). */
+package com.ta.utdid2.android.utils;
+
+public class StringUtils {
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+}

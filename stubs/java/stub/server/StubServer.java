@@ -1,0 +1,162 @@
+/*
+ * Stand-in for the app's backend (not to be had here): a small HTTP server on loopback that does
+ * the backend's work for the endpoints the app calls, with its data held in memory and seeded from
+ * seed.json beside this class. Replies are ResultModel JSON: {code, content, datas}.
+ * Run alone: java stub.server.StubServer [port] (8090 by default); point the app at it with the
+ * system property galbebex.server=http://127.0.0.1:PORT.
+ */
+package stub.server;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class StubServer {
+    /** The server's data, seeded from seed.json: objects are maps, arrays lists. */
+    public final Map<String, Object> data;
+    private final HttpServer server;
+    private final Map<String, Api> apis = new HashMap<String, Api>();
+    private final Gson gson = new Gson();
+
+    public interface Api {
+        Object handle(Request request) throws Exception;
+    }
+
+    public static class Request {
+        public final Map<String, String> params = new LinkedHashMap<String, String>();
+
+        public String get(String name) {
+            return params.get(name);
+        }
+    }
+
+    /** A reply other than 200: its code and message. */
+    public static class Refusal extends Exception {
+        final String code;
+
+        public Refusal(String code, String content) {
+            super(content);
+            this.code = code;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public StubServer(int port) throws Exception {
+        data = gson.fromJson(new InputStreamReader(StubServer.class.getResourceAsStream("seed.json"), "UTF-8"), Map.class);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) {
+                serve(exchange);
+            }
+        });
+        on("/student/version.action", new Api() {
+            public Object handle(Request request) {
+                return data.get("version");
+            }
+        });
+        on("/student/city.action", new Api() {
+            public Object handle(Request request) {
+                return data.get("cities");
+            }
+        });
+        server.start();
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Serves path, or path?action=X when the request names that action. */
+    public void on(String path, Api api) {
+        apis.put(path, api);
+    }
+
+    private void serve(HttpExchange exchange) {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body;
+            String type = "application/json; charset=UTF-8";
+            Map<?, ?> files = (Map<?, ?>) data.get("files");
+            if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
+                body = String.valueOf(files.get(path.substring(7))).getBytes("UTF-8");
+                type = "application/octet-stream";
+            } else {
+                Request request = new Request();
+                parse(exchange.getRequestURI().getRawQuery(), request);
+                parse(new String(readAll(exchange.getRequestBody()), "UTF-8"), request);
+                String action = request.get("action");
+                Api api = apis.get(action == null ? path : path + "?action=" + action);
+                if (api == null) {
+                    api = apis.get(path);
+                }
+                if (api == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                    return;
+                }
+                Map<String, Object> reply = new LinkedHashMap<String, Object>();
+                try {
+                    Object datas = api.handle(request);
+                    reply.put("code", "200");
+                    reply.put("content", "操作成功");
+                    reply.put("datas", datas);
+                } catch (Refusal refusal) {
+                    reply.put("code", refusal.code);
+                    reply.put("content", refusal.getMessage());
+                }
+                System.out.println("stub server: " + path + " " + request.params + " -> " + reply.get("code"));
+                body = gson.toJson(reply).getBytes("UTF-8");
+            }
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(200, body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            exchange.close();
+        }
+    }
+
+    private static void parse(String form, Request request) throws Exception {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                request.params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    public static void main(String[] args) throws Exception {
+        StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        System.out.println("stub server on http://127.0.0.1:" + server.getPort());
+    }
+}
