@@ -22,10 +22,13 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class StubServer {
     /** The server's data, seeded from seed.json: objects are maps, arrays lists. */
     public final Map<String, Object> data;
+    /** Logged-in sessions: sid to user id. */
+    public final Map<String, String> sessions = new HashMap<String, String>();
     private final HttpServer server;
     private final Map<String, Api> apis = new HashMap<String, Api>();
     private final Gson gson = new Gson();
@@ -36,9 +39,19 @@ public class StubServer {
 
     public static class Request {
         public final Map<String, String> params = new LinkedHashMap<String, String>();
+        /** The logged-in user's id, from the request's sid; null when not logged in. */
+        public String uid;
 
         public String get(String name) {
             return params.get(name);
+        }
+
+        /** The logged-in user's id; refused when not logged in. */
+        public String user() throws Refusal {
+            if (uid == null) {
+                throw new Refusal("300", "请先登录");
+            }
+            return uid;
         }
     }
 
@@ -71,7 +84,21 @@ public class StubServer {
                 return data.get("cities");
             }
         });
+        // each area adds its endpoints
         server.start();
+    }
+
+    /** Adds the objects of a data file beside this class to the data. */
+    @SuppressWarnings("unchecked")
+    public void seed(String file) throws Exception {
+        data.putAll(gson.fromJson(new InputStreamReader(StubServer.class.getResourceAsStream(file), "UTF-8"), Map.class));
+    }
+
+    /** Starts a session for the user and returns its sid. */
+    public String login(String uid) {
+        String sid = UUID.randomUUID().toString();
+        sessions.put(sid, uid);
+        return sid;
     }
 
     public int getPort() {
@@ -100,6 +127,7 @@ public class StubServer {
                 Request request = new Request();
                 parse(exchange.getRequestURI().getRawQuery(), request);
                 parse(new String(readAll(exchange.getRequestBody()), "UTF-8"), request);
+                request.uid = sessions.get(request.get("sid"));
                 String action = request.get("action");
                 Api api = apis.get(action == null ? path : path + "?action=" + action);
                 if (api == null) {

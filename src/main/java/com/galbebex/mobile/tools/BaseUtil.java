@@ -1,13 +1,22 @@
 package com.galbebex.mobile.tools;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.internal.StringMap;
+import com.ta.utdid2.android.utils.StringUtils;
+import com.galbebex.mobile.model.ScreenMessage;
+
+import java.math.BigDecimal;
 
 /**
  * 常用方法：提示、日志、SharedPreferences、图片
@@ -79,6 +88,66 @@ public class BaseUtil {
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
+	}
+
+	/**
+	 * 已登录：保存了手机号
+	 */
+	public boolean isLogin(Context context) {
+		return !StringUtils.isEmpty(getStringSharedPreferences(context, Constant.SHARED_PREFERENCES, "mobile", null));
+	}
+
+	/**
+	 * 科目编码：从保存的科目与年级数据中按科目名称取 value
+	 */
+	public String getSubjectIdByName(Context context, String subjectName) {
+		String json = getStringSharedPreferences(context, Constant.SHARED_PREFERENCES, "subjectAndGrade", null);
+		if (json == null) {
+			return null;
+		}
+		StringMap subject = (StringMap) new Gson().fromJson(json, StringMap.class).get(subjectName);
+		return subject == null ? null : (String) subject.get("value");
+	}
+
+	/**
+	 * 金额：最多两位小数，去掉末尾的 0，如 150.0 显示为 150
+	 */
+	public String getMoney(String money) {
+		return new BigDecimal(money).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+	}
+
+	/**
+	 * 评分：一位小数
+	 */
+	public static String getMoney1(String score) {
+		return new BigDecimal(score).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString();
+	}
+
+	public boolean isNumeric(String str) {
+		return str != null && str.matches("\\d+");
+	}
+
+	/**
+	 * 11 位手机号
+	 */
+	public boolean isMobile(String mobile) {
+		return mobile != null && mobile.matches("1\\d{10}");
+	}
+
+	public ScreenMessage getScreenMessage(Activity activity) {
+		DisplayMetrics dm = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		return new ScreenMessage(dm.widthPixels, dm.heightPixels);
+	}
+
+	public int px2dip(Context context, float pxValue) {
+		final float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (pxValue / scale + 0.5f);
+	}
+
+	public int dip2px(Context context, float dpValue) {
+		final float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
 	}
 
 	public interface OnGlobalLayoutCallback {

@@ -1,13 +1,18 @@
 package com.galbebex.mobile.tools;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
 
 import com.lidroid.xutils.HttpUtils_2;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.galbebex.mobile.R;
 import com.galbebex.mobile.activity.LoadingDialog;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,6 +76,36 @@ public class XUtil {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
+	}
+
+	/**
+	 * 显示头像：先显示按性别选的默认头像，再显示下载的图片
+	 */
+	public void displayImage(Context context, ImageView imageView, String url, int sex, int clientType) {
+		imageView.setImageResource(sex == Constant.MALE ? R.drawable.default_head
+				: sex == Constant.FEMALE ? R.drawable.default_head2 : R.drawable.default_head3);
+		displayAdImage(context, imageView, url);
+	}
+
+	/**
+	 * 下载图片到缓存目录后显示；列表复用的控件只显示最后请求的图片
+	 */
+	public void displayAdImage(Context context, final ImageView imageView, final String url) {
+		imageView.setTag(url);
+		File file = new File(context.getCacheDir(), "img" + url.hashCode());
+		new HttpUtils_2().download(url, file.getPath(), false, false, new RequestCallBack<File>() {
+			@Override
+			public void onSuccess(ResponseInfo<File> responseInfo) {
+				Bitmap bitmap = BitmapFactory.decodeFile(responseInfo.result.getPath());
+				if (bitmap != null && url.equals(imageView.getTag())) {
+					imageView.setImageBitmap(bitmap);
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+			}
+		});
 	}
 
 	public interface PostCallbackIA {
