@@ -85,6 +85,8 @@ public class StubServer {
             }
         });
         // each area adds its endpoints
+        TeacherApi.register(this);
+        HomeApi.register(this);
         server.start();
     }
 

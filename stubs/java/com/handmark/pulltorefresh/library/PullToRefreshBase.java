@@ -1,8 +1,8 @@
 /*
  * Stand-in for Android-PullToRefresh (not served by any registry here): a container around one
  * refreshable view. Dragging down while that view is at its top, or up while it is at its end
- * (in Mode.BOTH), past a threshold calls the listener; a label above shows the state until
- * onRefreshComplete.
+ * (in Mode.BOTH), past a threshold calls the listener; a label at the start or the end shows the
+ * state until onRefreshComplete.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -48,9 +48,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         header = label(context);
         footer = label(context);
         refreshableView = createRefreshableView(context, attrs);
-        addView(header);
-        addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
-        addView(footer);
+        addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addLabels(header, footer);
     }
 
     private static TextView label(Context context) {
@@ -62,6 +61,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
+
+    /** Puts the start and end labels where they show, e.g. as a list's first and last rows. */
+    protected abstract void addLabels(View header, View footer);
 
     /** Whether the refreshable view shows its first item at the top. */
     protected abstract boolean isReadyForPullStart();

@@ -1,9 +1,14 @@
-/* Stand-in for Android-PullToRefresh's PullToRefreshListView (not served by any registry here). */
+/*
+ * Stand-in for Android-PullToRefresh's PullToRefreshListView (not served by any registry here): its
+ * labels are the list's header and footer rows, so the list's first item is at position 1.
+ */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -16,6 +21,18 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         return new ListView(context);
+    }
+
+    @Override
+    protected void addLabels(View header, View footer) {
+        getRefreshableView().addHeaderView(wrap(header), null, false);
+        getRefreshableView().addFooterView(wrap(footer), null, false);
+    }
+
+    private View wrap(View label) {
+        FrameLayout frame = new FrameLayout(getContext());
+        frame.addView(label);
+        return frame;
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.galbebex.mobile.R;
 import com.galbebex.mobile.adapter.MyPagerAdapter;
 import com.galbebex.mobile.base.BaseActivity;
+import com.galbebex.mobile.fragment.main.FragmentHome;
 import com.galbebex.mobile.tools.Constant;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class MainActivity extends BaseActivity {
 		tabs = new TextView[] { tvHome, tvMsg, tvClass, tvMe };
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 		for (int i = 0; i < tabs.length; i++) {
-			fragments.add(new Fragment());
+			fragments.add(i == Constant.PAGE_HOME ? new FragmentHome() : new Fragment());
 		}
 		pagerAdapter = new MyPagerAdapter(getSupportFragmentManager(), fragments);
 		viewPager.setOffscreenPageLimit(tabs.length - 1);

@@ -4,21 +4,28 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * 下拉刷新，列表滑到底部时加载更多
+ * 下拉刷新；在列表底部上拉时加载更多
  */
 public class RefreshLayout extends SwipeRefreshLayout {
+	private final int mTouchSlop;
 	private ListView mListView;
 	private TextView footer;
 	private OnLoadListener mOnLoadListener;
 	private boolean isLoading = false;
+	// 按下和最后移动时的 y 坐标，上拉的距离
+	private float mYDown;
+	private float mLastY;
 
 	public RefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	@Override
@@ -39,15 +46,40 @@ public class RefreshLayout extends SwipeRefreshLayout {
 				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 					if (mOnLoadListener != null) {
 						mOnLoadListener.getFirstVisibleItem(firstVisibleItem);
-						// 滑到最后一项，且没有在刷新或加载
-						if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-								&& !isLoading && !isRefreshing()) {
-							setLoading(true);
-							mOnLoadListener.onLoad();
-						}
 					}
+					loadIfPulledUp();
 				}
 			});
+		}
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			mYDown = event.getRawY();
+			mLastY = mYDown;
+			break;
+		case MotionEvent.ACTION_MOVE:
+			mLastY = event.getRawY();
+			break;
+		case MotionEvent.ACTION_UP:
+			loadIfPulledUp();
+			break;
+		}
+		return super.dispatchTouchEvent(event);
+	}
+
+	/**
+	 * 列表到底、上拉过、没有在加载时加载更多，这次上拉随即用掉
+	 */
+	private void loadIfPulledUp() {
+		if (mOnLoadListener != null && mListView != null && mListView.getAdapter() != null && !isLoading && !isRefreshing()
+				&& mYDown - mLastY >= mTouchSlop
+				&& mListView.getLastVisiblePosition() == mListView.getAdapter().getCount() - 1) {
+			mYDown = mLastY;
+			setLoading(true);
+			mOnLoadListener.onLoad();
 		}
 	}
 

@@ -5,12 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
+import com.google.gson.internal.StringMap;
 import com.lidroid.xutils.HttpUtils_2;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.galbebex.mobile.R;
 import com.galbebex.mobile.activity.LoadingDialog;
+import com.galbebex.mobile.substance.ResultModel;
 
 import java.io.File;
 import java.util.HashMap;
@@ -29,7 +32,7 @@ public class XUtil {
 	/**
 	 * 请求时显示加载框
 	 */
-	public void sendRequestByPost(Context context, String url, Map<String, Object> params, PostCallbackIA callback) {
+	public void sendRequestByPost(Context context, String url, Map<String, ?> params, PostCallbackIA callback) {
 		loadingDialog = new LoadingDialog(context);
 		loadingDialog.show();
 		send(context, url, params, callback, loadingDialog);
@@ -38,11 +41,11 @@ public class XUtil {
 	/**
 	 * 不显示加载框的请求
 	 */
-	public void sendRequestByPostSilence(Context context, String url, Map<String, Object> params, PostCallbackIA callback) {
+	public void sendRequestByPostSilence(Context context, String url, Map<String, ?> params, PostCallbackIA callback) {
 		send(context, url, params, callback, null);
 	}
 
-	private void send(Context context, String url, Map<String, Object> params, final PostCallbackIA callback, final LoadingDialog dialog) {
+	private void send(Context context, String url, Map<String, ?> params, final PostCallbackIA callback, final LoadingDialog dialog) {
 		BaseUtil baseUtil = new BaseUtil();
 		Map<String, Object> body = new HashMap<String, Object>();
 		body.put("userid", baseUtil.getStringSharedPreferences(context, Constant.SHARED_PREFERENCES, "userid", null));
@@ -76,6 +79,36 @@ public class XUtil {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
+	}
+
+	/**
+	 * 查询联系人（我的老师）列表：datas 为 {totalCount, list:[{uid, tutorName, mobile, ...}]}。
+	 * 有回调时显示加载框并交给回调；回调为空时（登录后）不显示加载框，只把列表保存到本地 contacts
+	 */
+	public void initializeContacts(final Context context, String uid, String sid, PostCallbackIA callback) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("userid", uid);
+		params.put("sid", sid);
+		if (callback != null) {
+			sendRequestByPost(context, setMethod("/contacts.action"), params, callback);
+			return;
+		}
+		sendRequestByPostSilence(context, setMethod("/contacts.action"), params, new PostCallbackIA() {
+			@Override
+			public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+				Gson gson = new Gson();
+				ResultModel resultModel = gson.fromJson((String) responseInfo.result, ResultModel.class);
+				if ("200".equals(resultModel.getCode())) {
+					StringMap<?> datas = (StringMap<?>) resultModel.getDatas();
+					new BaseUtil().setStringSharedPreferences(context, Constant.SHARED_PREFERENCES, "contacts",
+							gson.toJson(datas.get("list")));
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+			}
+		});
 	}
 
 	/**

@@ -308,7 +308,7 @@ public class FilterBarView extends LinearLayout {
 		// 创建PopupWindow实例，高度为屏幕的一半
 		mPopWin = new PopupWindow(layout, width, height / 2, true);
 		mPopWin.setBackgroundDrawable(new BitmapDrawable());
-		mPopWin.showAsDropDown(llMore, 5, 1);
+		mPopWin.showAsDropDown(llSchoolArea, 5, 1);
 		ivArrow2.setRotation(270);
 		mPopWin.update();
 		

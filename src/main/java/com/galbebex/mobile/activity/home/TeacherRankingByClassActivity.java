@@ -183,10 +183,11 @@ public class TeacherRankingByClassActivity extends BaseActivity {
 							// arrives as e.g. 25.0 and is cast before taking intValue() to get 25.
 							int totalCount = ((Double) datas.get("totalCount"))
 									.intValue();
-							// On the first successful load, the adapter is built around this list
-							// object.
-							mListItems = (ArrayList<StringMap>) datas
-									.get("TutorList");
+							// The adapter is built around this list object, so its contents are
+							// replaced in place.
+							mListItems.clear();
+							mListItems.addAll((List<StringMap>) datas
+									.get("TutorList"));
 							pagerBean.setTotalCount(totalCount);
 							ListView actualListView = lvTeachers
 									.getRefreshableView();
