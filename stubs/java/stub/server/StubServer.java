@@ -144,7 +144,7 @@ public class StubServer {
                 try {
                     Object datas = api.handle(request);
                     reply.put("code", "200");
-                    reply.put("content", "操作成功");
+                    reply.put("content", "");
                     reply.put("datas", datas);
                 } catch (Refusal refusal) {
                     reply.put("code", refusal.code);
