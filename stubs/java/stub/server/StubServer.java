@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 public class StubServer {
     /** The server's data, seeded from seed.json: objects are maps, arrays lists. */
@@ -39,6 +40,8 @@ public class StubServer {
 
     public static class Request {
         public final Map<String, String> params = new LinkedHashMap<String, String>();
+        /** The files of a multipart request, by part name. */
+        public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
         /** The logged-in user's id, from the request's sid; null when not logged in. */
         public String uid;
 
@@ -85,6 +88,9 @@ public class StubServer {
             }
         });
         // each area adds its endpoints
+        AccountApi.register(this);
+        OrderApi.register(this);
+        CourseApi.register(this);
         TeacherApi.register(this);
         HomeApi.register(this);
         server.start();
@@ -123,12 +129,18 @@ public class StubServer {
             String type = "application/json; charset=UTF-8";
             Map<?, ?> files = (Map<?, ?>) data.get("files");
             if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
-                body = String.valueOf(files.get(path.substring(7))).getBytes("UTF-8");
+                Object file = files.get(path.substring(7));
+                body = file instanceof byte[] ? (byte[]) file : String.valueOf(file).getBytes("UTF-8");
                 type = "application/octet-stream";
             } else {
                 Request request = new Request();
                 parse(exchange.getRequestURI().getRawQuery(), request);
-                parse(new String(readAll(exchange.getRequestBody()), "UTF-8"), request);
+                String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+                if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                    parseMultipart(readAll(exchange.getRequestBody()), contentType.replaceFirst(".*boundary=", ""), request);
+                } else {
+                    parse(new String(readAll(exchange.getRequestBody()), "UTF-8"), request);
+                }
                 request.uid = sessions.get(request.get("sid"));
                 String action = request.get("action");
                 Api api = apis.get(action == null ? path : path + "?action=" + action);
@@ -150,7 +162,7 @@ public class StubServer {
                     reply.put("code", refusal.code);
                     reply.put("content", refusal.getMessage());
                 }
-                System.out.println("stub server: " + path + " " + request.params + " -> " + reply.get("code"));
+                System.out.println("stub server: " + path + " " + request.params + " " + request.files.keySet() + " -> " + reply.get("code"));
                 body = gson.toJson(reply).getBytes("UTF-8");
             }
             exchange.getResponseHeaders().set("Content-Type", type);
@@ -172,6 +184,29 @@ public class StubServer {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 request.params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    /** Splits a multipart body into its fields and its files (by part name). */
+    private static void parseMultipart(byte[] body, String boundary, Request request) throws Exception {
+        // ISO-8859-1 keeps every byte as one char, so the file parts come back unchanged
+        String text = new String(body, "ISO-8859-1");
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
+                continue;
+            }
+            String headers = part.substring(0, headerEnd);
+            String content = part.substring(headerEnd + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            String name = headers.replaceFirst("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
+            if (headers.contains("filename=")) {
+                request.files.put(name, content.getBytes("ISO-8859-1"));
+            } else {
+                request.params.put(name, new String(content.getBytes("ISO-8859-1"), "UTF-8"));
             }
         }
     }

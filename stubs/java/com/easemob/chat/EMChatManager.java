@@ -1,6 +1,7 @@
 /*
  * Plain stand-in for the Easemob chat service (a chat service, not rebuilt): it keeps only the
- * login state, the logged-in user and his nick. Login calls back on the main thread.
+ * login state, the logged-in user and his nick, and the conversations of this session in memory.
+ * Login calls back on the main thread.
  */
 package com.easemob.chat;
 
@@ -9,10 +10,13 @@ import android.os.Looper;
 
 import com.easemob.EMCallBack;
 
+import java.util.Hashtable;
+
 public class EMChatManager {
     private static EMChatManager instance;
     private String currentUser;
     private String currentUserNick;
+    private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
 
     public static synchronized EMChatManager getInstance() {
         if (instance == null) {
@@ -50,6 +54,22 @@ public class EMChatManager {
     public synchronized void logout() {
         currentUser = null;
         currentUserNick = null;
+        conversations.clear();
+    }
+
+    /** The conversation with that user, begun when there is none yet. */
+    public synchronized EMConversation getConversation(String userName) {
+        EMConversation conversation = conversations.get(userName);
+        if (conversation == null) {
+            conversation = new EMConversation(userName);
+            conversations.put(userName, conversation);
+        }
+        return conversation;
+    }
+
+    /** The conversations of this session, by user. */
+    public synchronized Hashtable<String, EMConversation> getAllConversations() {
+        return new Hashtable<String, EMConversation>(conversations);
     }
 
     /** The logged-in user, or null. */

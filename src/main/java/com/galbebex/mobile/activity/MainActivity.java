@@ -8,13 +8,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.easemob.chatuidemo.activity.ChatAllHistoryFragment;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.galbebex.mobile.R;
 import com.galbebex.mobile.adapter.MyPagerAdapter;
 import com.galbebex.mobile.base.BaseActivity;
+import com.galbebex.mobile.fragment.main.FragmentClass;
 import com.galbebex.mobile.fragment.main.FragmentHome;
+import com.galbebex.mobile.fragment.main.FragmentLoginBySmsCode;
+import com.galbebex.mobile.fragment.main.FragmentMe;
 import com.galbebex.mobile.tools.Constant;
 
 import java.util.ArrayList;
@@ -55,12 +59,15 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public void init() {
 		tabs = new TextView[] { tvHome, tvMsg, tvClass, tvMe };
+		// 未登录时消息、课程、我的三页都是短信登录页
+		boolean isLogin = baseUtil.isLogin(this);
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
-		for (int i = 0; i < tabs.length; i++) {
-			fragments.add(i == Constant.PAGE_HOME ? new FragmentHome() : new Fragment());
-		}
+		fragments.add(new FragmentHome());
+		fragments.add(isLogin ? new ChatAllHistoryFragment() : loginFragment(Constant.PAGE_MSG));
+		fragments.add(isLogin ? new FragmentClass() : loginFragment(Constant.PAGE_CLASS));
+		fragments.add(isLogin ? new FragmentMe() : loginFragment(Constant.PAGE_ME));
 		pagerAdapter = new MyPagerAdapter(getSupportFragmentManager(), fragments);
-		viewPager.setOffscreenPageLimit(tabs.length - 1);
+		viewPager.setOffscreenPageLimit(fragments.size() - 1);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
@@ -68,6 +75,14 @@ public class MainActivity extends BaseActivity {
 				selectTab(position);
 			}
 		});
+	}
+
+	private Fragment loginFragment(int position) {
+		Fragment fragment = new FragmentLoginBySmsCode();
+		Bundle bundle = new Bundle();
+		bundle.putInt("position", position);
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override

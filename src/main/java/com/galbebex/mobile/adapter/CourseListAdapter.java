@@ -347,9 +347,9 @@ public class CourseListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, OrderEvaluateActivity.class);
-				// The order number is passed under the key "orderId", which OrderEvaluateActivity
+				// The order id is passed under the key "orderId", which OrderEvaluateActivity
 				// reads.
-				intent.putExtra("orderId", courseList.get(indexPosition).getOrderNumber());
+				intent.putExtra("orderId", courseList.get(indexPosition).getOrderID());
 				mContext.startActivity(intent);
 			}
 		});

@@ -53,6 +53,11 @@ public class XUtil {
 		if (params != null) {
 			body.putAll(params);
 		}
+		// 参数 file 为本地文件路径时，作为文件上传
+		Object file = body.get("file");
+		if (file instanceof String && new File((String) file).isFile()) {
+			body.put("file", new File((String) file));
+		}
 		new HttpUtils_2().send(url, body, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

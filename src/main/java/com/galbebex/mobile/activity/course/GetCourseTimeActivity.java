@@ -495,10 +495,9 @@ public class GetCourseTimeActivity extends BaseActivity {
 			break;
 		case R.id.btAddStart:
 			startTime++;
-			// The step is kept only if it stays inside the column and the slot just before the new
-			// start is free.
+			// The step is kept only if it stays inside the column and the new start slot is free.
 			if (startTime < MyPaint.isCan[week - 1].length) {
-				if (!MyPaint.isCan[week - 1][startTime - 1]) {
+				if (!MyPaint.isCan[week - 1][startTime]) {
 					startTime--;
 				}
 

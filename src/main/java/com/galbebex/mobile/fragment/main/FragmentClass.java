@@ -398,6 +398,7 @@ public class FragmentClass extends BaseFragment{
 			String timeType = (String) maps.get(i).get("timeType");
 			String feedback = (String) maps.get(i).get("feedback");
 			Course course = new Course(courseId, seriesNumber, tutorId, tutorName, studentId, studentName, courseState, courseName, coursePrice, buyTime, courseTime, address, payName, orderNumber, orderPrice, pictureAddress, roomId, roomName, timeType,feedback);
+			course.setOrderID((String) maps.get(i).get("orderID"));
 			listCourse.add(course);
 		}
 		return listCourse;
