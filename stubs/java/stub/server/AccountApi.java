@@ -1,6 +1,10 @@
 // A stand-in for the app's backend endpoints of the student's account: SMS codes, register, login, student info, avatar, phone and password, contacts, collections, recommendations and feedback.
 package stub.server;
 
+import static stub.server.StubServer.isEmpty;
+import static stub.server.StubServer.list;
+import static stub.server.StubServer.map;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -407,19 +411,5 @@ public class AccountApi {
             }
         }
         return new LinkedHashMap<String, Object>();
-    }
-
-    private static boolean isEmpty(String value) {
-        return value == null || value.trim().isEmpty();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> map(Object value) {
-        return value == null ? new LinkedHashMap<String, Object>() : (Map<String, Object>) value;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Object> list(Object value) {
-        return value == null ? new ArrayList<Object>() : (List<Object>) value;
     }
 }

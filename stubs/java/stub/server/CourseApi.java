@@ -1,6 +1,9 @@
 // A stand-in for the app's backend endpoints of the course area: my lessons (list by state, the week), booking an order's lessons, cancelling, confirming the fee or a time change, appealing, a tutor's week and teaching places.
 package stub.server;
 
+import static stub.server.StubServer.list;
+import static stub.server.StubServer.map;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -532,15 +535,5 @@ public class CourseApi {
 
     private static double decimal(Object value) {
         return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(String.valueOf(value));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> map(Object value) {
-        return value == null ? new LinkedHashMap<String, Object>() : (Map<String, Object>) value;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Object> list(Object value) {
-        return value == null ? new ArrayList<Object>() : (List<Object>) value;
     }
 }

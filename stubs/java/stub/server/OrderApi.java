@@ -1,6 +1,10 @@
 // A stand-in for the app's backend endpoints of orders and payment: orders, coupons, evaluations of orders and the student's wallet.
 package stub.server;
 
+import static stub.server.StubServer.isEmpty;
+import static stub.server.StubServer.list;
+import static stub.server.StubServer.map;
+
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -584,19 +588,5 @@ public class OrderApi {
 
     private static int number(Object value) {
         return ((Number) value).intValue();
-    }
-
-    private static boolean isEmpty(String value) {
-        return value == null || value.trim().isEmpty();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> map(Object value) {
-        return value == null ? new LinkedHashMap<String, Object>() : (Map<String, Object>) value;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Object> list(Object value) {
-        return value == null ? new ArrayList<Object>() : (List<Object>) value;
     }
 }

@@ -19,8 +19,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -218,6 +220,22 @@ public class StubServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** A data object (an empty one for null), for the areas' endpoints. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> map(Object value) {
+        return value == null ? new LinkedHashMap<String, Object>() : (Map<String, Object>) value;
+    }
+
+    /** A data list (an empty one for null). */
+    @SuppressWarnings("unchecked")
+    static List<Object> list(Object value) {
+        return value == null ? new ArrayList<Object>() : (List<Object>) value;
+    }
+
+    static boolean isEmpty(String value) {
+        return value == null || value.trim().isEmpty();
     }
 
     public static void main(String[] args) throws Exception {

@@ -1,6 +1,10 @@
 // A stand-in for the app's backend endpoints of the teacher area: a teacher's detail, collecting teachers, and the teacher application (apply, SMS code, progress).
 package stub.server;
 
+import static stub.server.StubServer.isEmpty;
+import static stub.server.StubServer.list;
+import static stub.server.StubServer.map;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -283,19 +287,5 @@ public class TeacherApi {
     private static String name(Object names, Object id) {
         Object name = map(names).get(id);
         return name == null ? String.valueOf(id) : String.valueOf(name);
-    }
-
-    private static boolean isEmpty(String value) {
-        return value == null || value.trim().isEmpty();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> map(Object value) {
-        return value == null ? new LinkedHashMap<String, Object>() : (Map<String, Object>) value;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Object> list(Object value) {
-        return value == null ? new ArrayList<Object>() : (List<Object>) value;
     }
 }
