@@ -81,10 +81,6 @@ public class AccountTest extends ServerTestCase {
         JPushInterface.resumePush(RuntimeEnvironment.getApplication());
     }
 
-    private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("SYSTEM_INFORMATION", Context.MODE_PRIVATE);
-    }
-
     /** Logged in as the seeded student, as a login leaves the prefs. */
     private String logIn() {
         String sid = server.login(UID);
@@ -130,14 +126,6 @@ public class AccountTest extends ServerTestCase {
 
     private static void type(Activity activity, int id, String text) {
         type(activity.getWindow().getDecorView(), id, text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static void click(Activity activity, int id) {

@@ -73,10 +73,6 @@ public class CourseTest extends ServerTestCase {
 
     private String sid;
 
-    private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("SYSTEM_INFORMATION", Context.MODE_PRIVATE);
-    }
-
     private void login(String uid) {
         sid = server.login(uid);
         prefs().edit().putString("userid", uid).putString("sid", sid).putString("mobile", "13900000000")
@@ -133,18 +129,6 @@ public class CourseTest extends ServerTestCase {
             }
         }
         throw new AssertionError(orderId);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String toast() {

@@ -56,10 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends ServerTestCase {
 
-    private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("SYSTEM_INFORMATION", Context.MODE_PRIVATE);
-    }
-
     @SuppressWarnings("unchecked")
     private Map<String, Object> teacher(String tutorId) {
         for (Map<String, Object> teacher : (List<Map<String, Object>>) server.data.get("teachers")) {
@@ -68,10 +64,6 @@ public class HomeTest extends ServerTestCase {
             }
         }
         throw new AssertionError(tutorId);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The data rows behind a list, without the list's own header and footer rows. */
@@ -107,14 +99,6 @@ public class HomeTest extends ServerTestCase {
     /** The row view at this list position (0 is the list's header row). */
     private static View row(ListView list, int position) {
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** A finger put down on the view at fromY, moved to toY and lifted. */

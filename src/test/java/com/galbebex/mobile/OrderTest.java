@@ -70,16 +70,8 @@ public class OrderTest extends ServerTestCase {
         AlipayStandIn.answerPaid(false);
     }
 
-    private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("SYSTEM_INFORMATION", Context.MODE_PRIVATE);
-    }
-
     private void login(String uid) {
         prefs().edit().putString("userid", uid).putString("sid", server.login(uid)).putString("mobile", "13900000000").commit();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the requests still on their way come back (the order list asks for its first page more than once). */
@@ -88,14 +80,6 @@ public class OrderTest extends ServerTestCase {
             Thread.sleep(10);
             idle();
         }
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static int visibility(View root, int id) {

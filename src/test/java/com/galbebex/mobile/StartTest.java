@@ -38,10 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends ServerTestCase {
 
-    private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("SYSTEM_INFORMATION", Context.MODE_PRIVATE);
-    }
-
     @SuppressWarnings("unchecked")
     private void serverVersion(String code, boolean force) {
         Map<String, Object> version = (Map<String, Object>) server.data.get("version");

@@ -47,20 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TeacherTest extends ServerTestCase {
 
-    private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("SYSTEM_INFORMATION", Context.MODE_PRIVATE);
-    }
-
     private void login(String uid) {
         prefs().edit().putString("userid", uid).putString("sid", server.login(uid)).putString("mobile", "13900000000").commit();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static int imageRes(ImageView view) {
