@@ -1,6 +1,7 @@
 // A stand-in for the app's backend endpoints of the student's account: SMS codes, register, login, student info, avatar, phone and password, contacts, collections, recommendations and feedback.
 package stub.server;
 
+import static stub.server.StubServer.find;
 import static stub.server.StubServer.isEmpty;
 import static stub.server.StubServer.list;
 import static stub.server.StubServer.map;
@@ -377,30 +378,15 @@ public class AccountApi {
     }
 
     private static Map<String, Object> accountByPhone(StubServer server, String mobile) {
-        for (Object item : list(server.data.get("studentAccounts"))) {
-            if (mobile.equals(map(item).get("account"))) {
-                return map(item);
-            }
-        }
-        return null;
+        return find(server.data.get("studentAccounts"), "account", mobile);
     }
 
     private static Map<String, Object> accountByCode(StubServer server, String code) {
-        for (Object item : list(server.data.get("studentAccounts"))) {
-            if (code.equals(map(item).get("recommend"))) {
-                return map(item);
-            }
-        }
-        return null;
+        return find(server.data.get("studentAccounts"), "recommend", code);
     }
 
     private static Map<String, Object> teacherAccount(StubServer server, String tutorId) {
-        for (Object item : list(server.data.get("teacherAccounts"))) {
-            if (tutorId.equals(map(item).get("tutorId"))) {
-                return map(item);
-            }
-        }
-        return null;
+        return find(server.data.get("teacherAccounts"), "tutorId", tutorId);
     }
 
     /** The teacher of the home list data ("teachers"), or an empty map. */

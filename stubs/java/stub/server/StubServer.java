@@ -234,6 +234,16 @@ public class StubServer {
         return value == null ? new ArrayList<Object>() : (List<Object>) value;
     }
 
+    /** The first object of a data list whose key holds the value, or null. */
+    static Map<String, Object> find(Object list, String key, String value) {
+        for (Object item : list(list)) {
+            if (value.equals(map(item).get(key))) {
+                return map(item);
+            }
+        }
+        return null;
+    }
+
     static boolean isEmpty(String value) {
         return value == null || value.trim().isEmpty();
     }

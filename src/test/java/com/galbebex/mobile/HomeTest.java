@@ -101,28 +101,6 @@ public class HomeTest extends ServerTestCase {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    /** A finger put down on the view at fromY, moved to toY and lifted. */
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 4, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, toY, 0));
-    }
-
-    private static void pullDown(View view) {
-        drag(view, 10, 260);
-    }
-
-    private static void pullUp(PullToRefreshListView view) {
-        ListView list = view.getRefreshableView();
-        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
-        idle();
-        drag(view, 260, 10);
-    }
-
     /** Taps the row at the list position, scrolled into view. */
     private static void tapRow(ListView list, int position) {
         list.setSelection(position);
