@@ -129,6 +129,33 @@ public class AccountApi {
             }
         });
 
+        // bind a bank card to the account, confirmed by the account's login password
+        server.on("/student/info.action?action=bank_post", new StubServer.Api() {
+            public Object handle(StubServer.Request request) throws Exception {
+                Map<String, Object> account = account(server, request.user());
+                if (!String.valueOf(account.get("password")).equals(request.get("password"))) {
+                    throw new StubServer.Refusal("400", "密码错误");
+                }
+                Map<String, Object> info = map(account.get("info"));
+                for (String key : new String[] { "bankCard", "bankName", "subbranchName", "cardName" }) {
+                    if (isEmpty(request.get(key))) {
+                        throw new StubServer.Refusal("400", "请将信息填写完整后再提交");
+                    }
+                    info.put(key, request.get(key).trim());
+                }
+                return new LinkedHashMap<String, Object>();
+            }
+        });
+
+        // the banks a card can be bound from
+        server.on("/student/bank.action", new StubServer.Api() {
+            public Object handle(StubServer.Request request) throws Exception {
+                Map<String, Object> datas = new LinkedHashMap<String, Object>();
+                datas.put("list", server.data.get("banks"));
+                return datas;
+            }
+        });
+
         // an SMS code to the logged-in account's phone, to change the phone or the password
         StubServer.Api accountCode = new StubServer.Api() {
             public Object handle(StubServer.Request request) throws Exception {

@@ -690,6 +690,9 @@ public class OrderTest extends ServerTestCase {
         ((EditText) toCash.findViewById(R.id.etMoney)).setText("50");
         toCash.findViewById(R.id.btnOk).performClick();
         assertEquals("提现金额不能少于100元", ShadowToast.getTextOfLatestToast());
+        ((EditText) toCash.findViewById(R.id.etMoney)).setText("2000");
+        toCash.findViewById(R.id.btnOk).performClick();
+        assertEquals("提现金额不能超过可提现余额", ShadowToast.getTextOfLatestToast());
         ((EditText) toCash.findViewById(R.id.etMoney)).setText("300");
         toCash.findViewById(R.id.btnOk).performClick();
         waitFor(new Callable<Boolean>() {

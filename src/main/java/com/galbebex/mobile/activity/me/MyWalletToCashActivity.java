@@ -1,5 +1,6 @@
 package com.galbebex.mobile.activity.me;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.ta.utdid2.android.utils.StringUtils;
 import com.galbebex.mobile.R;
 import com.galbebex.mobile.base.BaseActivity;
 import com.galbebex.mobile.substance.ResultModel;
+import com.galbebex.mobile.substance.StudentInfoModel;
 import com.galbebex.mobile.tools.Constant;
 import com.galbebex.mobile.tools.XUtil;
 import com.galbebex.mobile.view.AlertDialog;
@@ -26,7 +28,7 @@ import java.util.Map;
 
 /**
  * 提现：钱包传来可提现余额（canToCashBalance，Double）和最低提现金额（minCash），
- * 输入金额后申请提现，审核打款前这笔钱算作提现中金额
+ * 输入金额后申请提现，审核打款前这笔钱算作提现中金额；钱提到绑定的银行卡，点击银行卡一行去绑定或修改
  */
 public class MyWalletToCashActivity extends BaseActivity {
 
@@ -38,6 +40,8 @@ public class MyWalletToCashActivity extends BaseActivity {
 	private TextView tvMinCash;
 	@ViewInject(R.id.etMoney)
 	private EditText etMoney;
+	@ViewInject(R.id.tvBankCard)
+	private TextView tvBankCard;
 
 	//可提现余额
 	private double canToCashBalance;
@@ -74,15 +78,35 @@ public class MyWalletToCashActivity extends BaseActivity {
 		minCash = getIntent().getDoubleExtra("minCash", 0);
 		tvCanToCashBalance.setText("可提现余额：" + baseUtil.getMoney(canToCashBalance + "") + "元");
 		tvMinCash.setText("最低提现金额：" + baseUtil.getMoney(minCash + "") + "元");
+		renderBankCard();
+	}
+
+	/**
+	 * 缓存的学生信息里绑定的银行卡，显示银行和尾号
+	 */
+	private void renderBankCard() {
+		String studentInfoJson = baseUtil.getStringSharedPreferences(this, "SYSTEM_INFORMATION", "studentInfo", null);
+		StudentInfoModel studentInfo = StringUtils.isEmpty(studentInfoJson) ? null : new Gson().fromJson(studentInfoJson, StudentInfoModel.class);
+		if (studentInfo == null || StringUtils.isEmpty(studentInfo.getBankCard())) {
+			tvBankCard.setText("未绑定");
+		} else {
+			String bankCard = studentInfo.getBankCard();
+			tvBankCard.setText(studentInfo.getBankName() + " 尾号" + bankCard.substring(Math.max(0, bankCard.length() - 4)));
+		}
 	}
 
 	@Override
 	public void operation() {
 	}
 
-	@OnClick({ R.id.btnOk })
+	@OnClick({ R.id.rlBankCard, R.id.btnOk })
 	public void click(View v) {
 		switch (v.getId()) {
+		case R.id.rlBankCard:
+			Intent intent = new Intent(this, MyWalletBindBankCardActivity.class);
+			intent.putExtra("fromPage", "MyWalletToCash");
+			startActivityForResult(intent, 0);
+			break;
 		case R.id.btnOk:
 			String money = etMoney.getText().toString().trim();
 			double amount;
@@ -139,6 +163,14 @@ public class MyWalletToCashActivity extends BaseActivity {
 				baseUtil.makeText(MyWalletToCashActivity.this, Constant.NETWORK_ERROR);
 			}
 		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 绑定成功后重新显示银行卡
+		if (resultCode == RESULT_OK) {
+			renderBankCard();
+		}
 	}
 
 	@Override
