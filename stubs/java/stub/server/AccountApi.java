@@ -200,6 +200,19 @@ public class AccountApi {
             }
         });
 
+        // reset a forgotten password (LoginFindPasswordActivity): the app posts the phone as j_username
+        // and the new password as j_password to its placeholder host's root, served here as "/"
+        server.on("/", new StubServer.Api() {
+            public Object handle(StubServer.Request request) throws Exception {
+                Map<String, Object> account = accountByPhone(server, phone(request.get("j_username")));
+                if (account == null) {
+                    throw new StubServer.Refusal("102", "该手机号未注册");
+                }
+                account.put("password", password(request.get("j_password")));
+                return new LinkedHashMap<String, Object>();
+            }
+        });
+
         // the student's teachers, to chat with: their chat user, name and phone
         server.on("/student/contacts.action", new StubServer.Api() {
             public Object handle(StubServer.Request request) throws Exception {

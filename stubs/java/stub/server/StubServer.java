@@ -90,6 +90,7 @@ public class StubServer {
             }
         });
         // each area adds its endpoints
+        MessageApi.register(this);
         AccountApi.register(this);
         OrderApi.register(this);
         CourseApi.register(this);

@@ -53,6 +53,7 @@ public class TeacherApi {
                 info.put("successfulCaseList", list(detail.get("successfulCaseList")));
                 info.put("address", addresses(server, list(detail.get("schoolIds"))));
                 info.put("tutorPrice", list(detail.get("tutorPrice")));
+                info.put("partDay", list(detail.get("partDay")));
                 putRatings(info, list(detail.get("evaluationList")));
 
                 Map<String, Object> collect = request.uid == null ? null : collect(server, request.uid, tid);

@@ -72,6 +72,15 @@ public class EMChatManager {
         return new Hashtable<String, EMConversation>(conversations);
     }
 
+    /** The unread messages of all conversations. */
+    public synchronized int getUnreadMsgsCount() {
+        int count = 0;
+        for (EMConversation conversation : conversations.values()) {
+            count += conversation.getUnreadMsgCount();
+        }
+        return count;
+    }
+
     /** The logged-in user, or null. */
     public synchronized String getCurrentUser() {
         return currentUser;

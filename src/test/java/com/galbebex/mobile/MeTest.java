@@ -24,6 +24,9 @@ import com.galbebex.mobile.activity.me.CouponDetailActivity;
 import com.galbebex.mobile.activity.me.CouponListActivity;
 import com.galbebex.mobile.activity.me.FeedbackActivity;
 import com.galbebex.mobile.activity.me.MyRecommendActivity;
+import com.galbebex.mobile.activity.me.MyWalletBankCardListActivity;
+import com.galbebex.mobile.activity.me.PersonSettingActivity;
+import com.galbebex.mobile.activity.me.BindPhoneNumberActivity;
 import com.galbebex.mobile.activity.me.MyWalletBindBankCardActivity;
 import com.galbebex.mobile.activity.me.MyWalletToCashActivity;
 import com.galbebex.mobile.activity.me.StudentInfoActivity;
@@ -445,5 +448,40 @@ public class MeTest extends ServerTestCase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/download.action"));
+    }
+
+    // the bank card list (nothing opens it): the bound card's tail; 修改 binds again with fromPage, back to the list
+    @Test
+    public void bankCardList() throws Exception {
+        logIn();
+        info().put("bankName", "中国银行");
+        info().put("bankCard", "6013820012345678");
+        prefs().edit().putString("studentInfo", new Gson().toJson(info())).commit();
+        MyWalletBankCardListActivity screen = start(MyWalletBankCardListActivity.class);
+        View card = ((ViewGroup) screen.findViewById(R.id.llBankCard)).getChildAt(0);
+        assertEquals("中国银行", text(card, R.id.tvTitle));
+        assertEquals("尾号5678", text(card, R.id.tvDescription));
+        tap(screen, "修改");
+        Intent bind = next(screen, MyWalletBindBankCardActivity.class);
+        assertEquals("MyWalletBankCardList", bind.getStringExtra("fromPage"));
+        shadowOf(screen).receiveResult(bind, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tvMsg).getVisibility());
+    }
+
+    // the person settings (nothing opens them): phone, basic info, and logging out clears the session
+    @Test
+    public void personSettings() throws Exception {
+        logIn();
+        PersonSettingActivity screen = start(PersonSettingActivity.class);
+        assertEquals("13912345678", text(screen, R.id.tvPhoneNumber));
+        screen.findViewById(R.id.rlPhoneNumber).performClick();
+        assertEquals("13912345678", next(screen, BindPhoneNumberActivity.class).getStringExtra("mobile"));
+        screen.findViewById(R.id.rlBasicInfo).performClick();
+        assertEquals(StudentInfoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        screen.findViewById(R.id.btnLogout).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(null, prefs().getString("sid", null));
+        assertEquals(null, prefs().getString("studentInfo", null));
     }
 }

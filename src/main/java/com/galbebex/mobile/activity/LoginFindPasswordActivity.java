@@ -73,6 +73,7 @@ public class LoginFindPasswordActivity extends BaseActivity {
 			}
 		});
 		smsCodeView.setHint("请输入手机收到的验证码");
+		smsCodeView.setDefaultBackgroundColorName("lightbluegreen");
 		smsCodeView.setCallback(new SmsCodeView.SmsCallback() {
 			
 			@Override

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.activity.ChatAllHistoryFragment;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -90,6 +91,13 @@ public class MainActivity extends BaseActivity {
 		int index = getIntent().getIntExtra("fragmentIndex", Constant.PAGE_HOME);
 		viewPager.setCurrentItem(index, false);
 		selectTab(index);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 回到主界面时按聊天的未读消息数显示消息标签上的标记
+		showMsgCountIcon(EMChatManager.getInstance().getUnreadMsgsCount() > 0);
 	}
 
 	private void selectTab(int index) {

@@ -14,6 +14,11 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.internal.StringMap;
 import com.ta.utdid2.android.utils.StringUtils;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 import com.galbebex.mobile.model.ScreenMessage;
 
 import java.math.BigDecimal;
@@ -148,6 +153,30 @@ public class BaseUtil {
 	public int dip2px(Context context, float dpValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dpValue * scale + 0.5f);
+	}
+
+	/**
+	 * 汉字转为拼音（小写、不带声调），其他字符不变，如 张三 转为 zhangsan
+	 */
+	public String converterToPinYin(String chinese) {
+		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		StringBuilder pinyin = new StringBuilder();
+		for (char c : chinese.toCharArray()) {
+			String[] spells = null;
+			try {
+				spells = PinyinHelper.toHanyuPinyinStringArray(c, format);
+			} catch (BadHanyuPinyinOutputFormatCombination e) {
+				infoLog(e.getMessage());
+			}
+			if (spells != null && spells.length > 0) {
+				pinyin.append(spells[0]);
+			} else {
+				pinyin.append(c);
+			}
+		}
+		return pinyin.toString();
 	}
 
 	public interface OnGlobalLayoutCallback {

@@ -70,7 +70,12 @@ public class FilterCourseActivity extends BaseActivity {
 
 			@Override
 			public void goBack(LinearLayout btnBack) {
-				FilterCourseActivity.this.finish();
+				btnBack.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						FilterCourseActivity.this.finish();
+					}
+				});
 			}
 		});
 

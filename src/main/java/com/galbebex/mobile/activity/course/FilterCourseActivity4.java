@@ -57,8 +57,6 @@ public class FilterCourseActivity4 extends BaseActivity {
 			
 			@Override
 			public void goBack(LinearLayout btnBack) {
-				// Unlike FilterCourseActivity, goBack here attaches a click listener to btnBack
-				// instead of finishing at once.
 				btnBack.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

@@ -83,7 +83,7 @@ public class FragmentMsg extends BaseFragment {
         Map paramsMap = pagerBean.genRequestParams();
         xUtil.sendRequestByPost(
                 getActivity(),
-                XUtil.setMethod("student/message.action?action=all"),
+                XUtil.setMethod("/message.action?action=all"),
                 paramsMap,
                 new XUtil.PostCallbackIA() {
                     @Override
@@ -163,7 +163,7 @@ public class FragmentMsg extends BaseFragment {
                     Map paramsMap = pagerBean.genRequestParams();
                     xUtil.sendRequestByPost(
                             getActivity(),
-                            XUtil.setMethod("student/message.action?action=all"),
+                            XUtil.setMethod("/message.action?action=all"),
                             paramsMap,
                             new XUtil.PostCallbackIA() {
                                 @Override
@@ -204,7 +204,7 @@ public class FragmentMsg extends BaseFragment {
                     Map paramsMap = pagerBean.genRequestParams();
                     xUtil.sendRequestByPost(
                             getActivity(),
-                            XUtil.setMethod("student/message.action?action=all"),
+                            XUtil.setMethod("/message.action?action=all"),
                             paramsMap,
                             new XUtil.PostCallbackIA() {
                                 @Override
