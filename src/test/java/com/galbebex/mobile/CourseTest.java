@@ -283,10 +283,6 @@ public class CourseTest extends ServerTestCase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The tutor's timetable for booking, as the booking form opens it, once it is drawn. */
     private GetCourseTimeActivity timetable(String surplusTime) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetCourseTimeActivity.class)

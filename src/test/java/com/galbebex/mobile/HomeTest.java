@@ -121,10 +121,6 @@ public class HomeTest extends ServerTestCase {
         return main;
     }
 
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static PullToRefreshListView teachers(Activity activity) {
         return (PullToRefreshListView) activity.findViewById(R.id.lvTeachers);
     }

@@ -85,27 +85,11 @@ public class MeTest extends ServerTestCase {
         throw new AssertionError(UID);
     }
 
-    private static <T extends Activity> T start(Class<T> type) {
-        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The next activity this one started for a result, which must be of that class. */
     private static Intent next(Activity activity, Class<?> type) {
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static void waitToast(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     private static void waitFinishing(final Activity activity) throws Exception {
@@ -139,10 +123,6 @@ public class MeTest extends ServerTestCase {
     private static void tap(Activity activity, String title) {
         tap(activity.getWindow().getDecorView(), title);
         idle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static void waitCount(final ListView list, final int count) throws Exception {

@@ -74,20 +74,8 @@ public class OrderTest extends ServerTestCase {
         prefs().edit().putString("userid", uid).putString("sid", server.login(uid)).putString("mobile", "13900000000").commit();
     }
 
-    /** Lets the requests still on their way come back (the order list asks for its first page more than once). */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-    }
-
     private static int visibility(View root, int id) {
         return root.findViewById(id).getVisibility();
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The next activity this one started, which must be of that class. */
@@ -110,14 +98,6 @@ public class OrderTest extends ServerTestCase {
             }
         });
         return found[0];
-    }
-
-    private static void waitToast(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     private static void waitText(final Activity activity, final int id, final String text) throws Exception {

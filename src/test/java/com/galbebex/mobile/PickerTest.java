@@ -52,18 +52,6 @@ public class PickerTest extends ServerTestCase {
         prefs().edit().putString("userid", uid).putString("sid", server.login(uid)).putString("mobile", "13912345678").commit();
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static <T extends Activity> T start(Class<T> type) {
-        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static ListView list(Activity activity, int id) {
         return (ListView) activity.findViewById(id);
     }
@@ -290,14 +278,6 @@ public class PickerTest extends ServerTestCase {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         host.getSupportFragmentManager().executePendingTransactions();
         return fragment.getView();
-    }
-
-    /** Lets the requests still on their way come back (the fragment asks for its first page twice). */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(10);
-            idle();
-        }
     }
 
     private static int shown(ListView rows) {

@@ -264,10 +264,6 @@ public class TeacherTest extends ServerTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     @Test
     public void applyAsATeacherThenTheAuditScreen() throws Exception {
         final TeacherRegisterActivity activity = register();
