@@ -451,6 +451,8 @@ public class AccountTest extends ServerTestCase {
         click(main, R.id.tvMe);
         View root = page(main, 3).getView();
         assertEquals("登录", text(root, R.id.tvPhoneNumber));
+        root.findViewById(R.id.rlPhoneNumber).performClick();
+        assertEquals(LoginBySmsCodeActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         root.findViewById(R.id.rlFeedback).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();

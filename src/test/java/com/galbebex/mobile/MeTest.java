@@ -326,6 +326,8 @@ public class MeTest extends ServerTestCase {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 3;
             }
         });
+        // the screen asks for its list twice on opening: let the second answer come too
+        settle();
         list.performItemClick(null, 0, 0);
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(TeacherDetailActivity.class.getName(), opened.getComponent().getClassName());

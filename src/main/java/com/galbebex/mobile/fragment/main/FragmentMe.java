@@ -233,6 +233,12 @@ public class FragmentMe extends BaseFragment {
 				startActivityForResult(myFavoriteIntent, LOGIN_REQUEST_CODE);
 			}
 			break;
+		case R.id.rlPhoneNumber:
+			// 未登录时这一行显示“登录”
+			if (!baseUtil.isLogin(this.getActivity())) {
+				startActivityForResult(new Intent(getActivity(), LoginBySmsCodeActivity.class), LOGIN_REQUEST_CODE);
+			}
+			break;
 		case R.id.rlFeedback:
 			if (baseUtil.isLogin(this.getActivity())) {
 				Intent shareToNetIntent = new Intent(getActivity(), FeedbackActivity.class);
