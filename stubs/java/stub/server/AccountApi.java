@@ -409,12 +409,11 @@ public class AccountApi {
     }
 
     private static Map<String, Object> account(StubServer server, String uid) throws StubServer.Refusal {
-        for (Object item : list(server.data.get("studentAccounts"))) {
-            if (uid.equals(map(item).get("uid"))) {
-                return map(item);
-            }
+        Map<String, Object> account = find(server.data.get("studentAccounts"), "uid", uid);
+        if (account == null) {
+            throw new StubServer.Refusal("300", "请先登录");
         }
-        throw new StubServer.Refusal("300", "请先登录");
+        return account;
     }
 
     private static Map<String, Object> accountByPhone(StubServer server, String mobile) {
@@ -431,11 +430,7 @@ public class AccountApi {
 
     /** The teacher of the home list data ("teachers"), or an empty map. */
     private static Map<String, Object> teacher(StubServer server, String tid) {
-        for (Object teacher : list(server.data.get("teachers"))) {
-            if (tid.equals(map(teacher).get("tutorId"))) {
-                return map(teacher);
-            }
-        }
-        return new LinkedHashMap<String, Object>();
+        Map<String, Object> teacher = find(server.data.get("teachers"), "tutorId", tid);
+        return teacher == null ? new LinkedHashMap<String, Object>() : teacher;
     }
 }

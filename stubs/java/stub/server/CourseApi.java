@@ -1,6 +1,7 @@
 // A stand-in for the app's backend endpoints of the course area: my lessons (list by state, the week), booking an order's lessons, cancelling, confirming the fee or a time change, appealing, a tutor's week and teaching places.
 package stub.server;
 
+import static stub.server.StubServer.find;
 import static stub.server.StubServer.list;
 import static stub.server.StubServer.map;
 
@@ -376,21 +377,12 @@ public class CourseApi {
     }
 
     private static Map<String, Object> school(StubServer server, String schoolId) {
-        for (Object item : list(server.data.get("schools"))) {
-            if (map(item).get("schoolId").equals(schoolId)) {
-                return map(item);
-            }
-        }
-        return null;
+        return find(server.data.get("schools"), "schoolId", schoolId);
     }
 
     private static Object teacherPicture(StubServer server, String tutorId) {
-        for (Object item : list(server.data.get("teachers"))) {
-            if (map(item).get("tutorId").equals(tutorId)) {
-                return map(item).get("headPicture");
-            }
-        }
-        return "";
+        Map<String, Object> teacher = find(server.data.get("teachers"), "tutorId", tutorId);
+        return teacher == null ? "" : teacher.get("headPicture");
     }
 
     /** The tutor's free hours on that day: its teaching hours ("teachHours") on its teaching days ("days" of "teachers"). */

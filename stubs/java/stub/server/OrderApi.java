@@ -1,6 +1,7 @@
 // A stand-in for the app's backend endpoints of orders and payment: orders, coupons, evaluations of orders and the student's wallet.
 package stub.server;
 
+import static stub.server.StubServer.find;
 import static stub.server.StubServer.isEmpty;
 import static stub.server.StubServer.list;
 import static stub.server.StubServer.map;
@@ -459,12 +460,8 @@ public class OrderApi {
 
     /** The teacher of the home list data ("teachers") with that id. */
     private static Map<String, Object> teacher(StubServer server, String tutorId) {
-        for (Object item : list(server.data.get("teachers"))) {
-            if (map(item).get("tutorId").equals(tutorId)) {
-                return map(item);
-            }
-        }
-        return new LinkedHashMap<String, Object>();
+        Map<String, Object> teacher = find(server.data.get("teachers"), "tutorId", tutorId);
+        return teacher == null ? new LinkedHashMap<String, Object>() : teacher;
     }
 
     /** A paid or in-progress order with hours left can be refunded: "1", else "0". */

@@ -238,7 +238,7 @@ public class StubServer {
     /** The first object of a data list whose key holds the value, or null. */
     static Map<String, Object> find(Object list, String key, String value) {
         for (Object item : list(list)) {
-            if (value.equals(map(item).get(key))) {
+            if (map(item).get(key) != null && map(item).get(key).equals(value)) {
                 return map(item);
             }
         }

@@ -1,6 +1,7 @@
 // A stand-in for the app's backend endpoints of the teacher area: a teacher's detail, collecting teachers, and the teacher application (apply, SMS code, progress).
 package stub.server;
 
+import static stub.server.StubServer.find;
 import static stub.server.StubServer.isEmpty;
 import static stub.server.StubServer.list;
 import static stub.server.StubServer.map;
@@ -188,12 +189,7 @@ public class TeacherApi {
 
     /** The teacher of the home list data ("teachers") with that id. */
     private static Map<String, Object> teacher(StubServer server, String tid) {
-        for (Object teacher : list(server.data.get("teachers"))) {
-            if (map(teacher).get("tutorId").equals(tid)) {
-                return map(teacher);
-            }
-        }
-        return null;
+        return find(server.data.get("teachers"), "tutorId", tid);
     }
 
     /** The teacher's teaching places: the school areas ("schools") with those ids. */
@@ -268,12 +264,7 @@ public class TeacherApi {
     }
 
     private static Map<String, Object> application(StubServer server, String mobile) {
-        for (Object item : applications(server)) {
-            if (mobile.equals(map(item).get("mobile"))) {
-                return map(item);
-            }
-        }
-        return null;
+        return find(applications(server), "mobile", mobile);
     }
 
     private static String cityName(StubServer server, String code) {
