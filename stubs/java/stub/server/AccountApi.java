@@ -395,11 +395,9 @@ public class AccountApi {
 
     /** One page ({start, rows}) of the items, with their total: {totalCount, list}. */
     private static Map<String, Object> page(List<Map<String, Object>> items, StubServer.Request request) {
-        int start = request.get("start") == null ? 0 : Integer.parseInt(request.get("start"));
-        int rows = request.get("rows") == null ? 10 : Integer.parseInt(request.get("rows"));
         Map<String, Object> datas = new LinkedHashMap<String, Object>();
         datas.put("totalCount", String.valueOf(items.size()));
-        datas.put("list", new ArrayList<Map<String, Object>>(items.subList(Math.min(start, items.size()), Math.min(start + rows, items.size()))));
+        datas.put("list", StubServer.page(items, request));
         return datas;
     }
 

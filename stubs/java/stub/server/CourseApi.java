@@ -4,6 +4,8 @@ package stub.server;
 import static stub.server.StubServer.find;
 import static stub.server.StubServer.list;
 import static stub.server.StubServer.map;
+import static stub.server.StubServer.number;
+import static stub.server.StubServer.page;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -51,15 +53,13 @@ public class CourseApi {
                         return byTime != 0 ? byTime : Integer.parseInt((String) a.get("courseId")) - Integer.parseInt((String) b.get("courseId"));
                     }
                 });
-                int start = Math.max(0, number(request.get("start"), 0));
-                int rows = Math.max(0, number(request.get("rows"), 10));
-                List<Object> page = new ArrayList<Object>();
-                for (int i = start; i < found.size() && i < start + rows; i++) {
-                    page.add(row(found.get(i)));
+                List<Object> rows = new ArrayList<Object>();
+                for (Map<String, Object> course : page(found, request)) {
+                    rows.add(row(course));
                 }
                 Map<String, Object> datas = new LinkedHashMap<String, Object>();
                 datas.put("totalCount", String.valueOf(found.size()));
-                datas.put("course", page);
+                datas.put("course", rows);
                 return datas;
             }
         });
@@ -515,14 +515,6 @@ public class CourseApi {
 
     private static String money(double money) {
         return money == Math.rint(money) ? String.valueOf((long) money) : String.format(Locale.US, "%.2f", money);
-    }
-
-    private static int number(String value, int def) {
-        try {
-            return value == null ? def : (int) Double.parseDouble(value.trim());
-        } catch (NumberFormatException e) {
-            return def;
-        }
     }
 
     private static double decimal(Object value) {

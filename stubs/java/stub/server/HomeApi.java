@@ -1,6 +1,9 @@
 // A stand-in for the app's backend endpoints of the home area: the teacher list (search, filters, sorting, paging) and the school areas.
 package stub.server;
 
+import static stub.server.StubServer.number;
+import static stub.server.StubServer.page;
+
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -34,19 +37,17 @@ public class HomeApi {
                 }
                 sort(found, number(request.get("orderByString"), 0), number(request.get("orderByType"), 0) == 1);
 
-                int start = Math.max(0, number(request.get("start"), 0));
-                int rows = Math.max(0, number(request.get("rows"), 10));
-                List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
-                for (int i = start; i < found.size() && i < start + rows; i++) {
+                List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+                for (Map<String, Object> teacher : page(found, request)) {
                     Map<String, Object> row = new LinkedHashMap<String, Object>();
                     for (String field : ROW_FIELDS) {
-                        row.put(field, found.get(i).get(field));
+                        row.put(field, teacher.get(field));
                     }
-                    page.add(row);
+                    rows.add(row);
                 }
                 Map<String, Object> datas = new LinkedHashMap<String, Object>();
                 datas.put("totalCount", found.size());
-                datas.put("TutorList", page);
+                datas.put("TutorList", rows);
                 return datas;
             }
         });
@@ -57,14 +58,6 @@ public class HomeApi {
                 return server.data.get("schools");
             }
         });
-    }
-
-    private static int number(String value, int def) {
-        try {
-            return value == null ? def : Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return def;
-        }
     }
 
     private static double decimal(Object value) {

@@ -3,6 +3,7 @@ package stub.server;
 
 import static stub.server.StubServer.list;
 import static stub.server.StubServer.map;
+import static stub.server.StubServer.page;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,11 +32,9 @@ public class MessageApi {
                         return String.valueOf(b.get("sendTime")).compareTo(String.valueOf(a.get("sendTime")));
                     }
                 });
-                int start = request.get("start") == null ? 0 : Integer.parseInt(request.get("start"));
-                int rows = request.get("rows") == null ? 10 : Integer.parseInt(request.get("rows"));
                 Map<String, Object> datas = new LinkedHashMap<String, Object>();
                 datas.put("totalCount", String.valueOf(found.size()));
-                datas.put("message", new ArrayList<Map<String, Object>>(found.subList(Math.min(start, found.size()), Math.min(start + rows, found.size()))));
+                datas.put("message", page(found, request));
                 return datas;
             }
         });

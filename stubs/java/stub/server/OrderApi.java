@@ -5,6 +5,7 @@ import static stub.server.StubServer.find;
 import static stub.server.StubServer.isEmpty;
 import static stub.server.StubServer.list;
 import static stub.server.StubServer.map;
+import static stub.server.StubServer.page;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -557,13 +558,6 @@ public class OrderApi {
 
     private static String minHours(StubServer server) {
         return String.valueOf(map(server.data.get("orderRules")).get("courseTimeSum"));
-    }
-
-    /** The rows of the page the request asks for (start, rows: 0 and 10 when not given). */
-    private static <T> List<T> page(List<T> all, StubServer.Request request) {
-        int start = isEmpty(request.get("start")) ? 0 : Integer.parseInt(request.get("start"));
-        int rows = isEmpty(request.get("rows")) ? 10 : Integer.parseInt(request.get("rows"));
-        return new ArrayList<T>(all.subList(Math.min(start, all.size()), Math.min(start + rows, all.size())));
     }
 
     /** Hours of "12课时". */

@@ -249,6 +249,22 @@ public class StubServer {
         return value == null || value.trim().isEmpty();
     }
 
+    /** A number parameter, or def when it is not given or not a number. */
+    static int number(String value, int def) {
+        try {
+            return value == null ? def : (int) Double.parseDouble(value.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    /** The rows of the page the request asks for (start, rows: 0 and 10 when not given). */
+    static <T> List<T> page(List<T> all, Request request) {
+        int start = Math.max(0, number(request.get("start"), 0));
+        int rows = Math.max(0, number(request.get("rows"), 10));
+        return new ArrayList<T>(all.subList(Math.min(start, all.size()), Math.min(start + rows, all.size())));
+    }
+
     public static void main(String[] args) throws Exception {
         StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
         System.out.println("stub server on http://127.0.0.1:" + server.getPort());
