@@ -88,14 +88,8 @@ public class AccountTest extends ServerTestCase {
         return sid;
     }
 
-    @SuppressWarnings("unchecked")
     private Map<String, Object> account(String uid) {
-        for (Map<String, Object> account : (List<Map<String, Object>>) server.data.get("studentAccounts")) {
-            if (uid.equals(account.get("uid"))) {
-                return account;
-            }
-        }
-        throw new AssertionError(uid);
+        return find("studentAccounts", "uid", uid);
     }
 
     /** The reply's datas of a request made straight to the server with the session. */

@@ -111,24 +111,12 @@ public class CourseTest extends ServerTestCase {
         return new SimpleDateFormat(pattern, Locale.US).format(calendar.getTime());
     }
 
-    @SuppressWarnings("unchecked")
     private Map<String, Object> lesson(String courseId) {
-        for (Map<String, Object> lesson : (List<Map<String, Object>>) server.data.get("lessons")) {
-            if (courseId.equals(lesson.get("courseId"))) {
-                return lesson;
-            }
-        }
-        throw new AssertionError(courseId);
+        return find("lessons", "courseId", courseId);
     }
 
-    @SuppressWarnings("unchecked")
     private Map<String, Object> order(String orderId) {
-        for (Map<String, Object> order : (List<Map<String, Object>>) server.data.get("orders")) {
-            if (orderId.equals(order.get("orderID"))) {
-                return order;
-            }
-        }
-        throw new AssertionError(orderId);
+        return find("orders", "orderID", orderId);
     }
 
     private static String toast() {

@@ -56,14 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends ServerTestCase {
 
-    @SuppressWarnings("unchecked")
     private Map<String, Object> teacher(String tutorId) {
-        for (Map<String, Object> teacher : (List<Map<String, Object>>) server.data.get("teachers")) {
-            if (tutorId.equals(teacher.get("tutorId"))) {
-                return teacher;
-            }
-        }
-        throw new AssertionError(tutorId);
+        return find("teachers", "tutorId", tutorId);
     }
 
     /** The data rows behind a list, without the list's own header and footer rows. */

@@ -77,12 +77,7 @@ public class MeTest extends ServerTestCase {
     }
 
     private Map<String, Object> info() {
-        for (Object account : list(server.data.get("studentAccounts"))) {
-            if (UID.equals(map(account).get("uid"))) {
-                return map(map(account).get("info"));
-            }
-        }
-        throw new AssertionError(UID);
+        return map(find("studentAccounts", "uid", UID).get("info"));
     }
 
     /** The next activity this one started for a result, which must be of that class. */

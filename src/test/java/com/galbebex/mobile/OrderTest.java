@@ -120,14 +120,8 @@ public class OrderTest extends ServerTestCase {
         throw new AssertionError("no button " + title);
     }
 
-    @SuppressWarnings("unchecked")
     private Map<String, Object> order(String orderId) {
-        for (Object order : (List<Object>) server.data.get("orders")) {
-            if (orderId.equals(((Map<String, Object>) order).get("orderID"))) {
-                return (Map<String, Object>) order;
-            }
-        }
-        return null;
+        return find("orders", "orderID", orderId);
     }
 
     private int state(String orderId) {

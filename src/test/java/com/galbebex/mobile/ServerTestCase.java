@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.server.StubServer;
@@ -45,6 +47,17 @@ public abstract class ServerTestCase {
         server.stop();
         System.clearProperty("galbebex.server");
         System.clearProperty("galbebex.city");
+    }
+
+    /** The object of the server's data list whose key holds the value. */
+    @SuppressWarnings("unchecked")
+    protected Map<String, Object> find(String list, String key, String value) {
+        for (Map<String, Object> item : (List<Map<String, Object>>) server.data.get(list)) {
+            if (value.equals(item.get(key))) {
+                return item;
+            }
+        }
+        throw new AssertionError(list + ": no " + key + " " + value);
     }
 
     protected SharedPreferences prefs() {
