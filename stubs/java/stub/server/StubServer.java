@@ -131,10 +131,15 @@ public class StubServer {
             byte[] body;
             String type = "application/json; charset=UTF-8";
             Map<?, ?> files = (Map<?, ?>) data.get("files");
+            // the pictures that the data names ship beside this class, under files/
+            InputStream picture = path.startsWith("/files/") ? StubServer.class.getResourceAsStream(path.substring(1)) : null;
             if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
                 Object file = files.get(path.substring(7));
                 body = file instanceof byte[] ? (byte[]) file : String.valueOf(file).getBytes("UTF-8");
                 type = "application/octet-stream";
+            } else if (picture != null) {
+                body = readAll(picture);
+                type = "image/jpeg";
             } else {
                 Request request = new Request();
                 parse(exchange.getRequestURI().getRawQuery(), request);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -87,6 +88,13 @@ public class TeacherTest extends ServerTestCase {
         assertEquals("海淀学区:海淀区中关村大街1号\n西城学区:西城区金融街5号\n", text(activity, R.id.tvAddress));
         // a selfie: the carousel shows
         assertEquals(View.VISIBLE, activity.findViewById(R.id.teacherPhotos).getVisibility());
+        // the head picture that the data names comes from the server (96 px), over the 24 px default
+        final ImageView head = (ImageView) activity.findViewById(R.id.ivHeader);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 96;
+            }
+        });
 
         // a long experience is cut and opens and closes
         View experience = ((LinearLayout) activity.findViewById(R.id.llExperience)).getChildAt(0);

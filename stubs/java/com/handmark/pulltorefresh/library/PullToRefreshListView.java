@@ -38,14 +38,15 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     protected boolean isReadyForPullStart() {
         ListView list = getRefreshableView();
-        return list.getChildCount() == 0 || list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop();
+        // the labels' rows have no height while hidden, and a layout may leave them out
+        return list.getChildCount() == 0 || list.getFirstVisiblePosition() <= 1 && list.getChildAt(0).getTop() >= list.getPaddingTop();
     }
 
     @Override
     protected boolean isReadyForPullEnd() {
         ListView list = getRefreshableView();
         int last = list.getChildCount() - 1;
-        return last < 0 || list.getLastVisiblePosition() == list.getCount() - 1 && list.getChildAt(last).getBottom() <= list.getHeight();
+        return last < 0 || list.getLastVisiblePosition() >= list.getCount() - 2 && list.getChildAt(last).getBottom() <= list.getHeight();
     }
 
     public void setAdapter(ListAdapter adapter) {
