@@ -425,6 +425,9 @@ public class MeTest extends ServerTestCase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/download.action"));
+        // the chooser's answer reaches the Me tab through MainActivity
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, null);
+        waitToast("分享成功");
     }
 
     // the bank card list (nothing opens it): the bound card's tail; 修改 binds again with fromPage, back to the list

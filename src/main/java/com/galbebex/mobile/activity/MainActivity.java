@@ -1,5 +1,6 @@
 package com.galbebex.mobile.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -98,6 +99,17 @@ public class MainActivity extends BaseActivity {
 		super.onResume();
 		// 回到主界面时按聊天的未读消息数显示消息标签上的标记
 		showMsgCountIcon(EMChatManager.getInstance().getUnreadMsgsCount() > 0);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 各页自己发起的请求由 support 库交回该页；本界面发起的（如各页用本界面发起的分享）交给各页
+		if (requestCode >> 16 == 0) {
+			for (int i = 0; i < pagerAdapter.getCount(); i++) {
+				pagerAdapter.getItem(i).onActivityResult(requestCode, resultCode, data);
+			}
+		}
 	}
 
 	private void selectTab(int index) {
