@@ -323,6 +323,11 @@ public class HomeTest extends ServerTestCase {
         search(activity.findViewById(R.id.searchView), "王");
         waitForRows(list, 1);
         assertEquals(Arrays.asList("王芳"), shownNames(list));
+
+        // a subject change empties the search box, and the keyword goes with it
+        pick(activity, R.id.llSubject, 0);
+        assertEquals("", text(activity, R.id.etSearch));
+        waitForRows(list, 10);
     }
 
     // job 5: paging in the list, until the last page

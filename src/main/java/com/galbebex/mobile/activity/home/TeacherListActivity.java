@@ -80,6 +80,7 @@ public class TeacherListActivity extends BaseActivity {
 				@Override
 				public void onChangeSubject(String subjectAndGrade) {
 					etSearch.setText("");
+					pagerBean.setQuery(null);
 					// subjectAndGrade must hold "subjectId,yearId" with a comma; a second part of
 					// literal "null" means no grade and is stored as an empty string.
 					String[] subInfos = subjectAndGrade.split(",");

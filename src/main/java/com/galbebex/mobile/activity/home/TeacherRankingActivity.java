@@ -131,6 +131,7 @@ public class TeacherRankingActivity extends BaseActivity{
 			@Override
 			public void onChangeSubject(String idSubject) {
 				etSearch.setText("");            //清空查询框中文字
+				pagerBean.setQuery(null);
 				// idSubject holds "subjectId,gradeId". For example "3,null" gives subject 3 and an
 				// empty grade, because the literal text "null" means no grade was chosen.
 				String[] subjectAndGrade = idSubject.split(",");
