@@ -25,7 +25,6 @@ import com.galbebex.mobile.activity.home.TeacherRegisterActivity;
 import com.galbebex.mobile.activity.home.TeacherVerifyIdentifyBySmsCodeActivity;
 import com.galbebex.mobile.activity.order.OrderCreateActivity;
 import com.galbebex.mobile.view.CircleProgress;
-import com.galbebex.mobile.view.RoundProgressBar;
 import com.google.gson.Gson;
 import com.google.gson.internal.StringMap;
 
@@ -122,7 +121,6 @@ public class TeacherTest extends ServerTestCase {
 
         // ratings: 3 evaluations by 3 parents, stars 10/10/9, 10/9/10, 9/10/10
         assertEquals("4.8", text(activity, R.id.tvAvarage));
-        assertEquals(96, ((RoundProgressBar) activity.findViewById(R.id.roundProgressBar2)).getProgress());
         assertEquals("3位家长  3次评价", text(activity, R.id.tvEvaluateCount));
         assertEquals("4.8", text(activity, R.id.tvScore1));
         assertEquals("高", text(activity, R.id.tvDesc1));

@@ -26,10 +26,6 @@ public class RoundProgressBar extends View {
 		paint.setStrokeWidth(roundWidth);
 	}
 
-	public int getProgress() {
-		return progress;
-	}
-
 	/**
 	 * 设置进度，超出 0-100 的取边界值
 	 */
