@@ -78,9 +78,7 @@ public class AccountApi {
                 if (account == null) {
                     throw new StubServer.Refusal("102", "该手机号未注册");
                 }
-                if (!String.valueOf(account.get("password")).equals(request.get("password"))) {
-                    throw new StubServer.Refusal("400", "用户名或密码错误");
-                }
+                checkPassword(account, request.get("password"), "用户名或密码错误");
                 return session(server, account);
             }
         });
@@ -133,9 +131,7 @@ public class AccountApi {
         server.on("/student/info.action?action=bank_post", new StubServer.Api() {
             public Object handle(StubServer.Request request) throws Exception {
                 Map<String, Object> account = account(server, request.user());
-                if (!String.valueOf(account.get("password")).equals(request.get("password"))) {
-                    throw new StubServer.Refusal("400", "密码错误");
-                }
+                checkPassword(account, request.get("password"), "密码错误");
                 Map<String, Object> info = map(account.get("info"));
                 for (String key : new String[] { "bankCard", "bankName", "subbranchName", "cardName" }) {
                     if (isEmpty(request.get(key))) {
@@ -172,9 +168,7 @@ public class AccountApi {
                 Map<String, Object> account = account(server, request.user());
                 String old = String.valueOf(account.get("account"));
                 checkCode(server, old, request.get("verify"));
-                if (!String.valueOf(account.get("password")).equals(request.get("password"))) {
-                    throw new StubServer.Refusal("400", "密码错误");
-                }
+                checkPassword(account, request.get("password"), "密码错误");
                 String mobile = phone(request.get("mobile"));
                 if (accountByPhone(server, mobile) != null) {
                     throw new StubServer.Refusal("400", "该手机号已注册");
@@ -191,9 +185,7 @@ public class AccountApi {
                 Map<String, Object> account = account(server, request.user());
                 String mobile = String.valueOf(account.get("account"));
                 checkCode(server, mobile, request.get("verify"));
-                if (!String.valueOf(account.get("password")).equals(request.get("oldPassword"))) {
-                    throw new StubServer.Refusal("400", "原密码错误");
-                }
+                checkPassword(account, request.get("oldPassword"), "原密码错误");
                 account.put("password", password(request.get("password")));
                 codes(server).remove(mobile);
                 return new LinkedHashMap<String, Object>();
@@ -367,6 +359,13 @@ public class AccountApi {
         Object code = codes(server).get(mobile);
         if (code == null || !code.equals(verify == null ? null : verify.trim())) {
             throw new StubServer.Refusal("400", "验证码错误");
+        }
+    }
+
+    /** Refuses with the message unless the password is the account's. */
+    private static void checkPassword(Map<String, Object> account, String password, String message) throws StubServer.Refusal {
+        if (!String.valueOf(account.get("password")).equals(password)) {
+            throw new StubServer.Refusal("400", message);
         }
     }
 
