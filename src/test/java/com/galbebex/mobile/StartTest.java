@@ -21,6 +21,7 @@ import com.galbebex.mobile.view.ConfirmDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -29,6 +30,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,6 +121,49 @@ public class StartTest extends ServerTestCase {
             }
         });
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Back on Welcome: it finishes and is destroyed. */
+    private static void leave(ActivityController<WelcomeActivity> controller) {
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+    }
+
+    /** Welcome left while the server holds its version check; then the check answers, or fails. */
+    private void leaveBeforeTheAnswer(final boolean fails) throws Exception {
+        final CountDownLatch left = new CountDownLatch(1);
+        final Object version = server.data.get("version");
+        server.on("/student/version.action", new StubServer.Api() {
+            public Object handle(StubServer.Request request) throws Exception {
+                left.await();
+                if (fails) {
+                    throw new IllegalStateException("no answer");
+                }
+                return version;
+            }
+        });
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        leave(controller);
+        left.countDown();
+        settle();
+        assertNull(afterDelay(controller.get()));
+    }
+
+    // Back during the delay, or before the version check answers or fails, opens no screen later
+    @Test
+    public void backOnWelcomeOpensNothingLater() throws Exception {
+        prefs().edit().putInt("versionCode", 1).putString("city", "北京").commit();
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return prefs().contains("versionName");
+            }
+        });
+        leave(controller);
+        assertNull(afterDelay(controller.get()));
+
+        leaveBeforeTheAnswer(false);
+        leaveBeforeTheAnswer(true);
     }
 
     @Test

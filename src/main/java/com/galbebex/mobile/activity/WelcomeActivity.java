@@ -169,6 +169,9 @@ public class WelcomeActivity extends InstrumentedActivity {
                 xUtil.sendRequestByPostSilence(this, XUtil.setMethod("/version.action"), null, new XUtil.PostCallbackIA() {
                     @Override
                     public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+                        if (versionUtil == null) { // the screen is gone: drop the late answer
+                            return;
+                        }
                         String jsonData = (String) responseInfo.result;
 
                         try {
@@ -224,6 +227,9 @@ public class WelcomeActivity extends InstrumentedActivity {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (versionUtil == null) { // the screen is gone: drop the late answer
+                            return;
+                        }
                         Message message = new Message();
                         message.what = UPDATE_NONEED;
 
@@ -389,6 +395,8 @@ public class WelcomeActivity extends InstrumentedActivity {
         // registered throws IllegalArgumentException.
         unregisterReceiver(mMessageReceiver);//移出监听器
         if (welcomeHandler != null) {
+            // the next screen is not opened once the user has left this one
+            welcomeHandler.removeCallbacksAndMessages(null);
             welcomeHandler = null;
         }
         UPD_TAG = null;
