@@ -45,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +61,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -594,6 +598,29 @@ public class AccountTest extends ServerTestCase {
             }
         });
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // job 5: the settings left while the update check is on its way: its late answer, or failure, is dropped
+    @Test
+    public void leaveTheSettingsDuringTheUpdateCheck() throws Exception {
+        final Object version = server.data.get("version");
+        for (final boolean fails : new boolean[] {false, true}) {
+            final CountDownLatch left = new CountDownLatch(1);
+            server.on("/student/version.action", new StubServer.Api() {
+                public Object handle(StubServer.Request request) throws Exception {
+                    left.await();
+                    if (fails) {
+                        throw new IllegalStateException("no answer");
+                    }
+                    return version;
+                }
+            });
+            ActivityController<SystemSettingActivity> controller = Robolectric.buildActivity(SystemSettingActivity.class).setup();
+            click(controller.get(), R.id.rlVersionUpdate);
+            controller.pause().stop().destroy();
+            left.countDown();
+            settle();
+        }
     }
 
     // job 5: call customer service: the dialer opens with the service number

@@ -316,6 +316,9 @@ public class SystemSettingActivity extends BaseActivity {
 
 			@Override
 			public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+				if (versionUtil == null) { // the screen is gone: drop the late answer
+					return;
+				}
 				String jsonData = (String) responseInfo.result;
 				try {
 				    // A null parse result and any exception thrown while parsing or comparing both
@@ -357,6 +360,9 @@ public class SystemSettingActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (versionUtil == null) { // the screen is gone: drop the late answer
+					return;
+				}
 				//显示获取新版本信息失败
 				Message message = new Message();
 				message.what = GET_UNDATAINFO_ERROR;
