@@ -192,15 +192,19 @@ public class AccountApi {
             }
         });
 
-        // reset a forgotten password (LoginFindPasswordActivity): the app posts the phone as j_username
-        // and the new password as j_password to its placeholder host's root, served here as "/"
+        // reset a forgotten password (LoginFindPasswordActivity): the app posts the phone as j_username,
+        // the SMS code sent to it as verify and the new password as j_password to its placeholder host's
+        // root, served here as "/"
         server.on("/", new StubServer.Api() {
             public Object handle(StubServer.Request request) throws Exception {
-                Map<String, Object> account = accountByPhone(server, phone(request.get("j_username")));
+                String mobile = phone(request.get("j_username"));
+                checkCode(server, mobile, request.get("verify"));
+                Map<String, Object> account = accountByPhone(server, mobile);
                 if (account == null) {
                     throw new StubServer.Refusal("102", "该手机号未注册");
                 }
                 account.put("password", password(request.get("j_password")));
+                codes(server).remove(mobile);
                 return new LinkedHashMap<String, Object>();
             }
         });

@@ -231,12 +231,28 @@ public class PickerTest extends ServerTestCase {
 
     // ---- forgotten password ----
 
+    // the SMS button sends a code to the phone, and the reset needs it; both passwords must be equal
     @Test
     public void resetPasswordThenLogInWithTheNewOne() throws Exception {
         ActivityController<LoginFindPasswordActivity> controller = Robolectric.buildActivity(LoginFindPasswordActivity.class).setup();
         final LoginFindPasswordActivity find = controller.get();
         type(find, R.id.etPhoneNumber, "13912345678");
+        View codeView = find.findViewById(R.id.smsCodeView);
+        codeView.findViewById(R.id.button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((Map<?, ?>) server.data.get("verifyCodes")).containsKey("13912345678");
+            }
+        });
+        type(codeView, R.id.etSmsCode, (String) ((Map<?, ?>) server.data.get("verifyCodes")).get("13912345678"));
         type(find, R.id.etPassword, "newpass88");
+        type(find, R.id.etRepeatPassword, "newpass89");
+        find.findViewById(R.id.btnComplete).performClick();
+        waitToast("两次输入的密码不一致");
+        settle();
+        assertFalse(find.isFinishing());
+        assertEquals("123456", find("studentAccounts", "uid", "2001").get("password"));
+
         type(find, R.id.etRepeatPassword, "newpass88");
         find.findViewById(R.id.btnComplete).performClick();
         waitFor(new Callable<Boolean>() {

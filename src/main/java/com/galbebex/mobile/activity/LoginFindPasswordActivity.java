@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -17,6 +18,8 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
 import com.galbebex.mobile.R;
 import com.galbebex.mobile.base.BaseActivity;
+import com.galbebex.mobile.substance.ResultModel;
+import com.galbebex.mobile.tools.Constant;
 import com.galbebex.mobile.tools.ResourceUtil;
 import com.galbebex.mobile.tools.XUtil;
 import com.galbebex.mobile.view.AlertDialog;
@@ -73,6 +76,7 @@ public class LoginFindPasswordActivity extends BaseActivity {
 			}
 		});
 		smsCodeView.setHint("请输入手机收到的验证码");
+		smsCodeView.setUrl("https://m.tutor.example/student/regUser.action?action=verify");
 		smsCodeView.setDefaultBackgroundColorName("lightbluegreen");
 		smsCodeView.setCallback(new SmsCodeView.SmsCallback() {
 			
@@ -86,6 +90,7 @@ public class LoginFindPasswordActivity extends BaseActivity {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("operateType", "other");
 				map.put("phoneNumber", etPhoneNumber.getText().toString());
+				smsCodeView.setMobile(etPhoneNumber.getText().toString());
 				return map;
 			}
 		});
@@ -162,18 +167,29 @@ public class LoginFindPasswordActivity extends BaseActivity {
 			String phoneNumber = etPhoneNumber.getText().toString().trim();
 			String password = etPassword.getText().toString().trim();
 			String repeatPassword = etRepeatPassword.getText().toString().trim();
+			String mSmsCode = ((EditText) smsCodeView.findViewById(R.id.etSmsCode)).getText().toString().trim();
+			if (!password.equals(repeatPassword)) {
+				baseUtil.makeText(LoginFindPasswordActivity.this.getApplication(), Constant.PASSWORD_DIFFERENT);
+				break;
+			}
 			//发送HTTP请求, 获取结果
 			Map<String, Object> paramsMap = new HashMap<String, Object>();
 			paramsMap.put("j_username", phoneNumber);
 			paramsMap.put("j_password", password);
-			xUtil.sendRequestByPost(this, "http://www.baidu.com", paramsMap, new XUtil.PostCallbackIA() {
+			paramsMap.put("verify", mSmsCode);
+			xUtil.sendRequestByPost(this, "https://www.baidu.com", paramsMap, new XUtil.PostCallbackIA() {
 
 				@Override
 				public <T> void onSuccess(ResponseInfo<T> responseInfo) {
-					//跳转到LoginBySmsCodeActivity页面
-					Intent intent = new Intent(LoginFindPasswordActivity.this, LoginBySmsCodeActivity.class);
-					startActivity(intent);
-					finish();
+					ResultModel resultModel = new Gson().fromJson((String) responseInfo.result, ResultModel.class);
+					if (resultModel.getCode().equals("200")) {
+						//跳转到LoginBySmsCodeActivity页面
+						Intent intent = new Intent(LoginFindPasswordActivity.this, LoginBySmsCodeActivity.class);
+						startActivity(intent);
+						finish();
+					} else {
+						baseUtil.makeText(LoginFindPasswordActivity.this.getApplication(), resultModel.getContent());
+					}
 				}
 				
 				@Override
