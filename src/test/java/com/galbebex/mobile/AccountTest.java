@@ -38,6 +38,7 @@ import com.galbebex.mobile.fragment.main.FragmentLoginBySmsCode;
 import com.galbebex.mobile.fragment.main.FragmentMe;
 import com.galbebex.mobile.view.AlertDialog;
 import com.galbebex.mobile.view.ConfirmDialog;
+import com.galbebex.mobile.view.SmsCodeTimer;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +57,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -299,6 +302,39 @@ public class AccountTest extends ServerTestCase {
         assertTrue(prefs().getString("studentInfo", "").contains("\"studentName\":\"小明\""));
         // the server knows the stored session
         assertEquals("GB2001", post("/student/recommend.action", prefs().getString("sid", null)).get("recommend"));
+    }
+
+    /** The receivers registered for incoming SMS. */
+    private static int smsReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            count += receiver.getIntentFilter().hasAction("android.provider.Telephony.SMS_RECEIVED") ? 1 : 0;
+        }
+        return count;
+    }
+
+    // job 2: a code sent again after the countdown replaces the first; leaving the screen leaves no SMS receiver
+    @Test
+    public void smsCodeSentAgainLeavesNoReceiver() throws Exception {
+        ActivityController<LoginBySmsCodeActivity> controller = Robolectric.buildActivity(LoginBySmsCodeActivity.class).setup();
+        View root = controller.get().getWindow().getDecorView();
+        type(root, R.id.etPhoneNumber, MOBILE);
+        requestCode(root, MOBILE);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        requestCode(root, MOBILE);
+        controller.pause().stop().destroy();
+        assertEquals(0, smsReceivers());
+    }
+
+    // a countdown made with its own end text counts each second like the others
+    @Test
+    public void smsCodeTimerWithAnEndTextCountsDown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Button button = new Button(activity);
+        new SmsCodeTimer(new EditText(activity), button, R.string.sms_code).start();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("59秒", button.getText().toString());
+        assertFalse(button.isEnabled());
     }
 
     // job 2: by password; a wrong password shows the server's message, the right one logs in

@@ -28,7 +28,7 @@ public class SmsCodeTimer extends CountDownTimer {
 	}
 
 	public SmsCodeTimer(TextView smsCode, TextView btn, int endStrRid) {
-		super(TIME_COUNT, TIME_COUNT );
+		super(TIME_COUNT, 1000);
 		
 		this.smsCode = smsCode;
 		this.btn = btn;

@@ -132,6 +132,8 @@ public class SmsCodeView extends LinearLayout {
 	}
 	
 	protected void registerReceiver() {
+		// A second successful send replaces the countdown and receiver of the first one.
+		unregisterReceiver();
 		// 设置默认背景颜色
 		timer = new SmsCodeTimer(etSmsCode, button, 
 				ResourceUtil.getColorIDByName(getContext(), defaultBackgroundColorName),
