@@ -19,6 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.activity.ChatAllHistoryFragment;
+import com.galbebex.mobile.activity.LoadingDialog;
 import com.galbebex.mobile.activity.LoginByPasswordActivity;
 import com.galbebex.mobile.activity.LoginBySmsCodeActivity;
 import com.galbebex.mobile.activity.LoginRegisterActivity;
@@ -335,6 +336,18 @@ public class AccountTest extends ServerTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("59秒", button.getText().toString());
         assertFalse(button.isEnabled());
+    }
+
+    // the loading dialog shown again after a dismiss still hides its indicator
+    @Test
+    public void loadingDialogShownAgainHides() {
+        LoadingDialog loading = new LoadingDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        loading.show();
+        loading.dismiss();
+        loading.show();
+        loading.hide(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, loading.findViewById(R.id.rl_loading).getVisibility());
     }
 
     // job 2: by password; a wrong password shows the server's message, the right one logs in

@@ -36,6 +36,15 @@ public class LoadingDialog extends Dialog {
 		mHandler = new LoadingHandler(this);
 	}
 	
+	// onCreate runs only on the first show, so a dialog shown again gets its handler back here
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if(mHandler == null) {
+			mHandler = new LoadingHandler(this);
+		}
+	}
+	
 	@Override
 	public void onStop() {
 		if(mHandler != null) {
