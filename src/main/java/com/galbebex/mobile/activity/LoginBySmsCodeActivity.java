@@ -145,7 +145,7 @@ public class LoginBySmsCodeActivity extends BaseActivity {
 			}
 		});
 		smsCodeView.setHint("请输入手机收到的验证码");
-		smsCodeView.setUrl("http://m.tutorapp.example/student/regUser.action?action=verify");
+		smsCodeView.setUrl("https://m.tutorapp.example/student/regUser.action?action=verify");
 		smsCodeView.setDefaultBackgroundColorName("lightbluegreen");
 		smsCodeView.setCallback(new SmsCodeView.SmsCallback() {
 			

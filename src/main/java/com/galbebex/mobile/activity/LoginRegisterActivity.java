@@ -146,7 +146,7 @@ public class LoginRegisterActivity extends BaseActivity {
 
 		this.smsCodeView.setHint("请输入手机收到的验证码");
 		this.smsCodeView
-				.setUrl("http://m.service.example/student/regUser.action?action=verify");
+				.setUrl("https://m.service.example/student/regUser.action?action=verify");
 		this.smsCodeView.setDefaultBackgroundColorName("lightbluegreen");
 		this.smsCodeView.setCallback(new SmsCallback() {
 			@Override

@@ -163,7 +163,7 @@ public class FragmentLoginBySmsCode extends BaseFragment {
 
 		//设置验证码button
 		smsCodeView.setHint("请输入手机收到的验证码");
-		smsCodeView.setUrl("http://m.app.example/student/regUser.action?action=verify");
+		smsCodeView.setUrl("https://m.app.example/student/regUser.action?action=verify");
 		smsCodeView.setDefaultBackgroundColorName("lightbluegreen");
 		smsCodeView.setCallback(new SmsCodeView.SmsCallback() {
 			@Override
