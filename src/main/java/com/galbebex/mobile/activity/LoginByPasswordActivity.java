@@ -189,7 +189,7 @@ public class LoginByPasswordActivity extends BaseActivity {
 			// 立即登录
 			final String mobile = etPhoneNumber.getText().toString().trim();
 			String password = etPassword.getText().toString().trim();
-			if(StringUtils.isEmpty(mobile) || StringUtils.isEmpty(password)) {
+			if(StringUtils.isEmpty(mobile) || StringUtils.isEmpty(password) || mobile.length() != 11) {
 				if(StringUtils.isEmpty(mobile)) {
 					baseUtil.makeText(this, Constant.PLEASE_INPUT_MOBILE);
 					break;

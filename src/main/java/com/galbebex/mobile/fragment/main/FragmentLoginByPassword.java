@@ -163,7 +163,7 @@ public class FragmentLoginByPassword extends BaseFragment{
 		case R.id.btnLogin:
 			final String mobile = etPhoneNumber.getText().toString().trim();
 			final String password = etPassword.getText().toString().trim();
-			if(StringUtils.isEmpty(mobile) || StringUtils.isEmpty(password)){
+			if(StringUtils.isEmpty(mobile) || StringUtils.isEmpty(password) || mobile.length() != 11){
 				if(StringUtils.isEmpty(mobile)){
 					baseUtil.makeText(getActivity(), Constant.PLEASE_INPUT_MOBILE);
 					return;
