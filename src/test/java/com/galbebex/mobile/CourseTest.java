@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -28,8 +29,13 @@ import com.galbebex.mobile.activity.course.FilterCourseActivity4;
 import com.galbebex.mobile.activity.course.FilterCourseActivity5;
 import com.galbebex.mobile.activity.course.GetCourseTimeActivity;
 import com.galbebex.mobile.activity.order.OrderEvaluateActivity;
+import com.galbebex.mobile.canvas.OnlyPaint;
+import com.galbebex.mobile.canvas.Util;
+import com.galbebex.mobile.substance.Address;
 import com.galbebex.mobile.substance.Course;
+import com.galbebex.mobile.substance.MyTime;
 import com.galbebex.mobile.substance.Order;
+import com.galbebex.mobile.tools.FunctionalFormat;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -47,6 +53,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +61,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stub.server.StubServer;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -673,4 +683,39 @@ public class CourseTest extends ServerTestCase {
         time.findViewById(R.id.btAddStart).performClick();
         assertEquals("09:30", text(time, R.id.tvStart));
     }
+
+    /** A paid order of the tutor with that id, as the order picker hands it back. */
+    private static Intent picked(String orderId, String tutorId, String name) {
+        return new Intent().putExtra("order", new Order("吴军", tutorId, null, 1, name, null, null, null, null, null, null,
+                orderId, null, null, "12课时", null, null, null, null));
+    }
+
+    // another course drops the place and time chosen for the first one's tutor
+    @Test
+    public void anotherCourseAsksForThePlaceAndTimeAgain() throws Exception {
+        login(STUDENT);
+        CourseChoiceActivity choice = start(CourseChoiceActivity.class, new Intent(RuntimeEnvironment.getApplication(), CourseChoiceActivity.class));
+        choice.findViewById(R.id.rlRecharge).performClick();
+        shadowOf(choice).receiveResult(next(choice), Activity.RESULT_OK, picked(ORDER, "1010", "高一历史"));
+        choice.findViewById(R.id.rlToCash).performClick();
+        shadowOf(choice).receiveResult(next(choice), Activity.RESULT_OK, new Intent().putExtra("address", new Address(SCHOOL, "朝阳学区", "朝阳区建国路8号")));
+        choice.findViewById(R.id.rlTradeDetail).performClick();
+        String date = day(1, SATURDAY, "yyyyMMdd");
+        shadowOf(choice).receiveResult(next(choice), Activity.RESULT_OK, new Intent().putExtra("startTime", date + "0900")
+                .putExtra("endTime", date + "1000").putExtra("showWords", day(1, SATURDAY, "yyyy-MM-dd") + " 09:00-10:00")
+                .putExtra("timeLong", "1.0").putExtra("dayLong", "1.0"));
+        assertEquals("朝阳学区", text(choice, R.id.tv2));
+
+        choice.findViewById(R.id.rlRecharge).performClick();
+        shadowOf(choice).receiveResult(next(choice), Activity.RESULT_OK, picked("30009", "1011", "初二数学"));
+        assertEquals("初二数学", text(choice, R.id.tv1));
+        assertEquals("", text(choice, R.id.tv2));
+        assertEquals("", text(choice, R.id.tv3));
+        choice.findViewById(R.id.btCreate).performClick();
+        assertEquals("请先选择上课时间", toast());
+        assertNull(next(choice));
+        choice.findViewById(R.id.rlTradeDetail).performClick();
+        assertEquals("需要选择上课地点后才能选择上课时间", toast());
+    }
+
 }

@@ -110,6 +110,12 @@ public class CourseChoiceActivity extends BaseActivity {
                 case 0:
                     order = (Order) data.getSerializableExtra("order");
                     tv1.setText("" + order.getOrderName());
+                    // The place and time were chosen for the previous course's tutor, so they are
+                    // chosen again for this one.
+                    address = null;
+                    startTime = null;
+                    tv2.setText("");
+                    tv3.setText("");
                     break;
                 case 1:
                     address = (Address) data.getSerializableExtra("address");
