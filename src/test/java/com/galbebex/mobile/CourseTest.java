@@ -718,4 +718,69 @@ public class CourseTest extends ServerTestCase {
         assertEquals("需要选择上课地点后才能选择上课时间", toast());
     }
 
+    private static int orderRows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getCount() - 2;
+    }
+
+    private static void waitForOrderRows(final ListView list, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return orderRows(list) == count;
+            }
+        });
+        idle();
+    }
+
+    /** Points the app at a server that is gone (true), or back at the test's server. */
+    private void offline(boolean gone) throws Exception {
+        int port = server.getPort();
+        if (gone) {
+            StubServer dead = new StubServer(0);
+            port = dead.getPort();
+            dead.stop();
+        }
+        System.setProperty("galbebex.server", "http://127.0.0.1:" + port);
+    }
+
+    // the order picker: a refused (the session had ended) or failed pull keeps its rows, stops, and the next pull asks for the right page
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theOrderPickerPullsAgainAfterARefusedOrFailedPull() throws Exception {
+        login(STUDENT);
+        List<Object> orders = (List<Object>) server.data.get("orders");
+        for (int i = 0; i < 16; i++) {
+            Map<String, Object> copy = new HashMap<String, Object>(order(ORDER));
+            copy.put("orderID", String.valueOf(30100 + i));
+            orders.add(copy);
+        }
+        FilterCourseActivity5 picker = start(FilterCourseActivity5.class);
+        PullToRefreshListView lvOrders = (PullToRefreshListView) picker.findViewById(R.id.lvOrders);
+        ListView list = lvOrders.getRefreshableView();
+        waitForOrderRows(list, 10);
+        server.sessions.remove(sid);
+        pullUp(lvOrders);
+        waitToast("请先登录");
+        offline(true);
+        pullUp(lvOrders);
+        waitToast("网络异常");
+        offline(false);
+        server.sessions.put(sid, STUDENT);
+        pullUp(lvOrders);
+        waitForOrderRows(list, 20);
+
+        list.setSelection(0);
+        idle();
+        server.sessions.remove(sid);
+        pullDown(lvOrders);
+        waitToast("请先登录");
+        offline(true);
+        pullDown(lvOrders);
+        waitToast("网络异常");
+        assertEquals(20, orderRows(list));
+        offline(false);
+        server.sessions.put(sid, STUDENT);
+        pullUp(lvOrders);
+        waitForOrderRows(list, 21);
+    }
+
 }

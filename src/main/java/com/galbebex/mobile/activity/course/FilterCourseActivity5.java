@@ -182,14 +182,20 @@ public class FilterCourseActivity5 extends BaseActivity {
                             @Override
                             public <T> void onSuccess(ResponseInfo<T> responseInfo) {
                                 Gson gson = new Gson();
-                                mListItems.clear();
                                 ResultModel resultModel = gson.fromJson(
                                         (String) responseInfo.result,
                                         ResultModel.class);
 
-                                StringMap datas = (StringMap) resultModel.getDatas();
-                                pagerBean.setTotalCount(Integer.parseInt((String) datas.get("totalCount")));
-                                refreshListView(getOrders((ArrayList) datas.get("list")));
+                                // As on the first load, only a "200" reply replaces the items; any
+                                // other code shows the server's message and keeps them.
+                                if (resultModel.getCode().equals("200")) {
+                                    mListItems.clear();
+                                    StringMap datas = (StringMap) resultModel.getDatas();
+                                    pagerBean.setTotalCount(Integer.parseInt((String) datas.get("totalCount")));
+                                    refreshListView(getOrders((ArrayList) datas.get("list")));
+                                } else {
+                                    baseUtil.makeText(FilterCourseActivity5.this, resultModel.getContent());
+                                }
                             }
 
                             @Override
@@ -241,7 +247,9 @@ public class FilterCourseActivity5 extends BaseActivity {
                 // Update the LastUpdatedLabel
                 refreshView.getLoadingLayoutProxy()
                         .setLastUpdatedLabel(label);
-                // Pull-down always reloads from offset 0 rather than the current page.
+                // Pull-down always reloads from offset 0 rather than the current page; a failed
+                // reload keeps the rows shown and goes back to the offset they were paged to.
+                final int start = pagerBean.getStart();
                 pagerBean.setStart(0);
                 Map paramsMap = pagerBean.genRequestParams();
                 xUtil.sendRequestByPost(FilterCourseActivity5.this,
@@ -250,18 +258,26 @@ public class FilterCourseActivity5 extends BaseActivity {
                             @Override
                             public <T> void onSuccess(ResponseInfo<T> responseInfo) {
                                 Gson gson = new Gson();
-                                mListItems.clear();
                                 ResultModel resultModel = gson.fromJson(
                                         (String) responseInfo.result,
                                         ResultModel.class);
 
-                                StringMap datas = (StringMap) resultModel.getDatas();
-                                pagerBean.setTotalCount(Integer.parseInt((String) datas.get("totalCount")));
-                                refreshListView(getOrders((ArrayList) datas.get("list")));
+                                if (resultModel.getCode().equals("200")) {
+                                    mListItems.clear();
+                                    StringMap datas = (StringMap) resultModel.getDatas();
+                                    pagerBean.setTotalCount(Integer.parseInt((String) datas.get("totalCount")));
+                                    refreshListView(getOrders((ArrayList) datas.get("list")));
+                                } else {
+                                    pagerBean.setStart(start);
+                                    lvOrders.onRefreshComplete();
+                                    baseUtil.makeText(FilterCourseActivity5.this, resultModel.getContent());
+                                }
                             }
 
                             @Override
                             public void onFailure(HttpException error, String msg) {
+                                pagerBean.setStart(start);
+                                lvOrders.onRefreshComplete();
                                 baseUtil.makeText(FilterCourseActivity5.this, Constant.NETWORK_ERROR);
                                 baseUtil.infoLog(msg);
                             }
@@ -290,9 +306,16 @@ public class FilterCourseActivity5 extends BaseActivity {
                                 ResultModel resultModel = gson.fromJson(
                                         (String) responseInfo.result,
                                         ResultModel.class);
-                                StringMap datas = (StringMap) resultModel.getDatas();
-                                pagerBean.setTotalCount(Integer.parseInt((String) datas.get("totalCount")));
-                                appendListView(getOrders((ArrayList) datas.get("list")));
+                                if (resultModel.getCode().equals("200")) {
+                                    StringMap datas = (StringMap) resultModel.getDatas();
+                                    pagerBean.setTotalCount(Integer.parseInt((String) datas.get("totalCount")));
+                                    appendListView(getOrders((ArrayList) datas.get("list")));
+                                } else {
+                                    pagerBean.setStart(pagerBean.getStart()
+                                            - pagerBean.getRows());
+                                    lvOrders.onRefreshComplete();
+                                    baseUtil.makeText(FilterCourseActivity5.this, resultModel.getContent());
+                                }
                             }
 
                             @Override
@@ -301,6 +324,7 @@ public class FilterCourseActivity5 extends BaseActivity {
                                 // pull-up asks for the same page again instead of skipping it.
                                 pagerBean.setStart(pagerBean.getStart()
                                         - pagerBean.getRows());
+                                lvOrders.onRefreshComplete();
                                 baseUtil.makeText(FilterCourseActivity5.this, Constant.NETWORK_ERROR);
                                 baseUtil.infoLog(msg);
                             }
