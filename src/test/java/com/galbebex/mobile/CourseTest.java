@@ -783,4 +783,25 @@ public class CourseTest extends ServerTestCase {
         waitForOrderRows(list, 21);
     }
 
+    // the class tab when its first loads were refused (the session had ended): a filter tab's reload lists the lessons, the week arrows wait for a week
+    @Test
+    public void theClassTabAfterRefusedFirstLoads() throws Exception {
+        login(STUDENT);
+        book(1, SATURDAY, "09:00", "10:00", 1);
+        server.sessions.remove(sid);
+        MainActivity main = classPage();
+        assertEquals("请先登录", text(page(main).findViewById(R.id.nodataView), R.id.tvHint));
+
+        server.sessions.put(sid, STUDENT);
+        request(click(page(main).findViewById(R.id.llbtn4)));
+        assertEquals(1, rowCount(main));
+        assertEquals("开课前", text(row(main, 1), R.id.tvSalary));
+
+        page(main).findViewById(R.id.llbtn2).performClick();
+        page(main).findViewById(R.id.llbtn8).performClick();
+        page(main).findViewById(R.id.llbtn7).performClick();
+        idle();
+        assertEquals(View.VISIBLE, page(main).findViewById(R.id.rlView).getVisibility());
+    }
+
 }

@@ -765,7 +765,8 @@ public class FragmentClass extends BaseFragment{
 	
 	/**
 	 * Re-queries with the current filter and start. The list is cleared before the response code
-	 * is checked.
+	 * is checked. If the first load failed there is no adapter yet, and the reply is rendered as
+	 * the no-data retry does.
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void reloadData(){
@@ -775,14 +776,21 @@ public class FragmentClass extends BaseFragment{
 			@Override
 			public <T> void onSuccess(ResponseInfo<T> responseInfo) {
 				Gson gson = new Gson();
-				// On a non-200 reply the list stays empty, but the adapter is not notified.
+				// On a non-200 reply the list stays empty, and the adapter is told so.
 				mListItems.clear();
 				ResultModel resultModel = gson.fromJson((String) responseInfo.result, ResultModel.class);
 				if(resultModel.getCode().equals("200")) {
 					StringMap datas = (StringMap) resultModel.getDatas();
+					if(mAdapter == null){
+						render(datas);
+						return;
+					}
 					pagerBean.setTotalCount(Integer.parseInt((String) datas.get("totalCount")));
 					refreshListView(getCourses((ArrayList<StringMap>) datas.get("course")));
 		        }else{
+		        	if(mAdapter != null){
+		        		mAdapter.notifyDataSetChanged();
+		        	}
 		        	showNoDataView(resultModel.getContent());
 		        }
 			}
@@ -881,7 +889,10 @@ public class FragmentClass extends BaseFragment{
 			break;
 		case R.id.llbtn7:	
 				// Same flow as a right swipe: move nowDate back one week, fetch it, then redraw at
-				// offset 0.
+				// offset 0. Like the swipe, it waits for the first week reply to create onlyPaint.
+				if(onlyPaint == null){
+					break;
+				}
 				onlyPaint.lastWeek();
 				Map<String, Object> paramsMap = new HashMap<String, Object>();
 				Date 周一 = onlyPaint.nowDate;
@@ -912,6 +923,9 @@ public class FragmentClass extends BaseFragment{
 				});
 			break;
 		case R.id.llbtn8:
+				if(onlyPaint == null){
+					break;
+				}
 				onlyPaint.nextWeek();
 				Map<String, Object> paramsMap2 = new HashMap<String, Object>();
 				Date 周一2 = onlyPaint.nowDate;
