@@ -116,6 +116,7 @@ public class CourseTest extends ServerTestCase {
     /** The date of a weekday (1 Monday ... 7 Sunday) in the week the app shows first, or weeks on. */
     private static String day(int weeksLater, int weekday, String pattern) {
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         calendar.add(Calendar.DAY_OF_MONTH, 7 * weeksLater + weekday - 1);
         return new SimpleDateFormat(pattern, Locale.US).format(calendar.getTime());
@@ -802,6 +803,32 @@ public class CourseTest extends ServerTestCase {
         page(main).findViewById(R.id.llbtn7).performClick();
         idle();
         assertEquals(View.VISIBLE, page(main).findViewById(R.id.rlView).getVisibility());
+    }
+
+    // where a week starts on another day than Monday (today, here, as Sunday does where weeks start on Sunday), both timetables show today's week from its Monday
+    @Test
+    public void theTimetablesShowTodaysWeekWhateverDayTheLocaleStartsAWeekOn() throws Exception {
+        login(STUDENT);
+        book(1, SATURDAY, "10:00", "11:00", 1);
+        Locale locale = Locale.getDefault();
+        String[] days = {"sun", "mon", "tue", "wed", "thu", "fri", "sat"};
+        Locale.setDefault(Locale.forLanguageTag("zh-CN-u-fw-" + days[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]));
+        try {
+            assertEquals(day(0, 1, "yyyy-MM-dd"), FunctionalFormat.currentDate("yyyy-MM-dd", new OnlyPaint(new ArrayList<MyTime>()).nowDate));
+            MainActivity main = classPage();
+            page(main).findViewById(R.id.llbtn2).performClick();
+            idle();
+            assertNotEquals(BLUE, colour(page(main).findViewById(R.id.viewTest), SATURDAY, slot("10:00")));
+
+            GetCourseTimeActivity time = timetable("11课时");
+            View grid = time.findViewById(R.id.viewTest);
+            assertEquals(colour(grid, SATURDAY, slot("09:00")), colour(grid, SATURDAY, slot("10:00")));
+            tapCell(time, grid, SATURDAY, slot("09:00"));
+            idle();
+            assertEquals("日期: " + day(0, SATURDAY, "yyyy-MM-dd"), text(time, R.id.tvDay));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
 }

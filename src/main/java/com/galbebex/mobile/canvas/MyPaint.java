@@ -79,8 +79,9 @@ public class MyPaint {
 		nowDate=date;
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
-		// Calendar value 2 is MONDAY. The week it lands in depends on the calendar's first day of
-		// week.
+		// Calendar value 2 is MONDAY. Weeks are counted from Monday whatever the locale's first
+		// day of week, so a Sunday stays in the week that ends on it.
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.set(Calendar.DAY_OF_WEEK, 2);
 		Date t1=cal.getTime();
 		cal.add(Calendar.DAY_OF_MONTH, +1);
@@ -140,6 +141,7 @@ public class MyPaint {
 	public Date getWeekDay(int week){
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(nowDate);
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.set(Calendar.DAY_OF_WEEK, 2);
 		Date ret;
 		if(week==1)ret=cal.getTime();

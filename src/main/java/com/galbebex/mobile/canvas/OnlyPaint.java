@@ -40,8 +40,10 @@ public class OnlyPaint {
 	public OnlyPaint(List<MyTime> listMyTime){
 		Calendar calendar =Calendar.getInstance();
 		calendar.setTime(nowDate);
-		// Moves to the Monday of the current week; which Monday that is depends on the locale's
-		// first day of week. nowDate is then pinned to that Monday.
+		// Moves to the Monday of the current week, counted from Monday whatever the locale's first
+		// day of week, so a Sunday stays in the week that ends on it. nowDate is then pinned to
+		// that Monday.
+		calendar.setFirstDayOfWeek(Calendar.MONDAY);
 		calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		Date date1 =calendar.getTime();nowDate=date1;
 		calendar.add(Calendar.DAY_OF_MONTH, 1);Date date2 =calendar.getTime();

@@ -157,9 +157,10 @@ public class GetCourseTimeActivity extends BaseActivity {
 		Map<String, Object> paramsMap = new HashMap<>();
 		Calendar cal = Calendar.getInstance();//获取日历对象
 		cal.setTime(new Date());
-		// Moves to the Monday of the current calendar week. On a Sunday, which Monday that is
-		// depends on the locale's first day of the week. The request is keyed by that Monday's
-		// date.
+		// Moves to the Monday of the current week, counted from Monday whatever the locale's first
+		// day of the week, so a Sunday keeps the week that ends on it. The request is keyed by
+		// that Monday's date.
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		Date 周一 = cal.getTime();
 		paramsMap.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", 周一));

@@ -597,9 +597,9 @@ public class FragmentClass extends BaseFragment{
 		Map<String, Object> paramsMap1 = new HashMap<String, Object>();
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date());
-		// Calendar.MONDAY of the current calendar week. Which Monday that is depends on the
-		// locale's first day of the week: where weeks start on Sunday, a Sunday maps to the
-		// following day.
+		// Calendar.MONDAY of the current week, counted from Monday whatever the locale's first
+		// day of the week, so a Sunday maps to the Monday before it, as OnlyPaint's week does.
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.set(Calendar.DAY_OF_WEEK, 2);
 		Date 周一 = cal.getTime();
 		paramsMap1.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", 周一));
