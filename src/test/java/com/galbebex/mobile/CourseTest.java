@@ -831,4 +831,28 @@ public class CourseTest extends ServerTestCase {
         }
     }
 
+    // the default length is the run of free half hours from the tapped one, within the lessons left
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theDefaultLengthIsTheFreeRunWithinTheLessonsLeft() throws Exception {
+        login(STUDENT);
+        book(1, SATURDAY, "09:30", "10:00", 1);
+        GetCourseTimeActivity time = timetable("11.5课时");
+        swipeWeek(time, 1);
+        tapCell(time, time.findViewById(R.id.viewTest), SATURDAY, slot("09:00"));
+        idle();
+        assertEquals("0:30", text(time, R.id.tvTime));
+
+        // the tutor teaches till 23:00, and half an hour is left: 22:00, with 22:30 free after it
+        ((Map<String, Object>) server.data.get("teachHours")).put("1010", Arrays.asList("09:00-12:00", "14:00-23:00"));
+        time = timetable("0.5课时");
+        swipeWeek(time, 1);
+        time.findViewById(R.id.scrollView).scrollTo(0, time.findViewById(R.id.viewTest).getHeight());
+        idle();
+        tapCell(time, time.findViewById(R.id.viewTest), SATURDAY, slot("22:00"));
+        idle();
+        assertEquals("22:00", text(time, R.id.tvStart));
+        assertEquals("0:30", text(time, R.id.tvTime));
+    }
+
 }

@@ -366,25 +366,26 @@ public class GetCourseTimeActivity extends BaseActivity {
 							tvStart.setText(getTime(startTime));
 							timeLong = 0;
 
-							// The default length counts which of the three slots from startTime
-							// are free, so it is at most 3 slots (1.5 hours). It is then capped by
-							// the remaining slots. Near the end of the column the index overflow
-							// is caught and the count gathered so far is kept.
+							// The default length is the run of free slots from startTime, at most
+							// 3 slots (1.5 hours); it stops at the first slot that is not free.
+							// Near the end of the column the index overflow is caught and the
+							// count gathered so far is kept. It is then capped by the remaining
+							// slots.
 							try {
 								if (MyPaint.isCan[week - 1][startTime]) {
 									timeLong++;
 								}
-								if (MyPaint.isCan[week - 1][startTime + 1]) {
+								if (timeLong == 1 && MyPaint.isCan[week - 1][startTime + 1]) {
 									timeLong++;
 								}
-								if (MyPaint.isCan[week - 1][startTime + 2]) {
+								if (timeLong == 2 && MyPaint.isCan[week - 1][startTime + 2]) {
 									timeLong++;
-								}
-								if (timeLong > surplusTime) {
-									timeLong = surplusTime;
 								}
 							} catch (Exception e) {
 								System.out.println("超出时间范围");
+							}
+							if (timeLong > surplusTime) {
+								timeLong = surplusTime;
 							}
 
 							tvTime.setText(getTime2(timeLong));
