@@ -855,4 +855,13 @@ public class CourseTest extends ServerTestCase {
         assertEquals("0:30", text(time, R.id.tvTime));
     }
 
+    // the canvas text helpers: a line feed ends a line, and a text's lines are read whole
+    @Test
+    public void textLinesKeepTheirLastCharacter() {
+        Paint paint = new Paint();
+        paint.setTextSize(20);
+        assertArrayEquals(new String[] {"ab", "cd"}, Util.getStringSub(paint, "ab\ncd", 1000));
+        assertEquals("ab", Util.readLineFormString("ab", 0));
+        assertEquals("cd", Util.readLineFormString("ab\ncd", 1));
+    }
 }

@@ -162,7 +162,7 @@ public class Util {
 				v.addElement(rtn);
 				buff = buff.substring(n);
 			} else {
-				v.addElement(buff.substring(0, m - 1));
+				v.addElement(buff.substring(0, m));
 				buff = buff.substring(m + 1);
 				n = m + 1;
 			}
@@ -204,7 +204,7 @@ public class Util {
 				end = buff.indexOf('\n', start + 1);
 				if (end < 0) {
 					isReadFinish = true;
-					end = buff.length() - 1;
+					end = buff.length();
 				} else {
 					if (n == line) {
 						isReadFinish = true;
@@ -217,6 +217,9 @@ public class Util {
 		} else {
 			start = 0;
 			end = buff.indexOf('\n');
+			if (end < 0) {
+				end = buff.length();
+			}
 		}
 		return buff.substring(start, end).trim();
 	}
