@@ -373,7 +373,9 @@ public class CourseListAdapter extends BaseAdapter {
 		viewHolder.textView1.setText("约课单编号:"
 				+ courseList.get(position).getSeriesNumber());
 		// Each case sets all six buttons because recycled rows keep the previous row's visibility.
-		// A state outside 0 to 8 leaves the buttons as the recycled view had them.
+		// A state outside 0 to 8 leaves the buttons as the recycled view had them. The baseline is
+		// hidden here and shown only by the states that have it.
+		viewHolder.ivBaseline3.setVisibility(View.GONE);
 		switch (courseList.get(position).getCourseState()) {
 		case 0:
 			// 开课前

@@ -261,7 +261,9 @@ public class FilterCourseActivity extends BaseActivity {
 
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				
-				// Pull-down always reloads from the first page.
+				// Pull-down always reloads from the first page; a failed reload keeps the rows shown
+				// and goes back to the offset they were paged to.
+				final int start = pagerBean.getStart();
 				pagerBean.setStart(0);
 
 				Map<String, Object> paramsMap = pagerBean.genRequestParams();
@@ -295,6 +297,7 @@ public class FilterCourseActivity extends BaseActivity {
 								// The success path stops the spinner inside refreshListView, so
 								// the failure path has to stop it here.
 								lvOrders.onRefreshComplete();
+								pagerBean.setStart(start);
 								baseUtil.makeText(FilterCourseActivity.this, Constant.NETWORK_ERROR);
 								baseUtil.infoLog(msg);
 							}
