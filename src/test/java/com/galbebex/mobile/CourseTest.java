@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -28,8 +29,13 @@ import com.galbebex.mobile.activity.course.FilterCourseActivity4;
 import com.galbebex.mobile.activity.course.FilterCourseActivity5;
 import com.galbebex.mobile.activity.course.GetCourseTimeActivity;
 import com.galbebex.mobile.activity.order.OrderEvaluateActivity;
+import com.galbebex.mobile.canvas.OnlyPaint;
+import com.galbebex.mobile.canvas.Util;
+import com.galbebex.mobile.substance.Address;
 import com.galbebex.mobile.substance.Course;
+import com.galbebex.mobile.substance.MyTime;
 import com.galbebex.mobile.substance.Order;
+import com.galbebex.mobile.tools.FunctionalFormat;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -47,6 +53,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +61,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stub.server.StubServer;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -106,6 +116,7 @@ public class CourseTest extends ServerTestCase {
     /** The date of a weekday (1 Monday ... 7 Sunday) in the week the app shows first, or weeks on. */
     private static String day(int weeksLater, int weekday, String pattern) {
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         calendar.add(Calendar.DAY_OF_MONTH, 7 * weeksLater + weekday - 1);
         return new SimpleDateFormat(pattern, Locale.US).format(calendar.getTime());
@@ -672,5 +683,185 @@ public class CourseTest extends ServerTestCase {
         assertEquals("0:30", text(time, R.id.tvTime));
         time.findViewById(R.id.btAddStart).performClick();
         assertEquals("09:30", text(time, R.id.tvStart));
+    }
+
+    /** A paid order of the tutor with that id, as the order picker hands it back. */
+    private static Intent picked(String orderId, String tutorId, String name) {
+        return new Intent().putExtra("order", new Order("吴军", tutorId, null, 1, name, null, null, null, null, null, null,
+                orderId, null, null, "12课时", null, null, null, null));
+    }
+
+    // another course drops the place and time chosen for the first one's tutor
+    @Test
+    public void anotherCourseAsksForThePlaceAndTimeAgain() throws Exception {
+        login(STUDENT);
+        CourseChoiceActivity choice = start(CourseChoiceActivity.class, new Intent(RuntimeEnvironment.getApplication(), CourseChoiceActivity.class));
+        choice.findViewById(R.id.rlRecharge).performClick();
+        shadowOf(choice).receiveResult(next(choice), Activity.RESULT_OK, picked(ORDER, "1010", "高一历史"));
+        choice.findViewById(R.id.rlToCash).performClick();
+        shadowOf(choice).receiveResult(next(choice), Activity.RESULT_OK, new Intent().putExtra("address", new Address(SCHOOL, "朝阳学区", "朝阳区建国路8号")));
+        choice.findViewById(R.id.rlTradeDetail).performClick();
+        String date = day(1, SATURDAY, "yyyyMMdd");
+        shadowOf(choice).receiveResult(next(choice), Activity.RESULT_OK, new Intent().putExtra("startTime", date + "0900")
+                .putExtra("endTime", date + "1000").putExtra("showWords", day(1, SATURDAY, "yyyy-MM-dd") + " 09:00-10:00")
+                .putExtra("timeLong", "1.0").putExtra("dayLong", "1.0"));
+        assertEquals("朝阳学区", text(choice, R.id.tv2));
+
+        choice.findViewById(R.id.rlRecharge).performClick();
+        shadowOf(choice).receiveResult(next(choice), Activity.RESULT_OK, picked("30009", "1011", "初二数学"));
+        assertEquals("初二数学", text(choice, R.id.tv1));
+        assertEquals("", text(choice, R.id.tv2));
+        assertEquals("", text(choice, R.id.tv3));
+        choice.findViewById(R.id.btCreate).performClick();
+        assertEquals("请先选择上课时间", toast());
+        assertNull(next(choice));
+        choice.findViewById(R.id.rlTradeDetail).performClick();
+        assertEquals("需要选择上课地点后才能选择上课时间", toast());
+    }
+
+    private static int orderRows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getCount() - 2;
+    }
+
+    private static void waitForOrderRows(final ListView list, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return orderRows(list) == count;
+            }
+        });
+        idle();
+    }
+
+    /** Points the app at a server that is gone (true), or back at the test's server. */
+    private void offline(boolean gone) throws Exception {
+        int port = server.getPort();
+        if (gone) {
+            StubServer dead = new StubServer(0);
+            port = dead.getPort();
+            dead.stop();
+        }
+        System.setProperty("galbebex.server", "http://127.0.0.1:" + port);
+    }
+
+    // the order picker: a refused (the session had ended) or failed pull keeps its rows, stops, and the next pull asks for the right page
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theOrderPickerPullsAgainAfterARefusedOrFailedPull() throws Exception {
+        login(STUDENT);
+        List<Object> orders = (List<Object>) server.data.get("orders");
+        for (int i = 0; i < 16; i++) {
+            Map<String, Object> copy = new HashMap<String, Object>(order(ORDER));
+            copy.put("orderID", String.valueOf(30100 + i));
+            orders.add(copy);
+        }
+        FilterCourseActivity5 picker = start(FilterCourseActivity5.class);
+        PullToRefreshListView lvOrders = (PullToRefreshListView) picker.findViewById(R.id.lvOrders);
+        ListView list = lvOrders.getRefreshableView();
+        waitForOrderRows(list, 10);
+        server.sessions.remove(sid);
+        pullUp(lvOrders);
+        waitToast("请先登录");
+        offline(true);
+        pullUp(lvOrders);
+        waitToast("网络异常");
+        offline(false);
+        server.sessions.put(sid, STUDENT);
+        pullUp(lvOrders);
+        waitForOrderRows(list, 20);
+
+        list.setSelection(0);
+        idle();
+        server.sessions.remove(sid);
+        pullDown(lvOrders);
+        waitToast("请先登录");
+        offline(true);
+        pullDown(lvOrders);
+        waitToast("网络异常");
+        assertEquals(20, orderRows(list));
+        offline(false);
+        server.sessions.put(sid, STUDENT);
+        pullUp(lvOrders);
+        waitForOrderRows(list, 21);
+    }
+
+    // the class tab when its first loads were refused (the session had ended): a filter tab's reload lists the lessons, the week arrows wait for a week
+    @Test
+    public void theClassTabAfterRefusedFirstLoads() throws Exception {
+        login(STUDENT);
+        book(1, SATURDAY, "09:00", "10:00", 1);
+        server.sessions.remove(sid);
+        MainActivity main = classPage();
+        assertEquals("请先登录", text(page(main).findViewById(R.id.nodataView), R.id.tvHint));
+
+        server.sessions.put(sid, STUDENT);
+        request(click(page(main).findViewById(R.id.llbtn4)));
+        assertEquals(1, rowCount(main));
+        assertEquals("开课前", text(row(main, 1), R.id.tvSalary));
+
+        page(main).findViewById(R.id.llbtn2).performClick();
+        page(main).findViewById(R.id.llbtn8).performClick();
+        page(main).findViewById(R.id.llbtn7).performClick();
+        idle();
+        assertEquals(View.VISIBLE, page(main).findViewById(R.id.rlView).getVisibility());
+    }
+
+    // where a week starts on another day than Monday (today, here, as Sunday does where weeks start on Sunday), both timetables show today's week from its Monday
+    @Test
+    public void theTimetablesShowTodaysWeekWhateverDayTheLocaleStartsAWeekOn() throws Exception {
+        login(STUDENT);
+        book(1, SATURDAY, "10:00", "11:00", 1);
+        Locale locale = Locale.getDefault();
+        String[] days = {"sun", "mon", "tue", "wed", "thu", "fri", "sat"};
+        Locale.setDefault(Locale.forLanguageTag("zh-CN-u-fw-" + days[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]));
+        try {
+            assertEquals(day(0, 1, "yyyy-MM-dd"), FunctionalFormat.currentDate("yyyy-MM-dd", new OnlyPaint(new ArrayList<MyTime>()).nowDate));
+            MainActivity main = classPage();
+            page(main).findViewById(R.id.llbtn2).performClick();
+            idle();
+            assertNotEquals(BLUE, colour(page(main).findViewById(R.id.viewTest), SATURDAY, slot("10:00")));
+
+            GetCourseTimeActivity time = timetable("11课时");
+            View grid = time.findViewById(R.id.viewTest);
+            assertEquals(colour(grid, SATURDAY, slot("09:00")), colour(grid, SATURDAY, slot("10:00")));
+            tapCell(time, grid, SATURDAY, slot("09:00"));
+            idle();
+            assertEquals("日期: " + day(0, SATURDAY, "yyyy-MM-dd"), text(time, R.id.tvDay));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    // the default length is the run of free half hours from the tapped one, within the lessons left
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theDefaultLengthIsTheFreeRunWithinTheLessonsLeft() throws Exception {
+        login(STUDENT);
+        book(1, SATURDAY, "09:30", "10:00", 1);
+        GetCourseTimeActivity time = timetable("11.5课时");
+        swipeWeek(time, 1);
+        tapCell(time, time.findViewById(R.id.viewTest), SATURDAY, slot("09:00"));
+        idle();
+        assertEquals("0:30", text(time, R.id.tvTime));
+
+        // the tutor teaches till 23:00, and half an hour is left: 22:00, with 22:30 free after it
+        ((Map<String, Object>) server.data.get("teachHours")).put("1010", Arrays.asList("09:00-12:00", "14:00-23:00"));
+        time = timetable("0.5课时");
+        swipeWeek(time, 1);
+        time.findViewById(R.id.scrollView).scrollTo(0, time.findViewById(R.id.viewTest).getHeight());
+        idle();
+        tapCell(time, time.findViewById(R.id.viewTest), SATURDAY, slot("22:00"));
+        idle();
+        assertEquals("22:00", text(time, R.id.tvStart));
+        assertEquals("0:30", text(time, R.id.tvTime));
+    }
+
+    // the canvas text helpers: a line feed ends a line, and a text's lines are read whole
+    @Test
+    public void textLinesKeepTheirLastCharacter() {
+        Paint paint = new Paint();
+        paint.setTextSize(20);
+        assertArrayEquals(new String[] {"ab", "cd"}, Util.getStringSub(paint, "ab\ncd", 1000));
+        assertEquals("ab", Util.readLineFormString("ab", 0));
+        assertEquals("cd", Util.readLineFormString("ab\ncd", 1));
     }
 }
