@@ -4,14 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,12 +30,18 @@ import com.galbebex.mobile.activity.home.TeacherListActivity;
 import com.galbebex.mobile.activity.home.TeacherRankingActivity;
 import com.galbebex.mobile.activity.home.TeacherRankingByClassActivity;
 import com.galbebex.mobile.activity.me.ChooseGradeActivity;
+import com.galbebex.mobile.adapter.TeacherCollectListAdapter;
+import com.galbebex.mobile.adapter.TeacherListAdapter;
+import com.galbebex.mobile.adapter.TeacherRankingListAdapter;
+import com.galbebex.mobile.base.RefreshLayout;
 import com.galbebex.mobile.view.NoDataView;
+import com.google.gson.internal.StringMap;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +53,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stub.server.HomeApi;
 import stub.server.StubServer;
@@ -568,4 +579,50 @@ public class HomeTest extends ServerTestCase {
         main.findViewById(R.id.iv_close).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.rl_ad).getVisibility());
     }
+
+    private static final String TEACHER_LIST = "/student/teacherList.action?action=index";
+
+    /** Holds the server's answers on this path until the returned latch is counted down. */
+    @SuppressWarnings("unchecked")
+    private CountDownLatch hold(String path) {
+        final CountDownLatch latch = new CountDownLatch(1);
+        final StubServer.Api api = ((Map<String, StubServer.Api>) ReflectionHelpers.getField(server, "apis")).get(path);
+        server.on(path, new StubServer.Api() {
+            public Object handle(StubServer.Request request) throws Exception {
+                latch.await(5, TimeUnit.SECONDS);
+                return api.handle(request);
+            }
+        });
+        return latch;
+    }
+
+    private static final StubServer.Api BUSY = new StubServer.Api() {
+        public Object handle(StubServer.Request request) throws Exception {
+            throw new StubServer.Refusal("500", "系统繁忙");
+        }
+    };
+
+    // the list screens left while their first load or a pull-down is on its way: the late answer is dropped
+    @Test
+    @SuppressWarnings("unchecked")
+    public void listScreensLeftMidRequestDropTheLateAnswer() throws Exception {
+        for (Class<? extends Activity> type : new Class[] {TeacherListActivity.class, TeacherRankingActivity.class, TeacherRankingByClassActivity.class}) {
+            CountDownLatch answer = hold(TEACHER_LIST);
+            Robolectric.buildActivity(type, new Intent()).setup().pause().stop().destroy();
+            answer.countDown();
+            settle();
+
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent()).setup();
+            waitForRows(rows(screen.get()), 10);
+            answer = hold(TEACHER_LIST);
+            pullDown(teachers(screen.get()));
+            screen.pause().stop().destroy();
+            answer.countDown();
+            settle();
+        }
+    }
+
+
+
+
 }

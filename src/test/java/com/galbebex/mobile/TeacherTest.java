@@ -24,6 +24,7 @@ import com.galbebex.mobile.activity.home.TeacherInfoAuditActivity;
 import com.galbebex.mobile.activity.home.TeacherRegisterActivity;
 import com.galbebex.mobile.activity.home.TeacherVerifyIdentifyBySmsCodeActivity;
 import com.galbebex.mobile.activity.order.OrderCreateActivity;
+import com.galbebex.mobile.adapter.EvaluateListAdapter;
 import com.galbebex.mobile.view.CircleProgress;
 import com.google.gson.Gson;
 import com.google.gson.internal.StringMap;
@@ -31,13 +32,19 @@ import com.google.gson.internal.StringMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,6 +75,26 @@ public class TeacherTest extends ServerTestCase {
             }
         });
         return activity;
+    }
+
+    private static Intent detailIntent(String tutorId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("tutorId", tutorId);
+        return new Intent(RuntimeEnvironment.getApplication(), TeacherDetailActivity.class).putExtras(bundle);
+    }
+
+    /** Holds the server's answers on this path until the returned latch is counted down. */
+    @SuppressWarnings("unchecked")
+    private CountDownLatch hold(String path) {
+        final CountDownLatch latch = new CountDownLatch(1);
+        final StubServer.Api api = ((Map<String, StubServer.Api>) ReflectionHelpers.getField(server, "apis")).get(path);
+        server.on(path, new StubServer.Api() {
+            public Object handle(StubServer.Request request) throws Exception {
+                latch.await(5, TimeUnit.SECONDS);
+                return api.handle(request);
+            }
+        });
+        return latch;
     }
 
     private Intent next(Activity activity) {
@@ -394,4 +421,31 @@ public class TeacherTest extends ServerTestCase {
             }
         });
     }
+
+    // the detail left while its own request, a collect or an uncollect is on its way: the late answer is dropped
+    @Test
+    public void detailLeftMidRequestDropsTheLateAnswer() throws Exception {
+        CountDownLatch answer = hold("/student/teacherInfo.action?action=index");
+        Robolectric.buildActivity(TeacherDetailActivity.class, detailIntent("1003")).setup().pause().stop().destroy();
+        answer.countDown();
+        settle();
+
+        login("2001");
+        for (String action : new String[] {"add", "remove"}) {
+            final ActivityController<TeacherDetailActivity> screen = Robolectric.buildActivity(TeacherDetailActivity.class, detailIntent("1003")).setup();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return text(screen.get(), R.id.tvName).length() > 0;
+                }
+            });
+            answer = hold("/student/studentCollect.action?action=" + action);
+            screen.get().findViewById(R.id.btnCollect).performClick();
+            screen.pause().stop().destroy();
+            answer.countDown();
+            settle();
+            assertEquals(action.equals("add") ? 1 : 0, ((List<?>) server.data.get("collects")).size());
+        }
+    }
+
+    // the evaluations: a row view used again for a parent without a picture shows the default head, and an
 }

@@ -300,6 +300,9 @@ public class TeacherDetailActivity extends FragmentActivity implements EventScro
 				paramsMap, new XUtil.PostCallbackIA() {
 			@Override
 			public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+				if (bundle == null) { // the screen is gone: drop the late answer
+					return;
+				}
 				String jsonData = (String) responseInfo.result;
 				Gson gson = new Gson();
 				ResultModel resultModel = gson.fromJson(jsonData,
@@ -753,6 +756,9 @@ public class TeacherDetailActivity extends FragmentActivity implements EventScro
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (baseUtil == null) { // the screen is gone: drop the late answer
+					return;
+				}
 				baseUtil.makeText(TeacherDetailActivity.this,
 						Constant.NETWORK_ERROR);
 			}
@@ -1007,6 +1013,9 @@ public class TeacherDetailActivity extends FragmentActivity implements EventScro
 
 								@Override
 								public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+									if (bundle == null) { // the screen is gone: drop the late answer
+										return;
+									}
 									String strResult = (String) responseInfo.result;
 									Gson gson = new Gson();
 									ResultModel resultModel = gson
@@ -1039,6 +1048,9 @@ public class TeacherDetailActivity extends FragmentActivity implements EventScro
 								@Override
 								public void onFailure(HttpException error,
 										String msg) {
+									if (baseUtil == null) { // the screen is gone: drop the late answer
+										return;
+									}
 									baseUtil.makeText(
 											TeacherDetailActivity.this,
 											getString(R.string.collect_failue));
@@ -1056,6 +1068,9 @@ public class TeacherDetailActivity extends FragmentActivity implements EventScro
 
 								@Override
 								public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+									if (ivCollect == null) { // the screen is gone: drop the late answer
+										return;
+									}
 									String jsonData = (String) responseInfo.result;
 									Gson gson = new Gson();
 									ResultModel resultModel = gson
@@ -1080,6 +1095,9 @@ public class TeacherDetailActivity extends FragmentActivity implements EventScro
 								@Override
 								public void onFailure(HttpException error,
 										String msg) {
+									if (baseUtil == null) { // the screen is gone: drop the late answer
+										return;
+									}
 									baseUtil.makeText(
 											TeacherDetailActivity.this,
 											getString(R.string.collect_failue));

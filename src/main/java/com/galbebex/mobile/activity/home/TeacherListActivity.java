@@ -181,6 +181,9 @@ public class TeacherListActivity extends BaseActivity {
 				paramsMap, new XUtil.PostCallbackIA() {
 					@Override
 					public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+						if (pagerBean == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						String jsonData = (String) responseInfo.result;
 						Gson gson = new Gson();
 						ResultModel resultModel = gson.fromJson(jsonData, ResultModel.class);
@@ -242,6 +245,9 @@ public class TeacherListActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (nodataView == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						showNoDataView(Constant.NETWORK_ERROR, NET_ERROR);
 					}
 				});
@@ -256,6 +262,9 @@ public class TeacherListActivity extends BaseActivity {
 				new XUtil.PostCallbackIA() {
 					@Override
 					public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+						if (lvTeachers == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						// The refresh indicator must be ended on both success and failure, or the
 						// list stays in the loading state.
 						lvTeachers.onRefreshComplete();
@@ -298,6 +307,9 @@ public class TeacherListActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (lvTeachers == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						lvTeachers.onRefreshComplete();
 						showNoDataView(Constant.NETWORK_ERROR, NET_ERROR);
 					}
@@ -310,6 +322,9 @@ public class TeacherListActivity extends BaseActivity {
 				new XUtil.PostCallbackIA() {
 					@Override
 					public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+						if (lvTeachers == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						lvTeachers.onRefreshComplete();
 						String jsonData = (String) responseInfo.result;
 						Gson gson = new Gson();
@@ -333,6 +348,9 @@ public class TeacherListActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (lvTeachers == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						lvTeachers.onRefreshComplete();
 						// Undo the page step taken in onPullUpToRefresh so the next pull-up asks
 						// for the same page again, e.g. rows 10: start 20 goes back to 10.

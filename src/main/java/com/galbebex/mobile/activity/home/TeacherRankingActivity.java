@@ -244,6 +244,9 @@ public class TeacherRankingActivity extends BaseActivity{
 					@SuppressWarnings("unchecked")
 					@Override
 					public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+						if (pagerBean == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						String jsonData = (String) responseInfo.result;
 						Gson gson = new Gson();
 						ResultModel resultModel = gson.fromJson(jsonData, ResultModel.class); //数据模型
@@ -313,6 +316,9 @@ public class TeacherRankingActivity extends BaseActivity{
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (nodataViewForList == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						showNoDataViewForList(Constant.NETWORK_ERROR, 2);
 					}
 		});
@@ -326,6 +332,11 @@ public class TeacherRankingActivity extends BaseActivity{
 					@SuppressWarnings("unchecked")
 					@Override
 					public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+						// lvTeachers is nulled in onDestroy, so a response that lands after
+						// the screen is gone is dropped here.
+						if(lvTeachers == null){
+							return;
+						}
 						// Stop the refresh indicator first, so it ends even when the server
 						// returns an error code.
 						lvTeachers.onRefreshComplete();
@@ -338,11 +349,6 @@ public class TeacherRankingActivity extends BaseActivity{
 							List<StringMap> tutorInfoList = (List<StringMap>) datas.get("TutorList");
 							
 							pagerBean.setTotalCount(totalCount);
-							// mListItems is nulled in onDestroy, so a response that lands after
-							// the screen is gone is dropped here.
-							if(mListItems == null){
-								return;
-							}
 	
 							// Old rows are cleared before the count check, so an empty result also
 							// removes what the previous query showed.
@@ -375,6 +381,9 @@ public class TeacherRankingActivity extends BaseActivity{
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (lvTeachers == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						lvTeachers.onRefreshComplete();
 						showNoDataViewForList(Constant.NETWORK_ERROR, 2);
 					}
@@ -389,6 +398,9 @@ public class TeacherRankingActivity extends BaseActivity{
 					@SuppressWarnings("unchecked")
 					@Override
 					public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+						if (lvTeachers == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						lvTeachers.onRefreshComplete();
 						String jsonData = (String) responseInfo.result;
 						Gson gson = new Gson();
@@ -417,6 +429,9 @@ public class TeacherRankingActivity extends BaseActivity{
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (lvTeachers == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						lvTeachers.onRefreshComplete();
 						// Undo the page advance made before the request, so the next pull-up asks
 						// for the same page again.

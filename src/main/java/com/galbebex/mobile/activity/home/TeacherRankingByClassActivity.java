@@ -172,6 +172,9 @@ public class TeacherRankingByClassActivity extends BaseActivity {
 				new XUtil.PostCallbackIA() {
 					@Override
 					public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+						if (mListItems == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						String jsonData = (String) responseInfo.result;
 						Gson gson = new Gson();
 						ResultModel resultModel = gson.fromJson(jsonData,
@@ -239,6 +242,9 @@ public class TeacherRankingByClassActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (nodataView == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						showNoDataView(Constant.NETWORK_ERROR, NET_ERROR);
 					}
 				});
@@ -253,6 +259,9 @@ public class TeacherRankingByClassActivity extends BaseActivity {
 				new XUtil.PostCallbackIA() {
 					@Override
 					public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+						if (lvTeachers == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						// The pull indicator is stopped before parsing, so it ends whatever the
 						// response says.
 						lvTeachers.onRefreshComplete();
@@ -296,6 +305,9 @@ public class TeacherRankingByClassActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (lvTeachers == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						lvTeachers.onRefreshComplete();
 						showNoDataView(Constant.NETWORK_ERROR, NET_ERROR);
 					}
