@@ -622,6 +622,43 @@ public class HomeTest extends ServerTestCase {
         }
     }
 
+    // job 5: a page that fails, then "再试一次": the list from the top again, not the page after the last one shown
+    @Test
+    public void retryAfterAFailedPageShowsTheListFromTheTop() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Map<String, Object> added = new LinkedHashMap<String, Object>(teacher("1001"));
+            added.put("tutorId", "200" + i);
+            teacherList().add(added);
+        }
+        for (Activity activity : new Activity[] {start(TeacherListActivity.class, new Intent()), start(TeacherRankingActivity.class, new Intent())}) {
+            ListView list = rows(activity);
+            waitForRows(list, 10);
+            String first = shownNames(list).get(0);
+            pullUp(teachers(activity));
+            waitForRows(list, 20);
+
+            String address = System.getProperty("galbebex.server");
+            StubServer dead = new StubServer(0);
+            System.setProperty("galbebex.server", "http://127.0.0.1:" + dead.getPort());
+            dead.stop();
+            pullUp(teachers(activity));
+            final NoDataView noData = (NoDataView) activity.findViewById(activity instanceof TeacherListActivity ? R.id.nodataView : R.id.nodataViewForList);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return noData.isShown();
+                }
+            });
+            System.setProperty("galbebex.server", address);
+            noData.findViewById(R.id.btnSearch).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !noData.isShown();
+                }
+            });
+            waitForRows(list, 10);
+            assertEquals(first, shownNames(list).get(0));
+        }
+    }
 
 
 

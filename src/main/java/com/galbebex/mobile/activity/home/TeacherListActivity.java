@@ -342,6 +342,7 @@ public class TeacherListActivity extends BaseActivity {
 								lvTeachers.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							}
 						} else {
+							pagerBean.setStart(pagerBean.getStart() - pagerBean.getRows());
 							showNoDataView(resultModel.getContent(), SYS_ERROR);
 						}
 					}
@@ -433,8 +434,9 @@ public class TeacherListActivity extends BaseActivity {
 					filterBarView.setCondition("更多");
 					etSearch.setText("");
 				}
-				// Every type reloads from the current pagerBean; for errors it is unchanged, so
-				// the same request is sent again.
+				// Every type reloads from the first page; for errors the conditions are
+				// unchanged, so the same query is sent again.
+				pagerBean.setStart(0);
 				refreshListView();
 			}
 		});

@@ -423,6 +423,7 @@ public class TeacherRankingActivity extends BaseActivity{
 	                        	lvTeachers.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 	                        }
 						}else{
+							pagerBean.setStart(pagerBean.getStart()-pagerBean.getRows());
 							showNoDataViewForList(resultModel.getContent(), 1);
 						}
 					}
@@ -484,7 +485,7 @@ public class TeacherRankingActivity extends BaseActivity{
 	
 	/**
 	 * With btnType 0 the button offers other teachers and clears every filter before searching
-	 * again. Any other value retries with the same parameters.
+	 * again. Any other value retries with the same parameters from the first page.
 	 */
 	private void showNoDataViewForList(String hint, final int btnType){
 		nodataViewForList.setHint(hint);
@@ -507,6 +508,7 @@ public class TeacherRankingActivity extends BaseActivity{
 					etSearch.setText("");
 				}
 				
+				pagerBean.setStart(0);
 				refreshListView();
 			}
 		});
