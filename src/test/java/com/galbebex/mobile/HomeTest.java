@@ -660,6 +660,26 @@ public class HomeTest extends ServerTestCase {
         }
     }
 
+    // job 5: a pull-down that finds no teacher tells the list that its rows are gone
+    @Test
+    public void pullDownWithNoTeacherEmptiesTheList() throws Exception {
+        List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(teacherList());
+        for (Activity activity : new Activity[] {start(TeacherListActivity.class, new Intent()),
+                start(TeacherRankingActivity.class, new Intent()), start(TeacherRankingByClassActivity.class, new Intent())}) {
+            final ListView list = rows(activity);
+            waitForRows(list, 10);
+            teacherList().clear();
+            pullDown(teachers(activity));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return rowCount(list) == 0;
+                }
+            });
+            idle();
+            assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
+            teacherList().addAll(all);
+        }
+    }
 
 
 }

@@ -283,6 +283,9 @@ public class TeacherListActivity extends BaseActivity {
 								mListItems.clear();// 移除数据
 								if (totalCount == 0) {
 									showNoDataView(Constant.NO_TEACHER, NO_DATA);
+									if (mAdapter != null) {
+										mAdapter.notifyDataSetChanged();
+									}
 								} else {
 									hideNoDataView();
 									mListItems.addAll(tutorInfoList);

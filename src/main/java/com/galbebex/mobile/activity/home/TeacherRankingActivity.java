@@ -357,6 +357,9 @@ public class TeacherRankingActivity extends BaseActivity{
 							//没有数据
 		                    if(totalCount == 0){
 		                    	showNoDataViewForList(Constant.NO_TEACHER, 0);
+		                    	if (null != mAdapter) {
+		                    		mAdapter.notifyDataSetChanged();
+		                    	}
 		                    }else{
 		                    	hideNoDataView();
 		                    	mListItems.addAll(tutorInfoList); //获取第一页列表项

@@ -284,6 +284,9 @@ public class TeacherRankingByClassActivity extends BaseActivity {
 								mListItems.clear();
 								if (totalCount == 0) {
 									showNoDataView(Constant.NO_TEACHER, NO_DATA);
+									if (mAdapter != null) {
+										mAdapter.notifyDataSetChanged();
+									}
 								} else {
 									hideNoDataView();
 									mListItems.addAll(mList);
