@@ -681,5 +681,37 @@ public class HomeTest extends ServerTestCase {
         }
     }
 
+    // job 1: the server refuses a pull-down or a pull-up: each indicator stops, and the next pull-up asks for the same page
+    @Test
+    public void homeListIndicatorsStopWhenTheServerRefuses() throws Exception {
+        MainActivity main = home();
+        final ListView list = (ListView) main.findViewById(R.id.lvTeachers);
+        final RefreshLayout swipe = (RefreshLayout) main.findViewById(R.id.swipeLayout);
+        server.on(TEACHER_LIST, BUSY);
+        pullDown(swipe);
+        assertTrue(swipe.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !swipe.isRefreshing();
+            }
+        });
+
+        list.setSelection(list.getCount() - 1);
+        idle();
+        drag(swipe, 260, 10);
+        assertEquals(1, list.getFooterViewsCount());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getFooterViewsCount() == 0;
+            }
+        });
+        HomeApi.register(server);
+        list.setSelection(list.getCount() - 1);
+        idle();
+        drag(swipe, 260, 10);
+        waitForRows(list, 12);
+        assertEquals("王芳", ((Map<?, ?>) list.getAdapter().getItem(12)).get("tutorName"));
+    }
 
 }

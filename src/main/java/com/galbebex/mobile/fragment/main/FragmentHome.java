@@ -518,9 +518,9 @@ public class FragmentHome extends BaseFragment {
 								mListItems.addAll(tutorInfoList);
 								mAdapter.notifyDataSetChanged();
 							}
-							swipeLayout.setRefreshing(false);
 							
 						}
+						swipeLayout.setRefreshing(false);
 					}
 
 					@Override
@@ -555,6 +555,10 @@ public class FragmentHome extends BaseFragment {
 									.get("totalCount")).intValue());
 							mListItems.addAll(tutorInfoList);
 							mAdapter.notifyDataSetChanged();
+							swipeLayout.setLoading(false);
+						} else {
+							pagerBean.setStart(pagerBean.getStart()
+									- pagerBean.getRows());
 							swipeLayout.setLoading(false);
 						}
 					}
