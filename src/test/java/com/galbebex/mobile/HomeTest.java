@@ -714,4 +714,30 @@ public class HomeTest extends ServerTestCase {
         assertEquals("王芳", ((Map<?, ?>) list.getAdapter().getItem(12)).get("tutorName"));
     }
 
+    // a row view used again for a teacher without a picture shows the default head, not the last teacher's picture
+    @Test
+    public void reusedRowsOfATeacherWithoutAPictureShowTheDefaultHead() throws Exception {
+        TeacherListActivity activity = start(TeacherListActivity.class, new Intent());
+        ListView list = rows(activity);
+        waitForRows(list, 10);
+        BaseAdapter screen = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<StringMap> teachers = new ArrayList<StringMap>();
+        teachers.add((StringMap) screen.getItem(0));
+        teachers.add((StringMap) screen.getItem(1));
+        assertEquals("孙浩", teachers.get(0).get("tutorName"));
+        assertEquals("", teachers.get(0).get("headPicture"));
+
+        for (BaseAdapter adapter : new BaseAdapter[] {screen, new TeacherRankingListAdapter(activity, teachers, R.layout.item_teacher),
+                new TeacherCollectListAdapter(activity, teachers, R.layout.item_collect_teacher, null)}) {
+            View row = adapter.getView(1, null, list);
+            final ImageView head = (ImageView) row.findViewById(R.id.ivHeader);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 96;
+                }
+            });
+            assertEquals(row, adapter.getView(0, row, list));
+            assertEquals(R.drawable.default_head3, shadowOf(head.getDrawable()).getCreatedFromResId());
+        }
+    }
 }

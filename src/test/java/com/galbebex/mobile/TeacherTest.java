@@ -448,4 +448,32 @@ public class TeacherTest extends ServerTestCase {
     }
 
     // the evaluations: a row view used again for a parent without a picture shows the default head, and an
+    // adapter made with the ranking constructor opens the whole evaluation at the screen's size too
+    @Test
+    @SuppressWarnings("unchecked")
+    public void evaluationRowsReusedAndTheRankingAdaptersPopup() throws Exception {
+        Map<String, Object> details = (Map<String, Object>) ((Map<String, Object>) server.data.get("teacherDetails")).get("1001");
+        ((Map<String, Object>) ((List<?>) details.get("evaluationList")).get(0)).put("headPicture", "http://m.tutor.example/files/teacher/1002_head.jpg");
+        TeacherDetailActivity activity = detail("1001", false);
+        activity.findViewById(R.id.rlGotoEvaluateList).performClick();
+        Intent intent = next(activity);
+        EvaluateListActivity list = Robolectric.buildActivity(EvaluateListActivity.class, intent).setup().get();
+        ListView lvEvaluate = (ListView) list.findViewById(R.id.lvEvaluate);
+        View row = lvEvaluate.getAdapter().getView(0, null, lvEvaluate);
+        final ImageView head = (ImageView) row.findViewById(R.id.ivHeader);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 96;
+            }
+        });
+        assertEquals(row, lvEvaluate.getAdapter().getView(1, row, lvEvaluate));
+        assertEquals(R.drawable.default_head3, imageRes(head));
+
+        List<StringMap> evaluations = (List<StringMap>) new Gson().fromJson(intent.getStringExtra("tutorInfo"), StringMap.class).get("evaluationList");
+        EvaluateListAdapter ranking = new EvaluateListAdapter(list, evaluations, R.layout.item_evaluate, 0);
+        ranking.getView(0, null, lvEvaluate).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertTrue(popup.getWidth() > 0 && popup.getHeight() > 0);
+    }
 }

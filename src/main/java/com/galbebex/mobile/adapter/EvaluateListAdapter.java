@@ -46,6 +46,9 @@ public class EvaluateListAdapter extends BaseAdapter{
 		this.mResource = resource;
 		this.mRanking = ranking;
 		xUtil = new XUtil();
+		// The review popup is sized to the screen, as the caller of the other constructor sizes it.
+		this.w = context.getResources().getDisplayMetrics().widthPixels;
+		this.h = context.getResources().getDisplayMetrics().heightPixels;
 	}
 
 	/**
@@ -129,6 +132,8 @@ public class EvaluateListAdapter extends BaseAdapter{
 		String headerPicture = (String)map.get("headPicture");
 		if(!StringUtils.isEmpty(headerPicture)){
 			xUtil.displayImage(mContext,viewHolder.ivHeader,headerPicture,2,0);
+		} else {
+			viewHolder.ivHeader.setImageResource(R.drawable.default_head3);
 		}
 		
 		viewHolder.tvResult.setText("综合评分"

@@ -119,6 +119,8 @@ public class TeacherCollectListAdapter extends BaseAdapter {
 		if (!StringUtils.isEmpty(headerPicture)) {
 			xUtil.displayImage(mContext, viewHolder.ivHeader, headerPicture,sex,
 					1);
+		} else {
+			viewHolder.ivHeader.setImageResource(R.drawable.default_head3);
 		}
 		
 		viewHolder.tvName.setText((String) map.get("tutorName"));

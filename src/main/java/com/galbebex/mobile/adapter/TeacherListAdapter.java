@@ -182,6 +182,8 @@ public class TeacherListAdapter extends BaseAdapter {
 			if (!StringUtils.isEmpty(headerPicture)) {
 				xUtil.displayImage(mContext, viewHolder.ivHeader, headerPicture,sex,
 						1);
+			} else {
+				viewHolder.ivHeader.setImageResource(R.drawable.default_head3);
 			}
 		} else {
 			viewHolder.ivHeader.setImageResource(R.drawable.default_head3);

@@ -84,11 +84,13 @@ public class TeacherRankingListAdapter extends BaseAdapter {
 		String headerPicture = (String) map.get("headPicture");
 		// Gson stores JSON numbers in untyped maps as Double; a missing "sex" key throws here.
 		int sex = ((Double) map.get("sex")).intValue();
-		// The picture loads only when not scrolling and the URL is non-empty; while scrolling the
+		// The picture loads only when not scrolling and the URL is non-empty; otherwise the
 		// default head image is set.
 		if (!isScrolling) {
 			if (!StringUtils.isEmpty(headerPicture)) {
 				xUtil.displayImage(mContext, viewHolder.ivHeader, headerPicture, sex,	1);
+			} else {
+				viewHolder.ivHeader.setImageResource(R.drawable.default_head3);
 			}
 		} else {
 			viewHolder.ivHeader.setImageResource(R.drawable.default_head3);
