@@ -43,7 +43,7 @@ public class MoreSubjectActivity extends BaseActivity{
 	
 	/**
 	 * The subject is kept in fields because onActivityResult needs it after ChooseGradeActivity
-	 * returns. Only the name is sent to that screen.
+	 * returns; they are saved with the instance state. Only the name is sent to that screen.
 	 */
 	private String subjectName;
 
@@ -58,6 +58,17 @@ public class MoreSubjectActivity extends BaseActivity{
 	public void onCreateImpl(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_more_subject);
 		ViewUtils.inject(this);
+		if (savedInstanceState != null) {
+			subjectId = savedInstanceState.getString("subjectId");
+			subjectName = savedInstanceState.getString("subjectName");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("subjectId", subjectId);
+		outState.putString("subjectName", subjectName);
 	}
 
 	@Override
