@@ -4,14 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,12 +30,18 @@ import com.galbebex.mobile.activity.home.TeacherListActivity;
 import com.galbebex.mobile.activity.home.TeacherRankingActivity;
 import com.galbebex.mobile.activity.home.TeacherRankingByClassActivity;
 import com.galbebex.mobile.activity.me.ChooseGradeActivity;
+import com.galbebex.mobile.adapter.TeacherCollectListAdapter;
+import com.galbebex.mobile.adapter.TeacherListAdapter;
+import com.galbebex.mobile.adapter.TeacherRankingListAdapter;
+import com.galbebex.mobile.base.RefreshLayout;
 import com.galbebex.mobile.view.NoDataView;
+import com.google.gson.internal.StringMap;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +53,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stub.server.HomeApi;
 import stub.server.StubServer;
@@ -567,5 +578,166 @@ public class HomeTest extends ServerTestCase {
         assertTrue(main.findViewById(R.id.rl_ad).isShown());
         main.findViewById(R.id.iv_close).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.rl_ad).getVisibility());
+    }
+
+    private static final String TEACHER_LIST = "/student/teacherList.action?action=index";
+
+    /** Holds the server's answers on this path until the returned latch is counted down. */
+    @SuppressWarnings("unchecked")
+    private CountDownLatch hold(String path) {
+        final CountDownLatch latch = new CountDownLatch(1);
+        final StubServer.Api api = ((Map<String, StubServer.Api>) ReflectionHelpers.getField(server, "apis")).get(path);
+        server.on(path, new StubServer.Api() {
+            public Object handle(StubServer.Request request) throws Exception {
+                latch.await(5, TimeUnit.SECONDS);
+                return api.handle(request);
+            }
+        });
+        return latch;
+    }
+
+    private static final StubServer.Api BUSY = new StubServer.Api() {
+        public Object handle(StubServer.Request request) throws Exception {
+            throw new StubServer.Refusal("500", "系统繁忙");
+        }
+    };
+
+    // the list screens left while their first load or a pull-down is on its way: the late answer is dropped
+    @Test
+    @SuppressWarnings("unchecked")
+    public void listScreensLeftMidRequestDropTheLateAnswer() throws Exception {
+        for (Class<? extends Activity> type : new Class[] {TeacherListActivity.class, TeacherRankingActivity.class, TeacherRankingByClassActivity.class}) {
+            CountDownLatch answer = hold(TEACHER_LIST);
+            Robolectric.buildActivity(type, new Intent()).setup().pause().stop().destroy();
+            answer.countDown();
+            settle();
+
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent()).setup();
+            waitForRows(rows(screen.get()), 10);
+            answer = hold(TEACHER_LIST);
+            pullDown(teachers(screen.get()));
+            screen.pause().stop().destroy();
+            answer.countDown();
+            settle();
+        }
+    }
+
+    // job 5: a page that fails, then "再试一次": the list from the top again, not the page after the last one shown
+    @Test
+    public void retryAfterAFailedPageShowsTheListFromTheTop() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Map<String, Object> added = new LinkedHashMap<String, Object>(teacher("1001"));
+            added.put("tutorId", "200" + i);
+            teacherList().add(added);
+        }
+        for (Activity activity : new Activity[] {start(TeacherListActivity.class, new Intent()), start(TeacherRankingActivity.class, new Intent())}) {
+            ListView list = rows(activity);
+            waitForRows(list, 10);
+            String first = shownNames(list).get(0);
+            pullUp(teachers(activity));
+            waitForRows(list, 20);
+
+            String address = System.getProperty("galbebex.server");
+            StubServer dead = new StubServer(0);
+            System.setProperty("galbebex.server", "http://127.0.0.1:" + dead.getPort());
+            dead.stop();
+            pullUp(teachers(activity));
+            final NoDataView noData = (NoDataView) activity.findViewById(activity instanceof TeacherListActivity ? R.id.nodataView : R.id.nodataViewForList);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return noData.isShown();
+                }
+            });
+            System.setProperty("galbebex.server", address);
+            noData.findViewById(R.id.btnSearch).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !noData.isShown();
+                }
+            });
+            waitForRows(list, 10);
+            assertEquals(first, shownNames(list).get(0));
+        }
+    }
+
+    // job 5: a pull-down that finds no teacher tells the list that its rows are gone
+    @Test
+    public void pullDownWithNoTeacherEmptiesTheList() throws Exception {
+        List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(teacherList());
+        for (Activity activity : new Activity[] {start(TeacherListActivity.class, new Intent()),
+                start(TeacherRankingActivity.class, new Intent()), start(TeacherRankingByClassActivity.class, new Intent())}) {
+            final ListView list = rows(activity);
+            waitForRows(list, 10);
+            teacherList().clear();
+            pullDown(teachers(activity));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return rowCount(list) == 0;
+                }
+            });
+            idle();
+            assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
+            teacherList().addAll(all);
+        }
+    }
+
+    // job 1: the server refuses a pull-down or a pull-up: each indicator stops, and the next pull-up asks for the same page
+    @Test
+    public void homeListIndicatorsStopWhenTheServerRefuses() throws Exception {
+        MainActivity main = home();
+        final ListView list = (ListView) main.findViewById(R.id.lvTeachers);
+        final RefreshLayout swipe = (RefreshLayout) main.findViewById(R.id.swipeLayout);
+        server.on(TEACHER_LIST, BUSY);
+        pullDown(swipe);
+        assertTrue(swipe.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !swipe.isRefreshing();
+            }
+        });
+
+        list.setSelection(list.getCount() - 1);
+        idle();
+        drag(swipe, 260, 10);
+        assertEquals(1, list.getFooterViewsCount());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getFooterViewsCount() == 0;
+            }
+        });
+        HomeApi.register(server);
+        list.setSelection(list.getCount() - 1);
+        idle();
+        drag(swipe, 260, 10);
+        waitForRows(list, 12);
+        assertEquals("王芳", ((Map<?, ?>) list.getAdapter().getItem(12)).get("tutorName"));
+    }
+
+    // a row view used again for a teacher without a picture shows the default head, not the last teacher's picture
+    @Test
+    public void reusedRowsOfATeacherWithoutAPictureShowTheDefaultHead() throws Exception {
+        TeacherListActivity activity = start(TeacherListActivity.class, new Intent());
+        ListView list = rows(activity);
+        waitForRows(list, 10);
+        BaseAdapter screen = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<StringMap> teachers = new ArrayList<StringMap>();
+        teachers.add((StringMap) screen.getItem(0));
+        teachers.add((StringMap) screen.getItem(1));
+        assertEquals("孙浩", teachers.get(0).get("tutorName"));
+        assertEquals("", teachers.get(0).get("headPicture"));
+
+        for (BaseAdapter adapter : new BaseAdapter[] {screen, new TeacherRankingListAdapter(activity, teachers, R.layout.item_teacher),
+                new TeacherCollectListAdapter(activity, teachers, R.layout.item_collect_teacher, null)}) {
+            View row = adapter.getView(1, null, list);
+            final ImageView head = (ImageView) row.findViewById(R.id.ivHeader);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 96;
+                }
+            });
+            assertEquals(row, adapter.getView(0, row, list));
+            assertEquals(R.drawable.default_head3, shadowOf(head.getDrawable()).getCreatedFromResId());
+        }
     }
 }

@@ -181,6 +181,9 @@ public class TeacherListActivity extends BaseActivity {
 				paramsMap, new XUtil.PostCallbackIA() {
 					@Override
 					public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+						if (pagerBean == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						String jsonData = (String) responseInfo.result;
 						Gson gson = new Gson();
 						ResultModel resultModel = gson.fromJson(jsonData, ResultModel.class);
@@ -242,6 +245,9 @@ public class TeacherListActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (nodataView == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						showNoDataView(Constant.NETWORK_ERROR, NET_ERROR);
 					}
 				});
@@ -256,6 +262,9 @@ public class TeacherListActivity extends BaseActivity {
 				new XUtil.PostCallbackIA() {
 					@Override
 					public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+						if (lvTeachers == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						// The refresh indicator must be ended on both success and failure, or the
 						// list stays in the loading state.
 						lvTeachers.onRefreshComplete();
@@ -274,6 +283,9 @@ public class TeacherListActivity extends BaseActivity {
 								mListItems.clear();// 移除数据
 								if (totalCount == 0) {
 									showNoDataView(Constant.NO_TEACHER, NO_DATA);
+									if (mAdapter != null) {
+										mAdapter.notifyDataSetChanged();
+									}
 								} else {
 									hideNoDataView();
 									mListItems.addAll(tutorInfoList);
@@ -298,6 +310,9 @@ public class TeacherListActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (lvTeachers == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						lvTeachers.onRefreshComplete();
 						showNoDataView(Constant.NETWORK_ERROR, NET_ERROR);
 					}
@@ -310,6 +325,9 @@ public class TeacherListActivity extends BaseActivity {
 				new XUtil.PostCallbackIA() {
 					@Override
 					public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+						if (lvTeachers == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						lvTeachers.onRefreshComplete();
 						String jsonData = (String) responseInfo.result;
 						Gson gson = new Gson();
@@ -327,12 +345,16 @@ public class TeacherListActivity extends BaseActivity {
 								lvTeachers.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							}
 						} else {
+							pagerBean.setStart(pagerBean.getStart() - pagerBean.getRows());
 							showNoDataView(resultModel.getContent(), SYS_ERROR);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (lvTeachers == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						lvTeachers.onRefreshComplete();
 						// Undo the page step taken in onPullUpToRefresh so the next pull-up asks
 						// for the same page again, e.g. rows 10: start 20 goes back to 10.
@@ -415,8 +437,9 @@ public class TeacherListActivity extends BaseActivity {
 					filterBarView.setCondition("更多");
 					etSearch.setText("");
 				}
-				// Every type reloads from the current pagerBean; for errors it is unchanged, so
-				// the same request is sent again.
+				// Every type reloads from the first page; for errors the conditions are
+				// unchanged, so the same query is sent again.
+				pagerBean.setStart(0);
 				refreshListView();
 			}
 		});

@@ -244,6 +244,9 @@ public class TeacherRankingActivity extends BaseActivity{
 					@SuppressWarnings("unchecked")
 					@Override
 					public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+						if (pagerBean == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						String jsonData = (String) responseInfo.result;
 						Gson gson = new Gson();
 						ResultModel resultModel = gson.fromJson(jsonData, ResultModel.class); //数据模型
@@ -313,6 +316,9 @@ public class TeacherRankingActivity extends BaseActivity{
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (nodataViewForList == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						showNoDataViewForList(Constant.NETWORK_ERROR, 2);
 					}
 		});
@@ -326,6 +332,11 @@ public class TeacherRankingActivity extends BaseActivity{
 					@SuppressWarnings("unchecked")
 					@Override
 					public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+						// lvTeachers is nulled in onDestroy, so a response that lands after
+						// the screen is gone is dropped here.
+						if(lvTeachers == null){
+							return;
+						}
 						// Stop the refresh indicator first, so it ends even when the server
 						// returns an error code.
 						lvTeachers.onRefreshComplete();
@@ -338,11 +349,6 @@ public class TeacherRankingActivity extends BaseActivity{
 							List<StringMap> tutorInfoList = (List<StringMap>) datas.get("TutorList");
 							
 							pagerBean.setTotalCount(totalCount);
-							// mListItems is nulled in onDestroy, so a response that lands after
-							// the screen is gone is dropped here.
-							if(mListItems == null){
-								return;
-							}
 	
 							// Old rows are cleared before the count check, so an empty result also
 							// removes what the previous query showed.
@@ -351,6 +357,9 @@ public class TeacherRankingActivity extends BaseActivity{
 							//没有数据
 		                    if(totalCount == 0){
 		                    	showNoDataViewForList(Constant.NO_TEACHER, 0);
+		                    	if (null != mAdapter) {
+		                    		mAdapter.notifyDataSetChanged();
+		                    	}
 		                    }else{
 		                    	hideNoDataView();
 		                    	mListItems.addAll(tutorInfoList); //获取第一页列表项
@@ -375,6 +384,9 @@ public class TeacherRankingActivity extends BaseActivity{
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (lvTeachers == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						lvTeachers.onRefreshComplete();
 						showNoDataViewForList(Constant.NETWORK_ERROR, 2);
 					}
@@ -389,6 +401,9 @@ public class TeacherRankingActivity extends BaseActivity{
 					@SuppressWarnings("unchecked")
 					@Override
 					public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+						if (lvTeachers == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						lvTeachers.onRefreshComplete();
 						String jsonData = (String) responseInfo.result;
 						Gson gson = new Gson();
@@ -411,12 +426,16 @@ public class TeacherRankingActivity extends BaseActivity{
 	                        	lvTeachers.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 	                        }
 						}else{
+							pagerBean.setStart(pagerBean.getStart()-pagerBean.getRows());
 							showNoDataViewForList(resultModel.getContent(), 1);
 						}
 					}
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (lvTeachers == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						lvTeachers.onRefreshComplete();
 						// Undo the page advance made before the request, so the next pull-up asks
 						// for the same page again.
@@ -469,7 +488,7 @@ public class TeacherRankingActivity extends BaseActivity{
 	
 	/**
 	 * With btnType 0 the button offers other teachers and clears every filter before searching
-	 * again. Any other value retries with the same parameters.
+	 * again. Any other value retries with the same parameters from the first page.
 	 */
 	private void showNoDataViewForList(String hint, final int btnType){
 		nodataViewForList.setHint(hint);
@@ -492,6 +511,7 @@ public class TeacherRankingActivity extends BaseActivity{
 					etSearch.setText("");
 				}
 				
+				pagerBean.setStart(0);
 				refreshListView();
 			}
 		});
