@@ -54,6 +54,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.billing.AlipayStandIn;
+import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -625,6 +626,36 @@ public class OrderTest extends ServerTestCase {
                 .get("teacherDetails")).get("1002")).get("evaluationList")).get(0);
         assertEquals("进步很大", first.get("evaluationWords"));
         assertEquals("6", first.get("star2"));
+    }
+
+    // job 7: the next evaluation sends the scores its own bars show; a refused save keeps the screen and its words
+    @Test
+    public void aNewEvaluationSendsItsBarsAndARefusedSaveStays() throws Exception {
+        login("2001");
+        Context app = RuntimeEnvironment.getApplication();
+        OrderEvaluateActivity first = start(OrderEvaluateActivity.class, new Intent(app, OrderEvaluateActivity.class).putExtra("orderId", "30001"));
+        waitText(first, R.id.etWords, "讲得很清楚，孩子很喜欢");
+        // the next evaluations do not load: their bars keep their 5 stars
+        server.on("/student/comment.action?action=order", new StubServer.Api() {
+            public Object handle(StubServer.Request request) throws Exception {
+                throw new StubServer.Refusal("500", "系统繁忙");
+            }
+        });
+        OrderEvaluateActivity second = start(OrderEvaluateActivity.class, new Intent(app, OrderEvaluateActivity.class).putExtra("orderId", "30005"));
+        waitToast("系统繁忙");
+        type(second, R.id.etWords, "很耐心");
+        second.findViewById(R.id.btnOk).performClick();
+        waitToast("评价成功");
+        assertEquals("10", order("30005").get("star2"));
+
+        // a closed order cannot be evaluated
+        OrderEvaluateActivity closed = start(OrderEvaluateActivity.class, new Intent(app, OrderEvaluateActivity.class).putExtra("orderId", "30004"));
+        waitToast("系统繁忙");
+        type(closed, R.id.etWords, "不错");
+        closed.findViewById(R.id.btnOk).performClick();
+        waitToast("该订单不能评价");
+        assertFalse(closed.isFinishing());
+        assertEquals("不错", text(closed, R.id.etWords));
     }
 
     // job 8: book lessons from a paid order; buy again from a finished one (opens its teacher)

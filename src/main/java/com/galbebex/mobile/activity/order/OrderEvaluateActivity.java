@@ -47,9 +47,9 @@ public class OrderEvaluateActivity extends BaseActivity {
 	private String orderEvaluate;
 	
 	/**
-	 * Static, so these scores outlive this screen and carry over to the next evaluation opened in
-	 * the same process. They are reset to 5 only when the server returns no earlier evaluation.
-	 * The submit step sends these fields, not the bars' current values.
+	 * Static, so these scores outlive this screen; each screen starts them from its own bars when
+	 * it opens, so no earlier evaluation's scores carry over. They are reset to 5 when the server
+	 * returns no earlier evaluation. The submit step sends these fields, not the bars' current values.
 	 */
 	public static float rating1 = 5f;
 	public static float rating2 = 5f;
@@ -59,6 +59,9 @@ public class OrderEvaluateActivity extends BaseActivity {
 	public void onCreateImpl(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_order_evaluate);
 		ViewUtils.inject(this);
+		rating1 = ratingBar_Indicator1.getRating();
+		rating2 = ratingBar_Indicator2.getRating();
+		rating3 = ratingBar_Indicator3.getRating();
 		// Each listener mirrors its bar into the matching static field. Without this, a user's
 		// change would not reach the submit request.
 		ratingBar_Indicator1.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -199,9 +202,14 @@ public class OrderEvaluateActivity extends BaseActivity {
 								String result = (String) responseInfo.result;
 								Gson gson = new Gson();
 								ResultModel resultModel = gson.fromJson(result, ResultModel.class);
-								// A non-empty content is shown as the server's message, otherwise
-								// the default success text. The screen closes either way, whatever
-								// the code field says.
+								// A code other than "200" shows the server's message and keeps the
+								// screen open with the typed evaluation. On success a non-empty
+								// content is shown as the server's message, otherwise the default
+								// success text, and the screen closes.
+								if(!resultModel.getCode().equals("200")){
+									baseUtil.makeText(OrderEvaluateActivity.this, resultModel.getContent());
+									return;
+								}
 								if(!resultModel.getContent().equals("")){
 									baseUtil.makeText(OrderEvaluateActivity.this, resultModel.getContent());
 								}else{
