@@ -433,10 +433,10 @@ public class OrderDetailActivity extends FragmentActivity {
 												.fromJson(
 														(String) responseInfo.result,
 														ResultModel.class);
-										// Empty content is reported as a successful refund, and
-										// any other content is shown as the message. The screen
-										// finishes in both cases.
-										if (!resultModel.getContent().equals("")) {
+										// Only code "200" counts as refunded and leaves the
+										// screen. Any other code shows the server's content and
+										// keeps the screen open.
+										if (!resultModel.getCode().equals("200")) {
 											baseUtil.makeText(
 													OrderDetailActivity.this,
 													resultModel.getContent());
@@ -445,8 +445,8 @@ public class OrderDetailActivity extends FragmentActivity {
 											baseUtil.makeText(
 													OrderDetailActivity.this,
 													"退款成功");
+											finish();
 										}
-										finish();
 									}
 
 									@Override
