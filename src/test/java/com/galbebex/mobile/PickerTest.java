@@ -38,6 +38,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stub.server.OrderApi;
+import stub.server.StubServer;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -307,6 +310,59 @@ public class PickerTest extends ServerTestCase {
         Intent detail = shadowOf((Activity) root.getContext()).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(0, ((Order) detail.getSerializableExtra("order")).getOrderState());
+    }
+
+    // tapping the shown tab again after pulling up for more shows the first page again
+    @Test
+    public void orderFragmentTabTappedAgainAfterMoreShowsTheFirstPage() throws Exception {
+        final View root = orders("2001");
+        final PullToRefreshListView lvOrders = (PullToRefreshListView) root.findViewById(R.id.lvOrders);
+        final ListView rows = lvOrders.getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(rows) == 10;
+            }
+        });
+        settle();
+        pullUp(lvOrders);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(rows) == 12;
+            }
+        });
+        root.findViewById(R.id.llbtn3).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(rows) != 12;
+            }
+        });
+        assertEquals(10, shown(rows));
+    }
+
+    // the first load is refused; another tab's answer then shows its orders
+    @Test
+    public void orderFragmentTabAfterAFailedFirstLoadShowsItsOrders() throws Exception {
+        server.on("/student/order.action?action=list", new StubServer.Api() {
+            public Object handle(StubServer.Request request) throws Exception {
+                throw new StubServer.Refusal("500", "系统繁忙");
+            }
+        });
+        final View root = orders("2001");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "系统繁忙".equals(text(root.findViewById(R.id.nodataView), R.id.tvHint));
+            }
+        });
+        settle();
+        OrderApi.register(server);
+        root.findViewById(R.id.llbtn4).performClick();
+        final ListView rows = ((PullToRefreshListView) root.findViewById(R.id.lvOrders)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(rows) == 2;
+            }
+        });
+        assertEquals(View.VISIBLE, root.findViewById(R.id.lvOrders).getVisibility());
     }
 
     @Test

@@ -309,6 +309,7 @@ public class FragmentOrder extends BaseFragment{
                             appendListView(getOrders((ArrayList) datas.get("list")));
 
                         } else {
+                            pagerBean.setStart(pagerBean.getStart() - pagerBean.getRows());
                             showNoDataView(resultModel.getContent(), 1);
                         }
                     }
@@ -517,7 +518,9 @@ public class FragmentOrder extends BaseFragment{
 		default:
 			break;
 		}
-    	// The request is sent on every tap, including a tap on the tab that is already selected.
+    	// The request is sent on every tap, including a tap on the tab that is already selected,
+    	// and always asks for the first page.
+    	pagerBean.setStart(0);
     	Map paramsMap = pagerBean.genRequestParams();
         xUtil.sendRequestByPost(getActivity(), XUtil.setMethod("/order.action?action=list"), paramsMap, new XUtil.PostCallbackIA() {
             @Override
@@ -531,8 +534,13 @@ public class FragmentOrder extends BaseFragment{
                     pagerBean.setTotalCount(Integer.parseInt((String) datas.get("totalCount"))); // 分页记录总数
 
 
-                    // 刷新ListView
-                    refreshListView(getOrders((ArrayList) datas.get("list")));
+                    // 刷新ListView; with no list yet (the first load failed or is still on its
+                    // way) the list is built from this page.
+                    if (mAdapter == null) {
+                        render(datas);
+                    } else {
+                        refreshListView(getOrders((ArrayList) datas.get("list")));
+                    }
 
                 } else {
                     showNoDataView(resultModel.getContent(), 1);
