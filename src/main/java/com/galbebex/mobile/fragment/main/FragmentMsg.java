@@ -88,12 +88,18 @@ public class FragmentMsg extends BaseFragment {
                 new XUtil.PostCallbackIA() {
                     @Override
                     public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+                        if (pagerBean == null) { // the screen is gone: drop the late answer
+                            return;
+                        }
                         String jsonData = (String) responseInfo.result;
                         render(jsonData);
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (pagerBean == null) { // the screen is gone: drop the late answer
+                            return;
+                        }
                         baseUtil.makeText(getActivity(), Constant.NETWORK_ERROR);
                         baseUtil.infoLog(msg);
                     }
@@ -168,6 +174,9 @@ public class FragmentMsg extends BaseFragment {
                             new XUtil.PostCallbackIA() {
                                 @Override
                                 public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+                                    if (pagerBean == null) { // the screen is gone: drop the late answer
+                                        return;
+                                    }
                                     String jsonData = (String) responseInfo.result;
                                     Gson gson = new Gson();
                                     ResultModel resultModel = gson.fromJson(jsonData, ResultModel.class);
@@ -186,6 +195,9 @@ public class FragmentMsg extends BaseFragment {
 
                                 @Override
                                 public void onFailure(HttpException error, String msg) {
+                                    if (lvMsg == null) { // the screen is gone: drop the late answer
+                                        return;
+                                    }
                                     lvMsg.onRefreshComplete();
                                     baseUtil.makeText(getActivity(), Constant.NETWORK_ERROR);
                                     baseUtil.infoLog(msg);
@@ -209,6 +221,9 @@ public class FragmentMsg extends BaseFragment {
                             new XUtil.PostCallbackIA() {
                                 @Override
                                 public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+                                    if (pagerBean == null) { // the screen is gone: drop the late answer
+                                        return;
+                                    }
                                     String jsonData = (String) responseInfo.result;
                                     Gson gson = new Gson();
                                     ResultModel resultModel = gson.fromJson(jsonData, ResultModel.class);
@@ -219,12 +234,16 @@ public class FragmentMsg extends BaseFragment {
                                         appendListView(msgList);
                                     } else {
                                         lvMsg.onRefreshComplete();
+                                        pagerBean.setStart(pagerBean.getStart() - pagerBean.getRows());
                                         baseUtil.makeText(getActivity(), resultModel.getContent());
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(HttpException error, String msg) {
+                                    if (lvMsg == null) { // the screen is gone: drop the late answer
+                                        return;
+                                    }
                                     lvMsg.onRefreshComplete();
                                     // Undo the page advance made before the request so the next
                                     // pull-up asks for the same page again. With rows 10, start
@@ -278,8 +297,8 @@ public class FragmentMsg extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // References are dropped before the superclass teardown, and render and callbacks read
-        // these fields without null checks.
+        // References are dropped before the superclass teardown; a request's answer that comes
+        // after this finds pagerBean or lvMsg null and is dropped.
         header = null;
         lvMsg = null;
         mListItems = null;
