@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stub.server.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +128,75 @@ public class ChatTest extends ServerTestCase {
         assertEquals("张敏", text(detail, R.id.tvSenderName));
         assertEquals("2015-06-11 08:30", text(detail, R.id.tvSendTime));
         assertEquals("张敏老师 6 月 15 日 15:00 的课已取消。", text(detail, R.id.tvMsgContent));
+    }
+
+    /** The message list in a host of its own, shown as a pager shows its page: its first page is asked for. */
+    private static FragmentMsg messages(ActivityController<FragmentActivity> host) {
+        FragmentMsg fragment = new FragmentMsg();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        fragment.setUserVisibleHint(true);
+        return fragment;
+    }
+
+    // the messages (first page, pull-down, pull-up) and the contacts, left before their answers come: the answers are dropped
+    @Test
+    public void screensLeftMidRequestDropTheLateAnswers() throws Exception {
+        logIn();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        messages(host);
+        host.pause().stop().destroy();
+        settle();
+
+        for (int pull = 0; pull < 2; pull++) {
+            host = Robolectric.buildActivity(FragmentActivity.class).setup();
+            final PullToRefreshListView lvMsg = (PullToRefreshListView) messages(host).getView().findViewById(R.id.lvMsg);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return rows(lvMsg.getRefreshableView()) == 10;
+                }
+            });
+            if (pull == 0) {
+                pullDown(lvMsg);
+            } else {
+                pullUp(lvMsg);
+            }
+            host.pause().stop().destroy();
+            settle();
+        }
+
+        // the contacts ask in onCreate: their answer (a refusal) comes only after the screen is left
+        server.on("/student/contacts.action", new StubServer.Api() {
+            public Object handle(StubServer.Request request) throws Exception {
+                Thread.sleep(500);
+                throw new StubServer.Refusal("500", "系统繁忙");
+            }
+        });
+        Robolectric.buildActivity(ContactListActivity.class).setup().pause().stop().destroy();
+        Thread.sleep(500);
+        settle();
+    }
+
+    // searching the contacts before they have come (here: refused) does nothing
+    @Test
+    public void searchingContactsBeforeTheyComeDoesNothing() throws Exception {
+        logIn();
+        server.on("/student/contacts.action", new StubServer.Api() {
+            public Object handle(StubServer.Request request) throws Exception {
+                throw new StubServer.Refusal("500", "系统繁忙");
+            }
+        });
+        final ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "系统繁忙".equals(text(contacts, R.id.tvHint));
+            }
+        });
+        EditText etSearch = (EditText) contacts.findViewById(R.id.etSearch);
+        etSearch.setText("王");
+        etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        assertEquals(View.VISIBLE, contacts.findViewById(R.id.nodataView).getVisibility());
     }
 
     /** A finger put down on the side bar at the letter's place. */

@@ -79,6 +79,9 @@ public class ContactListActivity extends BaseActivity {
 		searchView.setSearchCallback(new SearchView.SearchCallback() {			
 			@Override
 			public void complete(String value) {
+				if (mAdapter == null) { // no contacts have come yet: nothing to search
+					return;
+				}
 				mAdapter.getFilter().filter(value);
 			}
 		});
@@ -112,6 +115,9 @@ public class ContactListActivity extends BaseActivity {
 		new XUtil().initializeContacts(this, uid, sid, new XUtil.PostCallbackIA(){
 			@Override
 			public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+				if (pagerBean == null) { // the screen is gone: drop the late answer
+					return;
+				}
 				//将返回的JSON数据字符串转换为ResultModel对象
 				String jsonData = (String) responseInfo.result;
 				Gson gson = new Gson();
@@ -170,6 +176,9 @@ public class ContactListActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (nodataView == null) { // the screen is gone: drop the late answer
+					return;
+				}
 				showNoDataView(Constant.NETWORK_ERROR,NET_ERROR);	
 			}			
 		});	
