@@ -302,6 +302,17 @@ public class MeTest extends ServerTestCase {
         assertEquals(map(list.getAdapter().getItem(1)).get("id"), detail.getStringExtra("id"));
     }
 
+    // leaving the coupon list, a coupon and my recommendations before their answers come: the late answers are dropped
+    @Test
+    public void meScreensLeftMidRequest() throws Exception {
+        logIn();
+        Intent coupon = new Intent(RuntimeEnvironment.getApplication(), CouponDetailActivity.class).putExtra("id", "5001");
+        Robolectric.buildActivity(CouponListActivity.class).create().destroy();
+        Robolectric.buildActivity(CouponDetailActivity.class, coupon).create().destroy();
+        Robolectric.buildActivity(MyRecommendActivity.class).create().destroy();
+        settle();
+    }
+
     // job 6: the collected teachers; remove the checked one, then all
     @Test
     public void favouritesRemoveOneThenAll() throws Exception {

@@ -112,6 +112,9 @@ public class CouponDetailActivity extends FragmentActivity {
                 new XUtil.PostCallbackIA() {
                     @Override
                     public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+                        if (iv_back == null) { // the screen is gone: drop the late answer
+                            return;
+                        }
                         String jsonData = (String) responseInfo.result;
                         //解析json,
                         Gson gson = new Gson();
@@ -208,6 +211,9 @@ public class CouponDetailActivity extends FragmentActivity {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (baseUtil == null) { // the screen is gone: drop the late answer
+                            return;
+                        }
                         baseUtil.makeText(CouponDetailActivity.this, Constant.NETWORK_ERROR);
                     }
                 });

@@ -179,6 +179,9 @@ public class CouponListActivity extends BaseActivity {
 						XUtil.setMethod(path), paramsMap, new XUtil.PostCallbackIA() {
 							@Override
 							public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+								if (pagerBean == null) { // the screen is gone: drop the late answer
+									return;
+								}
 								String jsonData = (String) responseInfo.result;
 								Gson gson = new Gson();
 								ResultModel resultModel = gson.fromJson(jsonData, ResultModel.class);
@@ -242,6 +245,9 @@ public class CouponListActivity extends BaseActivity {
 							@Override
 							public void onFailure(HttpException error,
 									String msg) {
+								if (nodataView == null) { // the screen is gone: drop the late answer
+									return;
+								}
 
 								showNoDataView(Constant.NETWORK_ERROR, NET_ERROR);
 							}
@@ -258,6 +264,9 @@ public class CouponListActivity extends BaseActivity {
 					@Override
 					@SuppressWarnings("unchecked")
 					public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+						if (lvCoupons == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						// The refresh indicator is stopped before the response is parsed, so it
 						// stops on every code.
 						lvCoupons.onRefreshComplete();
@@ -306,6 +315,9 @@ public class CouponListActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (lvCoupons == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						lvCoupons.onRefreshComplete();
 						showNoDataView(Constant.NETWORK_ERROR, NET_ERROR);
 					}
@@ -322,6 +334,9 @@ public class CouponListActivity extends BaseActivity {
 					@Override
 					@SuppressWarnings("unchecked")
 					public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+						if (lvCoupons == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						lvCoupons.onRefreshComplete();
 						String jsonData = (String) responseInfo.result;
 						Gson gson=  new Gson();
@@ -347,6 +362,9 @@ public class CouponListActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (lvCoupons == null) { // the screen is gone: drop the late answer
+							return;
+						}
 
 						lvCoupons.onRefreshComplete();
 						// A failed load-more steps start back one page, so the next pull-up asks

@@ -122,6 +122,9 @@ public class MyRecommendActivity extends BaseActivity{
 		xUtil.sendRequestByPost(this, XUtil.setMethod(pathQueryStu),pagerBeanStu.genRequestParams(), new XUtil.PostCallbackIA(){
 			@Override
 			public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+				if (list_stu == null) { // the screen is gone: drop the late answer
+					return;
+				}
 				String jsonData = (String) responseInfo.result;
 				Gson gson = new Gson();
 				final ResultModel resultModel = gson.fromJson(jsonData, ResultModel.class);
@@ -158,6 +161,9 @@ public class MyRecommendActivity extends BaseActivity{
 		xUtil.sendRequestByPost(this, XUtil.setMethod(pathQueryTeac),pagerBeanTeac.genRequestParams(), new XUtil.PostCallbackIA(){
 			@Override
 			public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+				if (list_teac == null) { // the screen is gone: drop the late answer
+					return;
+				}
 				String jsonData = (String) responseInfo.result;
 				Gson gson = new Gson();
 				final ResultModel resultModel = gson.fromJson(jsonData, ResultModel.class);
