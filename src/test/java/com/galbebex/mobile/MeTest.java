@@ -50,6 +50,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stub.server.OrderApi;
+import stub.server.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -300,6 +303,64 @@ public class MeTest extends ServerTestCase {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(CouponDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(map(list.getAdapter().getItem(1)).get("id"), detail.getStringExtra("id"));
+    }
+
+    /** Adds copies of the student's first coupon, as many as asked. */
+    private void moreCoupons(int count) {
+        List<Object> coupons = list(server.data.get("coupons"));
+        for (int i = 0; i < count; i++) {
+            Map<String, Object> more = new LinkedHashMap<String, Object>(map(coupons.get(0)));
+            more.put("id", "59" + (10 + i));
+            coupons.add(more);
+        }
+    }
+
+    // job 5: 再试一次 after a failed load-more starts again from the first page; a refresh that finds none empties the list
+    @Test
+    public void couponsRetryAndEmptyRefresh() throws Exception {
+        logIn();
+        moreCoupons(13);
+        CouponListActivity screen = start(CouponListActivity.class);
+        PullToRefreshListView lvCoupon = (PullToRefreshListView) screen.findViewById(R.id.lvCoupon);
+        final ListView list = lvCoupon.getRefreshableView();
+        waitCount(list, 10);
+        Object first = map(list.getAdapter().getItem(1)).get("id");
+        pullUp(lvCoupon);
+        waitCount(list, 20);
+        server.on("/student/coupon.action", new StubServer.Api() {
+            public Object handle(StubServer.Request request) throws Exception {
+                throw new IllegalStateException("connection lost");
+            }
+        });
+        pullUp(lvCoupon);
+        final View noData = screen.findViewById(R.id.nodataView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return noData.isShown();
+            }
+        });
+        OrderApi.register(server);
+        moreCoupons(13);
+        noData.findViewById(R.id.btnSearch).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !noData.isShown();
+            }
+        });
+        waitCount(list, 10);
+        assertEquals(first, map(list.getAdapter().getItem(1)).get("id"));
+
+        list(server.data.get("coupons")).clear();
+        list.setSelection(0);
+        idle();
+        pullDown(lvCoupon);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return noData.isShown();
+            }
+        });
+        idle();
+        assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
     }
 
     // leaving the coupon list, a coupon and my recommendations before their answers come: the late answers are dropped

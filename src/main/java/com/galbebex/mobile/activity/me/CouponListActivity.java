@@ -40,7 +40,7 @@ import java.util.Map;
 public class CouponListActivity extends BaseActivity {
 
 	/**
-	 * The screen type picks the no-data button text and decides whether a retry resets paging.
+	 * The screen type picks the no-data button text.
 	 */
 	private final int NO_DATA = 0;// 没有数据
 	private final int SYS_ERROR = 1;// 系统异常
@@ -286,6 +286,9 @@ public class CouponListActivity extends BaseActivity {
 								// leaves no stale rows behind.
 								mListItems.clear();
 								if (totalCount == 0) {
+									if (mAdapter != null) {
+										mAdapter.notifyDataSetChanged();
+									}
 									showNoDataView(Constant.NO_COUPON, NO_DATA);
 								} else {
 									// 隐藏暂无数据控件
@@ -356,6 +359,9 @@ public class CouponListActivity extends BaseActivity {
 							}
 
 						} else {
+							// A refused load-more steps start back one page too.
+							pagerBean.setStart(pagerBean.getStart()
+									- pagerBean.getRows());
 							showNoDataView(resultModel.getContent(),SYS_ERROR);
 						}
 					}
@@ -434,11 +440,9 @@ public class CouponListActivity extends BaseActivity {
 		nodataView.setCallbackListener(new NoDataView.CallbackListener() {
 			@Override
 			public void onSearch() {
-				// Only the empty case resets paging before reloading. After an error the current
-				// start is kept, so the retry repeats the same request.
-				if (btnType == NO_DATA) {
-					pagerBean.reset();
-				}
+				// Every retry resets paging before reloading, since refreshListView clears the list
+				// and refills it from the current start.
+				pagerBean.reset();
 				refreshListView();
 			}
 		});
