@@ -208,6 +208,19 @@ public class MeTest extends ServerTestCase {
         assertEquals("com.android.camera.action.CROP", shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
     }
 
+    // a cached profile with a picture but no sex: the Me tab and the info screen show it with the neutral head
+    @Test
+    public void profilePictureWithoutSex() throws Exception {
+        info().put("pic", "http://m.tutor.example/files/teacher/1001_head.jpg");
+        info().remove("sex");
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tvMe).performClick();
+        idle();
+        StudentInfoActivity screen = start(StudentInfoActivity.class);
+        assertEquals("男", text(screen, R.id.tbSex));
+    }
+
     // job 4: on the withdrawal screen, bind a card of a bank chosen from /bank.action, confirmed by the password
     @Test
     public void bindABankCard() throws Exception {

@@ -213,8 +213,7 @@ public class StudentInfoActivity extends BaseActivity implements CropHandler {
 	}
 
 	private void renderView() {
-		// When a cached record exists, its sex must be non-null and numeric: equals is called on
-		// it and Integer.parseInt reads it.
+		// A cached record with an empty or missing sex shows 男 and the neutral default head.
 		String studentInfoStr = baseUtil.getStringSharedPreferences(this,
 				"SYSTEM_INFORMATION", "studentInfo", null);
 		if (!StringUtils.isEmpty(studentInfoStr)) {
@@ -230,14 +229,15 @@ public class StudentInfoActivity extends BaseActivity implements CropHandler {
 			String headerPicture = studentInfo.getPic();
 
 			etStudentName.setText(studentName);
-			tbSex.setText(studentInfo.getSex().equals(String.valueOf(1)) ? "女"
+			tbSex.setText(String.valueOf(1).equals(studentInfo.getSex()) ? "女"
 					: "男");
 			etSchoolName.setText(school);
 			etStudentMobile.setText(mobile);
 			tvGrade.setText(year);
 			if (!StringUtils.isEmpty(headerPicture)) {
 				xUtil.displayImage(this, ivHeader, headerPicture,
-						Integer.parseInt(studentInfo.getSex()), 0);
+						StringUtils.isEmpty(studentInfo.getSex()) ? -1
+								: Integer.parseInt(studentInfo.getSex()), 0);
 			}
 		}
 	}
