@@ -208,6 +208,29 @@ public class MeTest extends ServerTestCase {
         assertEquals("com.android.camera.action.CROP", shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
     }
 
+    // job 2: an avatar upload the server refuses shows its message, not 上传成功
+    @Test
+    public void refusedAvatarUpload() throws Exception {
+        logIn();
+        server.on("/student/headPicture.action", new StubServer.Api() {
+            public Object handle(StubServer.Request request) throws Exception {
+                throw new StubServer.Refusal("500", "系统繁忙");
+            }
+        });
+        StudentInfoActivity screen = start(StudentInfoActivity.class);
+        screen.findViewById(R.id.ivHeader).performClick();
+        idle();
+        tap(screen, "相册");
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File cropped = new File(((Uri) gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        cropped.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(cropped);
+        Bitmap.createBitmap(222, 222, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+        waitToast("系统繁忙");
+    }
+
     // a cached profile with a picture but no sex: the Me tab and the info screen show it with the neutral head
     @Test
     public void profilePictureWithoutSex() throws Exception {

@@ -202,6 +202,8 @@ public class StudentInfoActivity extends BaseActivity implements CropHandler {
 										@Override
 										public void onFailure(
 												HttpException error, String msg) {
+											baseUtil.makeText(StudentInfoActivity.this,
+													Constant.NETWORK_ERROR);
 										}
 									});
 						}
@@ -521,13 +523,12 @@ public class StudentInfoActivity extends BaseActivity implements CropHandler {
 					new XUtil.PostCallbackIA() {
 						@Override
 						public <T> void onSuccess(ResponseInfo<T> responseInfo) {
-							// This toast is shown before the result code is checked.
-							baseUtil.makeText(StudentInfoActivity.this, "上传成功");
 							String jsonData = (String) responseInfo.result;
 							Gson gson = new Gson();
 							ResultModel resultModel = gson.fromJson(jsonData,
 									ResultModel.class);
 							if (resultModel.getCode().equals("200")) {
+								baseUtil.makeText(StudentInfoActivity.this, "上传成功");
 								StringMap datas = (StringMap) resultModel
 										.getDatas();
 								String headPictureUrl = (String) datas
@@ -555,6 +556,9 @@ public class StudentInfoActivity extends BaseActivity implements CropHandler {
 											StudentInfoActivity.this,
 											resultModel.getContent());
 								}
+							} else {
+								baseUtil.makeText(StudentInfoActivity.this,
+										resultModel.getContent());
 							}
 						}
 
