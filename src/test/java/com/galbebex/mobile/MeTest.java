@@ -492,6 +492,29 @@ public class MeTest extends ServerTestCase {
         });
     }
 
+    // job 7: a recycled row of a student without a picture shows the default head, not the last row's picture
+    @Test
+    public void recommendRowWithoutPicture() throws Exception {
+        logIn();
+        map(find("studentAccounts", "uid", "2002").get("info")).put("pic", "http://m.tutor.example/files/teacher/1001_head.jpg");
+        final MyRecommendActivity screen = start(MyRecommendActivity.class);
+        final ListView students = (ListView) screen.findViewById(R.id.list_stu);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return students.getAdapter() != null;
+            }
+        });
+        final View row = students.getAdapter().getView(0, null, students);
+        final ImageView head = (ImageView) row.findViewById(R.id.ivHeader);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.default_head3;
+            }
+        });
+        assertEquals(row, students.getAdapter().getView(1, row, students));
+        assertEquals(R.drawable.default_head3, shadowOf(head.getDrawable()).getCreatedFromResId());
+    }
+
     // job 8: feedback: an empty text is refused by the server, a text is saved
     @Test
     public void feedback() throws Exception {

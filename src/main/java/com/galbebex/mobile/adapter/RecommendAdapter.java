@@ -87,10 +87,13 @@ public class RecommendAdapter extends BaseAdapter {
 		Map<String, ?> map = mData.get(position);
 		// 头像
 		String headerPicture = (String) map.get("pic");
-		// The image is loaded only when a picture address is present.
+		// The image is loaded only when a picture address is present; otherwise the row shows the
+		// layout's default head.
 		if (!StringUtils.isEmpty(headerPicture)) {
 			xUtil.displayImage(mContext, viewHolder.ivHeader, headerPicture, 2,
 					0);
+		} else {
+			viewHolder.ivHeader.setImageResource(R.drawable.default_head3);
 		}
 		viewHolder.tvPhone.setText((String) map.get("mobile"));
 		viewHolder.tvDate.setText((String) map.get("regTime"));
