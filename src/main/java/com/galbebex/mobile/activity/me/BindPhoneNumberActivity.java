@@ -203,7 +203,7 @@ public class BindPhoneNumberActivity extends BaseActivity {
 						// RESULT_OK.
 						if(resultModel.getCode().equals("200")) {
 							baseUtil.makeText(BindPhoneNumberActivity.this, Constant.SAVE_SUCCESS);
-							String mobile = etNewPhoneNumber.getText().toString();
+							String mobile = newMobile;
 							baseUtil.setStringSharedPreferences(BindPhoneNumberActivity.this, "SYSTEM_INFORMATION", "mobile", mobile);
 							Intent intent = new Intent(BindPhoneNumberActivity.this, SystemSettingActivity.class);
 							intent.putExtra("mobile", mobile);
@@ -218,6 +218,7 @@ public class BindPhoneNumberActivity extends BaseActivity {
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						baseUtil.makeText(BindPhoneNumberActivity.this, Constant.NETWORK_ERROR);
 					}
 				});
 				

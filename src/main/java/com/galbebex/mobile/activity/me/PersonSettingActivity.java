@@ -162,8 +162,8 @@ public class PersonSettingActivity extends BaseActivity {
 			// The phone-number screen must return a non-null intent with a "mobile" extra whenever
 			// it reports RESULT_OK.
 			if (requestCode == SETTING_REQUEST_CODE.PHONE_NUMBER.ordinal()) {
-				tvPhoneNumber.setText(intent.getExtras().getString(
-								"mobile"));
+				mobile = intent.getExtras().getString("mobile");
+				tvPhoneNumber.setText(mobile);
 			}
 
 			// No request in this class uses this code.
