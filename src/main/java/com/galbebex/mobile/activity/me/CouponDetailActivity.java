@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -275,8 +276,10 @@ public class CouponDetailActivity extends FragmentActivity {
      * 券不可用时,券背景变灰
      */
     public Bitmap getGrayBitmap() {
-        // The grey copy is always made from the money background, whatever the coupon type.
-        Bitmap mBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.coupon_detail_money);
+        // The grey copy is made from the background the coupon type set, or from the money
+        // background when the type set none.
+        Bitmap mBitmap = iv_back.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv_back.getDrawable()).getBitmap()
+                : BitmapFactory.decodeResource(this.getResources(), R.drawable.coupon_detail_money);
         // ARGB_8888 keeps the alpha channel of the source image.
         Bitmap mGrayBitmap = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(mGrayBitmap); //新建画布
