@@ -50,6 +50,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stub.server.OrderApi;
+import stub.server.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -205,6 +208,42 @@ public class MeTest extends ServerTestCase {
         assertEquals("com.android.camera.action.CROP", shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
     }
 
+    // job 2: an avatar upload the server refuses shows its message, not 上传成功
+    @Test
+    public void refusedAvatarUpload() throws Exception {
+        logIn();
+        server.on("/student/headPicture.action", new StubServer.Api() {
+            public Object handle(StubServer.Request request) throws Exception {
+                throw new StubServer.Refusal("500", "系统繁忙");
+            }
+        });
+        StudentInfoActivity screen = start(StudentInfoActivity.class);
+        screen.findViewById(R.id.ivHeader).performClick();
+        idle();
+        tap(screen, "相册");
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File cropped = new File(((Uri) gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        cropped.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(cropped);
+        Bitmap.createBitmap(222, 222, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+        waitToast("系统繁忙");
+    }
+
+    // a cached profile with a picture but no sex: the Me tab and the info screen show it with the neutral head
+    @Test
+    public void profilePictureWithoutSex() throws Exception {
+        info().put("pic", "http://m.tutor.example/files/teacher/1001_head.jpg");
+        info().remove("sex");
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tvMe).performClick();
+        idle();
+        StudentInfoActivity screen = start(StudentInfoActivity.class);
+        assertEquals("男", text(screen, R.id.tbSex));
+    }
+
     // job 4: on the withdrawal screen, bind a card of a bank chosen from /bank.action, confirmed by the password
     @Test
     public void bindABankCard() throws Exception {
@@ -302,6 +341,75 @@ public class MeTest extends ServerTestCase {
         assertEquals(map(list.getAdapter().getItem(1)).get("id"), detail.getStringExtra("id"));
     }
 
+    /** Adds copies of the student's first coupon, as many as asked. */
+    private void moreCoupons(int count) {
+        List<Object> coupons = list(server.data.get("coupons"));
+        for (int i = 0; i < count; i++) {
+            Map<String, Object> more = new LinkedHashMap<String, Object>(map(coupons.get(0)));
+            more.put("id", "59" + (10 + i));
+            coupons.add(more);
+        }
+    }
+
+    // job 5: 再试一次 after a failed load-more starts again from the first page; a refresh that finds none empties the list
+    @Test
+    public void couponsRetryAndEmptyRefresh() throws Exception {
+        logIn();
+        moreCoupons(13);
+        CouponListActivity screen = start(CouponListActivity.class);
+        PullToRefreshListView lvCoupon = (PullToRefreshListView) screen.findViewById(R.id.lvCoupon);
+        final ListView list = lvCoupon.getRefreshableView();
+        waitCount(list, 10);
+        Object first = map(list.getAdapter().getItem(1)).get("id");
+        pullUp(lvCoupon);
+        waitCount(list, 20);
+        server.on("/student/coupon.action", new StubServer.Api() {
+            public Object handle(StubServer.Request request) throws Exception {
+                throw new IllegalStateException("connection lost");
+            }
+        });
+        pullUp(lvCoupon);
+        final View noData = screen.findViewById(R.id.nodataView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return noData.isShown();
+            }
+        });
+        OrderApi.register(server);
+        moreCoupons(13);
+        noData.findViewById(R.id.btnSearch).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !noData.isShown();
+            }
+        });
+        waitCount(list, 10);
+        assertEquals(first, map(list.getAdapter().getItem(1)).get("id"));
+
+        list(server.data.get("coupons")).clear();
+        list.setSelection(0);
+        idle();
+        pullDown(lvCoupon);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return noData.isShown();
+            }
+        });
+        idle();
+        assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
+    }
+
+    // leaving the coupon list, a coupon and my recommendations before their answers come: the late answers are dropped
+    @Test
+    public void meScreensLeftMidRequest() throws Exception {
+        logIn();
+        Intent coupon = new Intent(RuntimeEnvironment.getApplication(), CouponDetailActivity.class).putExtra("id", "5001");
+        Robolectric.buildActivity(CouponListActivity.class).create().destroy();
+        Robolectric.buildActivity(CouponDetailActivity.class, coupon).create().destroy();
+        Robolectric.buildActivity(MyRecommendActivity.class).create().destroy();
+        settle();
+    }
+
     // job 6: the collected teachers; remove the checked one, then all
     @Test
     public void favouritesRemoveOneThenAll() throws Exception {
@@ -382,6 +490,29 @@ public class MeTest extends ServerTestCase {
                         && none.findViewById(R.id.tvNoTeac).getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    // job 7: a recycled row of a student without a picture shows the default head, not the last row's picture
+    @Test
+    public void recommendRowWithoutPicture() throws Exception {
+        logIn();
+        map(find("studentAccounts", "uid", "2002").get("info")).put("pic", "http://m.tutor.example/files/teacher/1001_head.jpg");
+        final MyRecommendActivity screen = start(MyRecommendActivity.class);
+        final ListView students = (ListView) screen.findViewById(R.id.list_stu);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return students.getAdapter() != null;
+            }
+        });
+        final View row = students.getAdapter().getView(0, null, students);
+        final ImageView head = (ImageView) row.findViewById(R.id.ivHeader);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.default_head3;
+            }
+        });
+        assertEquals(row, students.getAdapter().getView(1, row, students));
+        assertEquals(R.drawable.default_head3, shadowOf(head.getDrawable()).getCreatedFromResId());
     }
 
     // job 8: feedback: an empty text is refused by the server, a text is saved

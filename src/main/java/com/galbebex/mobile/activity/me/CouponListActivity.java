@@ -40,7 +40,7 @@ import java.util.Map;
 public class CouponListActivity extends BaseActivity {
 
 	/**
-	 * The screen type picks the no-data button text and decides whether a retry resets paging.
+	 * The screen type picks the no-data button text.
 	 */
 	private final int NO_DATA = 0;// 没有数据
 	private final int SYS_ERROR = 1;// 系统异常
@@ -179,6 +179,9 @@ public class CouponListActivity extends BaseActivity {
 						XUtil.setMethod(path), paramsMap, new XUtil.PostCallbackIA() {
 							@Override
 							public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+								if (pagerBean == null) { // the screen is gone: drop the late answer
+									return;
+								}
 								String jsonData = (String) responseInfo.result;
 								Gson gson = new Gson();
 								ResultModel resultModel = gson.fromJson(jsonData, ResultModel.class);
@@ -242,6 +245,9 @@ public class CouponListActivity extends BaseActivity {
 							@Override
 							public void onFailure(HttpException error,
 									String msg) {
+								if (nodataView == null) { // the screen is gone: drop the late answer
+									return;
+								}
 
 								showNoDataView(Constant.NETWORK_ERROR, NET_ERROR);
 							}
@@ -258,6 +264,9 @@ public class CouponListActivity extends BaseActivity {
 					@Override
 					@SuppressWarnings("unchecked")
 					public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+						if (lvCoupons == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						// The refresh indicator is stopped before the response is parsed, so it
 						// stops on every code.
 						lvCoupons.onRefreshComplete();
@@ -277,6 +286,9 @@ public class CouponListActivity extends BaseActivity {
 								// leaves no stale rows behind.
 								mListItems.clear();
 								if (totalCount == 0) {
+									if (mAdapter != null) {
+										mAdapter.notifyDataSetChanged();
+									}
 									showNoDataView(Constant.NO_COUPON, NO_DATA);
 								} else {
 									// 隐藏暂无数据控件
@@ -306,6 +318,9 @@ public class CouponListActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (lvCoupons == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						lvCoupons.onRefreshComplete();
 						showNoDataView(Constant.NETWORK_ERROR, NET_ERROR);
 					}
@@ -322,6 +337,9 @@ public class CouponListActivity extends BaseActivity {
 					@Override
 					@SuppressWarnings("unchecked")
 					public <T> void onSuccess(ResponseInfo<T> responseInfo) {
+						if (lvCoupons == null) { // the screen is gone: drop the late answer
+							return;
+						}
 						lvCoupons.onRefreshComplete();
 						String jsonData = (String) responseInfo.result;
 						Gson gson=  new Gson();
@@ -341,12 +359,18 @@ public class CouponListActivity extends BaseActivity {
 							}
 
 						} else {
+							// A refused load-more steps start back one page too.
+							pagerBean.setStart(pagerBean.getStart()
+									- pagerBean.getRows());
 							showNoDataView(resultModel.getContent(),SYS_ERROR);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (lvCoupons == null) { // the screen is gone: drop the late answer
+							return;
+						}
 
 						lvCoupons.onRefreshComplete();
 						// A failed load-more steps start back one page, so the next pull-up asks
@@ -416,11 +440,9 @@ public class CouponListActivity extends BaseActivity {
 		nodataView.setCallbackListener(new NoDataView.CallbackListener() {
 			@Override
 			public void onSearch() {
-				// Only the empty case resets paging before reloading. After an error the current
-				// start is kept, so the retry repeats the same request.
-				if (btnType == NO_DATA) {
-					pagerBean.reset();
-				}
+				// Every retry resets paging before reloading, since refreshListView clears the list
+				// and refills it from the current start.
+				pagerBean.reset();
 				refreshListView();
 			}
 		});

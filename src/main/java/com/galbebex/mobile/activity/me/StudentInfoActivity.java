@@ -202,6 +202,8 @@ public class StudentInfoActivity extends BaseActivity implements CropHandler {
 										@Override
 										public void onFailure(
 												HttpException error, String msg) {
+											baseUtil.makeText(StudentInfoActivity.this,
+													Constant.NETWORK_ERROR);
 										}
 									});
 						}
@@ -213,8 +215,7 @@ public class StudentInfoActivity extends BaseActivity implements CropHandler {
 	}
 
 	private void renderView() {
-		// When a cached record exists, its sex must be non-null and numeric: equals is called on
-		// it and Integer.parseInt reads it.
+		// A cached record with an empty or missing sex shows 男 and the neutral default head.
 		String studentInfoStr = baseUtil.getStringSharedPreferences(this,
 				"SYSTEM_INFORMATION", "studentInfo", null);
 		if (!StringUtils.isEmpty(studentInfoStr)) {
@@ -230,14 +231,15 @@ public class StudentInfoActivity extends BaseActivity implements CropHandler {
 			String headerPicture = studentInfo.getPic();
 
 			etStudentName.setText(studentName);
-			tbSex.setText(studentInfo.getSex().equals(String.valueOf(1)) ? "女"
+			tbSex.setText(String.valueOf(1).equals(studentInfo.getSex()) ? "女"
 					: "男");
 			etSchoolName.setText(school);
 			etStudentMobile.setText(mobile);
 			tvGrade.setText(year);
 			if (!StringUtils.isEmpty(headerPicture)) {
 				xUtil.displayImage(this, ivHeader, headerPicture,
-						Integer.parseInt(studentInfo.getSex()), 0);
+						StringUtils.isEmpty(studentInfo.getSex()) ? -1
+								: Integer.parseInt(studentInfo.getSex()), 0);
 			}
 		}
 	}
@@ -521,13 +523,12 @@ public class StudentInfoActivity extends BaseActivity implements CropHandler {
 					new XUtil.PostCallbackIA() {
 						@Override
 						public <T> void onSuccess(ResponseInfo<T> responseInfo) {
-							// This toast is shown before the result code is checked.
-							baseUtil.makeText(StudentInfoActivity.this, "上传成功");
 							String jsonData = (String) responseInfo.result;
 							Gson gson = new Gson();
 							ResultModel resultModel = gson.fromJson(jsonData,
 									ResultModel.class);
 							if (resultModel.getCode().equals("200")) {
+								baseUtil.makeText(StudentInfoActivity.this, "上传成功");
 								StringMap datas = (StringMap) resultModel
 										.getDatas();
 								String headPictureUrl = (String) datas
@@ -555,6 +556,9 @@ public class StudentInfoActivity extends BaseActivity implements CropHandler {
 											StudentInfoActivity.this,
 											resultModel.getContent());
 								}
+							} else {
+								baseUtil.makeText(StudentInfoActivity.this,
+										resultModel.getContent());
 							}
 						}
 
