@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,7 +150,7 @@ public class CouponListAdapter extends BaseAdapter {
 				break;
 			case 2:
 				color = 0xffb6b6b6;
-				viewHolder.iv_back.setImageBitmap(getGrayBitmap());
+				viewHolder.iv_back.setImageBitmap(getGrayBitmap(viewHolder.iv_back));
 				viewHolder.iv_datestaus.setVisibility(View.VISIBLE);
 				viewHolder.iv_datestaus
 						.setImageResource(R.drawable.date_expired);
@@ -158,7 +159,7 @@ public class CouponListAdapter extends BaseAdapter {
 
 		} else if (status == 1) { // 已使用
 			color = 0xffb6b6b6;
-			viewHolder.iv_back.setImageBitmap(getGrayBitmap());
+			viewHolder.iv_back.setImageBitmap(getGrayBitmap(viewHolder.iv_back));
 			viewHolder.iv_datestaus.setVisibility(View.VISIBLE);
 			viewHolder.iv_datestaus.setImageResource(R.drawable.date_used);
 		}
@@ -193,12 +194,12 @@ public class CouponListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The source is always coupon_money whatever the coupon type; each call decodes it and
-	 * allocates a new ARGB_8888 bitmap of the same size.
+	 * The source is the background the coupon type set, or coupon_money when the type set none;
+	 * each call allocates a new ARGB_8888 bitmap of the same size.
 	 */
-	public Bitmap getGrayBitmap() {
-		Bitmap mBitmap = BitmapFactory.decodeResource(mContext.getResources(),
-				R.drawable.coupon_money);
+	public Bitmap getGrayBitmap(ImageView back) {
+		Bitmap mBitmap = back.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) back.getDrawable()).getBitmap()
+				: BitmapFactory.decodeResource(mContext.getResources(), R.drawable.coupon_money);
 		Bitmap mGrayBitmap = Bitmap.createBitmap(mBitmap.getWidth(),
 				mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas mCanvas = new Canvas(mGrayBitmap);

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,7 +159,7 @@ public class CouponSelectListAdapter extends BaseAdapter {
 				break;
 			case 2:
 				color = 0xffb6b6b6;
-				viewHolder.iv_back.setImageBitmap(getGrayBitmap());
+				viewHolder.iv_back.setImageBitmap(getGrayBitmap(viewHolder.iv_back));
 				viewHolder.iv_datestaus.setVisibility(View.VISIBLE);
 				viewHolder.iv_datestaus
 						.setImageResource(R.drawable.date_expired);
@@ -167,7 +168,7 @@ public class CouponSelectListAdapter extends BaseAdapter {
 
 		} else if (status == 1) { // 已使用
 			color = 0xffb6b6b6;
-			viewHolder.iv_back.setImageBitmap(getGrayBitmap());
+			viewHolder.iv_back.setImageBitmap(getGrayBitmap(viewHolder.iv_back));
 			viewHolder.iv_datestaus.setVisibility(View.VISIBLE);
 			viewHolder.iv_datestaus.setImageResource(R.drawable.date_used);
 		}
@@ -243,12 +244,12 @@ public class CouponSelectListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The source is always coupon_money; each call decodes it and allocates a new ARGB_8888
-	 * bitmap, with saturation 0 removing hue while keeping alpha.
+	 * The source is the background the coupon type set, or coupon_money when the type set none;
+	 * each call allocates a new ARGB_8888 bitmap, with saturation 0 removing hue while keeping alpha.
 	 */
-	public Bitmap getGrayBitmap() {
-		Bitmap mBitmap = BitmapFactory.decodeResource(mContext.getResources(),
-				R.drawable.coupon_money);
+	public Bitmap getGrayBitmap(ImageView back) {
+		Bitmap mBitmap = back.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) back.getDrawable()).getBitmap()
+				: BitmapFactory.decodeResource(mContext.getResources(), R.drawable.coupon_money);
 		Bitmap mGrayBitmap = Bitmap.createBitmap(mBitmap.getWidth(),
 				mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas mCanvas = new Canvas(mGrayBitmap);

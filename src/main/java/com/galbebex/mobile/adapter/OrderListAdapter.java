@@ -334,11 +334,10 @@ public class OrderListAdapter extends BaseAdapter {
 												.fromJson(
 														(String) responseInfo.result,
 														ResultModel.class);
-										// Here success is judged by content alone: an empty
-										// content shows the success toast, and any text is shown
-										// as is. The code is not checked.
-										if (!resultModel.getContent()
-												.equals("")) {
+										// Only code "200" shows the success toast; any other
+										// code shows the server's content.
+										if (!resultModel.getCode()
+												.equals("200")) {
 											baseUtil.makeText(mContext,
 													resultModel.getContent());
 										} else {
