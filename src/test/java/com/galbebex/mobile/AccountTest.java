@@ -67,7 +67,6 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -652,18 +651,8 @@ public class AccountTest extends ServerTestCase {
     // job 5: the settings left while the update check is on its way: its late answer, or failure, is dropped
     @Test
     public void leaveTheSettingsDuringTheUpdateCheck() throws Exception {
-        final Object version = server.data.get("version");
-        for (final boolean fails : new boolean[] {false, true}) {
-            final CountDownLatch left = new CountDownLatch(1);
-            server.on("/student/version.action", new StubServer.Api() {
-                public Object handle(StubServer.Request request) throws Exception {
-                    left.await();
-                    if (fails) {
-                        throw new IllegalStateException("no answer");
-                    }
-                    return version;
-                }
-            });
+        for (boolean fails : new boolean[] {false, true}) {
+            CountDownLatch left = hold("/student/version.action", fails);
             ActivityController<SystemSettingActivity> controller = Robolectric.buildActivity(SystemSettingActivity.class).setup();
             click(controller.get(), R.id.rlVersionUpdate);
             controller.pause().stop().destroy();

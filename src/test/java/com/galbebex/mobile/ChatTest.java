@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
-import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,27 +165,20 @@ public class ChatTest extends ServerTestCase {
             settle();
         }
 
-        // the contacts ask in onCreate: their answer (a refusal) comes only after the screen is left
-        server.on("/student/contacts.action", new StubServer.Api() {
-            public Object handle(StubServer.Request request) throws Exception {
-                Thread.sleep(500);
-                throw new StubServer.Refusal("500", "系统繁忙");
-            }
-        });
-        Robolectric.buildActivity(ContactListActivity.class).setup().pause().stop().destroy();
-        Thread.sleep(500);
-        settle();
+        // the contacts ask in onCreate: their answer, or failure, comes only after the screen is left
+        for (boolean fails : new boolean[] {false, true}) {
+            CountDownLatch answer = hold("/student/contacts.action", fails);
+            Robolectric.buildActivity(ContactListActivity.class).setup().pause().stop().destroy();
+            answer.countDown();
+            settle();
+        }
     }
 
     // searching the contacts before they have come (here: refused) does nothing
     @Test
     public void searchingContactsBeforeTheyComeDoesNothing() throws Exception {
         logIn();
-        server.on("/student/contacts.action", new StubServer.Api() {
-            public Object handle(StubServer.Request request) throws Exception {
-                throw new StubServer.Refusal("500", "系统繁忙");
-            }
-        });
+        server.on("/student/contacts.action", BUSY);
         final ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

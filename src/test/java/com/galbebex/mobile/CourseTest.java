@@ -61,7 +61,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import stub.server.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -730,17 +729,6 @@ public class CourseTest extends ServerTestCase {
             }
         });
         idle();
-    }
-
-    /** Points the app at a server that is gone (true), or back at the test's server. */
-    private void offline(boolean gone) throws Exception {
-        int port = server.getPort();
-        if (gone) {
-            StubServer dead = new StubServer(0);
-            port = dead.getPort();
-            dead.stop();
-        }
-        System.setProperty("galbebex.server", "http://127.0.0.1:" + port);
     }
 
     // the order picker: a refused (the session had ended) or failed pull keeps its rows, stops, and the next pull asks for the right page

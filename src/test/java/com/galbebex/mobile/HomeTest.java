@@ -54,10 +54,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stub.server.HomeApi;
-import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -438,10 +436,7 @@ public class HomeTest extends ServerTestCase {
         TeacherListActivity activity = start(TeacherListActivity.class, new Intent());
         ListView list = rows(activity);
         waitForRows(list, 10);
-        String address = System.getProperty("galbebex.server");
-        StubServer dead = new StubServer(0);
-        System.setProperty("galbebex.server", "http://127.0.0.1:" + dead.getPort());
-        dead.stop();
+        offline(true);
         pullDown(teachers(activity));
         final NoDataView noData = (NoDataView) activity.findViewById(R.id.nodataView);
         waitFor(new Callable<Boolean>() {
@@ -452,7 +447,7 @@ public class HomeTest extends ServerTestCase {
         assertEquals("网络异常", text(noData, R.id.tvHint));
         assertEquals("再试一次", text(noData, R.id.btnSearch));
 
-        System.setProperty("galbebex.server", address);
+        offline(false);
         noData.findViewById(R.id.btnSearch).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -471,11 +466,7 @@ public class HomeTest extends ServerTestCase {
         waitForRows(list, 10);
         assertEquals("粉丝120", text(row(list, 1), R.id.tvRankingWords));
 
-        server.on("/student/teacherList.action?action=index", new StubServer.Api() {
-            public Object handle(StubServer.Request request) throws Exception {
-                throw new StubServer.Refusal("500", "系统繁忙");
-            }
-        });
+        server.on("/student/teacherList.action?action=index", BUSY);
         pullDown(teachers(activity));
         final NoDataView noData = (NoDataView) activity.findViewById(R.id.nodataView);
         waitFor(new Callable<Boolean>() {
@@ -582,39 +573,19 @@ public class HomeTest extends ServerTestCase {
 
     private static final String TEACHER_LIST = "/student/teacherList.action?action=index";
 
-    /** Holds the server's answers on this path until the returned latch is counted down. */
-    @SuppressWarnings("unchecked")
-    private CountDownLatch hold(String path) {
-        final CountDownLatch latch = new CountDownLatch(1);
-        final StubServer.Api api = ((Map<String, StubServer.Api>) ReflectionHelpers.getField(server, "apis")).get(path);
-        server.on(path, new StubServer.Api() {
-            public Object handle(StubServer.Request request) throws Exception {
-                latch.await(5, TimeUnit.SECONDS);
-                return api.handle(request);
-            }
-        });
-        return latch;
-    }
-
-    private static final StubServer.Api BUSY = new StubServer.Api() {
-        public Object handle(StubServer.Request request) throws Exception {
-            throw new StubServer.Refusal("500", "系统繁忙");
-        }
-    };
-
     // the list screens left while their first load or a pull-down is on its way: the late answer is dropped
     @Test
     @SuppressWarnings("unchecked")
     public void listScreensLeftMidRequestDropTheLateAnswer() throws Exception {
         for (Class<? extends Activity> type : new Class[] {TeacherListActivity.class, TeacherRankingActivity.class, TeacherRankingByClassActivity.class}) {
-            CountDownLatch answer = hold(TEACHER_LIST);
+            CountDownLatch answer = hold(TEACHER_LIST, false);
             Robolectric.buildActivity(type, new Intent()).setup().pause().stop().destroy();
             answer.countDown();
             settle();
 
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent()).setup();
             waitForRows(rows(screen.get()), 10);
-            answer = hold(TEACHER_LIST);
+            answer = hold(TEACHER_LIST, false);
             pullDown(teachers(screen.get()));
             screen.pause().stop().destroy();
             answer.countDown();
@@ -637,10 +608,7 @@ public class HomeTest extends ServerTestCase {
             pullUp(teachers(activity));
             waitForRows(list, 20);
 
-            String address = System.getProperty("galbebex.server");
-            StubServer dead = new StubServer(0);
-            System.setProperty("galbebex.server", "http://127.0.0.1:" + dead.getPort());
-            dead.stop();
+            offline(true);
             pullUp(teachers(activity));
             final NoDataView noData = (NoDataView) activity.findViewById(activity instanceof TeacherListActivity ? R.id.nodataView : R.id.nodataViewForList);
             waitFor(new Callable<Boolean>() {
@@ -648,7 +616,7 @@ public class HomeTest extends ServerTestCase {
                     return noData.isShown();
                 }
             });
-            System.setProperty("galbebex.server", address);
+            offline(false);
             noData.findViewById(R.id.btnSearch).performClick();
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {

@@ -50,8 +50,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import stub.server.OrderApi;
-import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -212,11 +210,7 @@ public class MeTest extends ServerTestCase {
     @Test
     public void refusedAvatarUpload() throws Exception {
         logIn();
-        server.on("/student/headPicture.action", new StubServer.Api() {
-            public Object handle(StubServer.Request request) throws Exception {
-                throw new StubServer.Refusal("500", "系统繁忙");
-            }
-        });
+        server.on("/student/headPicture.action", BUSY);
         StudentInfoActivity screen = start(StudentInfoActivity.class);
         screen.findViewById(R.id.ivHeader).performClick();
         idle();
@@ -363,11 +357,7 @@ public class MeTest extends ServerTestCase {
         Object first = map(list.getAdapter().getItem(1)).get("id");
         pullUp(lvCoupon);
         waitCount(list, 20);
-        server.on("/student/coupon.action", new StubServer.Api() {
-            public Object handle(StubServer.Request request) throws Exception {
-                throw new IllegalStateException("connection lost");
-            }
-        });
+        offline(true);
         pullUp(lvCoupon);
         final View noData = screen.findViewById(R.id.nodataView);
         waitFor(new Callable<Boolean>() {
@@ -375,8 +365,7 @@ public class MeTest extends ServerTestCase {
                 return noData.isShown();
             }
         });
-        OrderApi.register(server);
-        moreCoupons(13);
+        offline(false);
         noData.findViewById(R.id.btnSearch).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

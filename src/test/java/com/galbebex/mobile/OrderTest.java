@@ -54,7 +54,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.billing.AlipayStandIn;
-import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -636,11 +635,7 @@ public class OrderTest extends ServerTestCase {
         OrderEvaluateActivity first = start(OrderEvaluateActivity.class, new Intent(app, OrderEvaluateActivity.class).putExtra("orderId", "30001"));
         waitText(first, R.id.etWords, "讲得很清楚，孩子很喜欢");
         // the next evaluations do not load: their bars keep their 5 stars
-        server.on("/student/comment.action?action=order", new StubServer.Api() {
-            public Object handle(StubServer.Request request) throws Exception {
-                throw new StubServer.Refusal("500", "系统繁忙");
-            }
-        });
+        server.on("/student/comment.action?action=order", BUSY);
         OrderEvaluateActivity second = start(OrderEvaluateActivity.class, new Intent(app, OrderEvaluateActivity.class).putExtra("orderId", "30005"));
         waitToast("系统繁忙");
         type(second, R.id.etWords, "很耐心");

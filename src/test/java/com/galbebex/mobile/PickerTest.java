@@ -39,7 +39,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.server.OrderApi;
-import stub.server.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -358,11 +357,7 @@ public class PickerTest extends ServerTestCase {
     // the first load is refused; another tab's answer then shows its orders
     @Test
     public void orderFragmentTabAfterAFailedFirstLoadShowsItsOrders() throws Exception {
-        server.on("/student/order.action?action=list", new StubServer.Api() {
-            public Object handle(StubServer.Request request) throws Exception {
-                throw new StubServer.Refusal("500", "系统繁忙");
-            }
-        });
+        server.on("/student/order.action?action=list", BUSY);
         final View root = orders("2001");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -21,10 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stub.server.StubServer;
 
@@ -47,6 +50,41 @@ public abstract class ServerTestCase {
         server.stop();
         System.clearProperty("galbebex.server");
         System.clearProperty("galbebex.city");
+    }
+
+    /** An endpoint that refuses every request: the server is busy. */
+    protected static final StubServer.Api BUSY = new StubServer.Api() {
+        public Object handle(StubServer.Request request) throws Exception {
+            throw new StubServer.Refusal("500", "系统繁忙");
+        }
+    };
+
+    /** Holds the server's answers on this path until the returned latch is counted down; then it answers, or fails. */
+    @SuppressWarnings("unchecked")
+    protected CountDownLatch hold(String path, final boolean fails) {
+        final CountDownLatch latch = new CountDownLatch(1);
+        final StubServer.Api api = ((Map<String, StubServer.Api>) ReflectionHelpers.getField(server, "apis")).get(path);
+        server.on(path, new StubServer.Api() {
+            public Object handle(StubServer.Request request) throws Exception {
+                latch.await(5, TimeUnit.SECONDS);
+                if (fails) {
+                    throw new IllegalStateException("no answer");
+                }
+                return api.handle(request);
+            }
+        });
+        return latch;
+    }
+
+    /** Points the app at a server that is gone (true), or back at the test's server. */
+    protected void offline(boolean gone) throws Exception {
+        int port = server.getPort();
+        if (gone) {
+            StubServer dead = new StubServer(0);
+            port = dead.getPort();
+            dead.stop();
+        }
+        System.setProperty("galbebex.server", "http://127.0.0.1:" + port);
     }
 
     /** The object of the server's data list whose key holds the value. */

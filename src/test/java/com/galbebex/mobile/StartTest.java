@@ -32,7 +32,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,17 +130,7 @@ public class StartTest extends ServerTestCase {
 
     /** Welcome left while the server holds its version check; then the check answers, or fails. */
     private void leaveBeforeTheAnswer(final boolean fails) throws Exception {
-        final CountDownLatch left = new CountDownLatch(1);
-        final Object version = server.data.get("version");
-        server.on("/student/version.action", new StubServer.Api() {
-            public Object handle(StubServer.Request request) throws Exception {
-                left.await();
-                if (fails) {
-                    throw new IllegalStateException("no answer");
-                }
-                return version;
-            }
-        });
+        CountDownLatch left = hold("/student/version.action", fails);
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
         leave(controller);
         left.countDown();

@@ -35,16 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,20 +78,6 @@ public class TeacherTest extends ServerTestCase {
         Bundle bundle = new Bundle();
         bundle.putString("tutorId", tutorId);
         return new Intent(RuntimeEnvironment.getApplication(), TeacherDetailActivity.class).putExtras(bundle);
-    }
-
-    /** Holds the server's answers on this path until the returned latch is counted down. */
-    @SuppressWarnings("unchecked")
-    private CountDownLatch hold(String path) {
-        final CountDownLatch latch = new CountDownLatch(1);
-        final StubServer.Api api = ((Map<String, StubServer.Api>) ReflectionHelpers.getField(server, "apis")).get(path);
-        server.on(path, new StubServer.Api() {
-            public Object handle(StubServer.Request request) throws Exception {
-                latch.await(5, TimeUnit.SECONDS);
-                return api.handle(request);
-            }
-        });
-        return latch;
     }
 
     private Intent next(Activity activity) {
@@ -425,7 +408,7 @@ public class TeacherTest extends ServerTestCase {
     // the detail left while its own request, a collect or an uncollect is on its way: the late answer is dropped
     @Test
     public void detailLeftMidRequestDropsTheLateAnswer() throws Exception {
-        CountDownLatch answer = hold("/student/teacherInfo.action?action=index");
+        CountDownLatch answer = hold("/student/teacherInfo.action?action=index", false);
         Robolectric.buildActivity(TeacherDetailActivity.class, detailIntent("1003")).setup().pause().stop().destroy();
         answer.countDown();
         settle();
@@ -438,7 +421,7 @@ public class TeacherTest extends ServerTestCase {
                     return text(screen.get(), R.id.tvName).length() > 0;
                 }
             });
-            answer = hold("/student/studentCollect.action?action=" + action);
+            answer = hold("/student/studentCollect.action?action=" + action, false);
             screen.get().findViewById(R.id.btnCollect).performClick();
             screen.pause().stop().destroy();
             answer.countDown();
