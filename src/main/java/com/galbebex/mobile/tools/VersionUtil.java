@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -128,7 +128,7 @@ public class VersionUtil {
 			new Thread() {
 				public void run() {
 					try {
-						HttpUtils_2 http = new HttpUtils_2();
+						HttpUtils http = new HttpUtils();
 						http.download(info.getUrl(), APPDIR+"GalbebexParent.apk",
 								false, true, new RequestCallBack<File>() {
 									@Override

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.google.gson.internal.StringMap;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -58,7 +58,7 @@ public class XUtil {
 		if (file instanceof String && new File((String) file).isFile()) {
 			body.put("file", new File((String) file));
 		}
-		new HttpUtils_2().send(url, body, new RequestCallBack<String>() {
+		new HttpUtils().send(url, body, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				hideLoading(dialog, true);
@@ -131,7 +131,7 @@ public class XUtil {
 	public void displayAdImage(Context context, final ImageView imageView, final String url) {
 		imageView.setTag(url);
 		File file = new File(context.getCacheDir(), "img" + url.hashCode());
-		new HttpUtils_2().download(url, file.getPath(), false, false, new RequestCallBack<File>() {
+		new HttpUtils().download(url, file.getPath(), false, false, new RequestCallBack<File>() {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				Bitmap bitmap = BitmapFactory.decodeFile(responseInfo.result.getPath());

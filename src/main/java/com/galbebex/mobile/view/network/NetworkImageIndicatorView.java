@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -42,7 +42,7 @@ public class NetworkImageIndicatorView extends ImageIndicatorView {
 			addViewItem(imageView);
 
 			File file = new File(getContext().getCacheDir(), "img" + url.hashCode());
-			new HttpUtils_2().download(url, file.getPath(), false, false, new RequestCallBack<File>() {
+			new HttpUtils().download(url, file.getPath(), false, false, new RequestCallBack<File>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<File> responseInfo) {

@@ -24,7 +24,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 
-public class HttpUtils_2 {
+public class HttpUtils {
     private static final String BOUNDARY = "----xutilsboundary";
     private final Handler handler = new Handler(Looper.getMainLooper());
 
