@@ -133,7 +133,7 @@ public class CourseChoiceActivity extends BaseActivity {
         }
     }
 
-    @OnClick({2131165307, 2131165322, 2131165323, 2131165326, 2131165328, 2131165330})
+    @OnClick({R.id.btnBack, R.id.rlRecharge, R.id.rlToCash, R.id.rlTradeDetail, R.id.btCreate, 2131165330})
     public void click(View v) {
         switch (v.getId()) {
             case R.id.btnBack:

@@ -356,10 +356,10 @@ public class StudentInfoActivity extends BaseActivity implements CropHandler {
 					tvGrade.setText(gradeBundle.getString("gradeName"));
 				}
 				break;
-			// 127 and 128 are the gallery and camera codes started in showActionSheet; both go to
+			// The gallery and camera codes started in showActionSheet both go to
 			// CropHelper.
-			case 127:
-			case 128:
+			case CropHelper.REQUEST_CROP:
+			case CropHelper.REQUEST_CAMERA:
 				CropHelper.handleResult(this, requestCode, resultCode, intent);
 				if (requestCode == 1) {
 					Log.e(TAG, "");
@@ -421,14 +421,14 @@ public class StudentInfoActivity extends BaseActivity implements CropHandler {
 							mCropParams.compress = false;
 							Intent intent = CropHelper
 									.buildGalleryIntent(mCropParams);
-							startActivityForResult(intent, 127);
+							startActivityForResult(intent, CropHelper.REQUEST_CROP);
 						}
 						if (index == 1) {
 							mCropParams.enable = true;
 							mCropParams.compress = false;
 							Intent intent = CropHelper
 									.buildCameraIntent(mCropParams);
-							startActivityForResult(intent, 128);
+							startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 						}
 					}
 				}).show();

@@ -194,7 +194,7 @@ public class SystemSettingActivity extends BaseActivity {
 		super.onDestroy();
 	}
 	
-	@OnClick({2131165501, 2131165504, 2131165505, 2131165534, 2131165538, 2131165541})
+	@OnClick({R.id.rlPhoneNumber, R.id.rlModifyPassword, R.id.btnLogout, R.id.rlVersionUpdate, R.id.rlContactCustomService, 2131165541})
 	public void onclick(View v) {
 		switch (v.getId()) {
 			case R.id.rlPhoneNumber://点击更换手机号码

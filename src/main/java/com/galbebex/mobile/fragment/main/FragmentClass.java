@@ -807,7 +807,7 @@ public class FragmentClass extends BaseFragment{
 	 * Handles both mode tabs, the four filter tabs, and the week arrows llbtn7/llbtn8.
 	 */
 	@SuppressWarnings("rawtypes")
-	@OnClick({2131165364,R.id.llbtn1,R.id.llbtn2,R.id.llbtn3,R.id.llbtn4,R.id.llbtn5,R.id.llbtn6,R.id.llbtn7,R.id.llbtn8})
+	@OnClick({R.id.llbtn1,R.id.llbtn2,R.id.llbtn3,R.id.llbtn4,R.id.llbtn5,R.id.llbtn6,R.id.llbtn7,R.id.llbtn8})
 	public void clickTab(View v) {
 		switch (v.getId()) {
 		case R.id.llbtn1:	
