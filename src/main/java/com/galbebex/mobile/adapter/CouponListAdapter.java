@@ -97,7 +97,7 @@ public class CouponListAdapter extends BaseAdapter {
 		// Keys read here are couponTypeName, dateStatus, status, money, title and date. A null
 		// couponTypeName throws on equals. A name outside couponTypeName leaves color at 0, which
 		// is fully transparent, and keeps whatever icon and sign views the recycled row had.
-		StringMap map = (StringMap) mData.get(position);
+		StringMap map = mData.get(position);
 		String couponTypeName = (String) map.get("couponTypeName");
 		if (couponTypeName.equals(this.couponTypeName[0])) {
 			color = 0xff7EC6EB;

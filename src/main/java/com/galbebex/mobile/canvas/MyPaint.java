@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.galbebex.mobile.substance.PartTime;
 import com.galbebex.mobile.substance.TeacherTime;
 import com.galbebex.mobile.tools.FunctionalFormat;
 
@@ -225,11 +224,11 @@ public class MyPaint {
 			i[0] = teacherTime.getWeek();
 			Date startD = FunctionalFormat
 					.stringToDate(
-							((PartTime) teacherTime.getPartTimeList().get(j)).getStartTime(),
+							teacherTime.getPartTimeList().get(j).getStartTime(),
 							"yyyy-MM-dd HH:mm");
 			Date endD = FunctionalFormat
 					.stringToDate(
-							((PartTime) teacherTime.getPartTimeList().get(j)).getEndTime(),
+							teacherTime.getPartTimeList().get(j).getEndTime(),
 							"yyyy-MM-dd HH:mm");
 			long l = (endD.getTime() - startD.getTime()) / 1000;
 			long hours = (l % (60 * 60 * 24)) / (60 * 60);

@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galbebex.mobile.substance.MyPartTime;
 import com.galbebex.mobile.substance.MyTime;
 import com.galbebex.mobile.tools.FunctionalFormat;
 
@@ -156,7 +155,7 @@ public class OnlyPaint {
 		// awaiting confirmation; 5 and any other value are neither drawn nor marked in the grid.
 		for(int i=0;i<listMyTime.size();i++){//老师时间
 			for(int j=0;j<listMyTime.get(i).getMyPartTimeList().size();j++){//老师课程
-				switch (((MyPartTime) listMyTime.get(i).getMyPartTimeList().get(j)).getStatus()){
+				switch (listMyTime.get(i).getMyPartTimeList().get(j).getStatus()){
 				case 0:
 				case 1:
 					getInt(i,timeList5,false,j);
@@ -190,8 +189,8 @@ public class OnlyPaint {
 
 		int[] timeInt=new int[3];//星期 开始格 格数
 		timeInt[0]=listMyTime.get(myTimeIndex).getWeek();
-		Date d_start = FunctionalFormat.stringToDate(((MyPartTime) listMyTime.get(myTimeIndex).getMyPartTimeList().get(partTimeIndex)).getStartTime(),"yyyy-MM-dd HH:mm");
-		Date d_end = FunctionalFormat.stringToDate(((MyPartTime) listMyTime.get(myTimeIndex).getMyPartTimeList().get(partTimeIndex)).getEndTime(),"yyyy-MM-dd HH:mm");
+		Date d_start = FunctionalFormat.stringToDate(listMyTime.get(myTimeIndex).getMyPartTimeList().get(partTimeIndex).getStartTime(),"yyyy-MM-dd HH:mm");
+		Date d_end = FunctionalFormat.stringToDate(listMyTime.get(myTimeIndex).getMyPartTimeList().get(partTimeIndex).getEndTime(),"yyyy-MM-dd HH:mm");
 		long diff = (d_end.getTime()-d_start.getTime())/1000;
 		long day=diff%86400/3600;
 		long minute=diff%3600/60;
@@ -507,7 +506,7 @@ public class OnlyPaint {
 		String strMin="";
 		if(time%2==0)strMin="00";
 		else strMin="30";
-		return (int)(time/2+7)+":"+strMin;
+		return (time/2+7)+":"+strMin;
 	}
 	
 	/**

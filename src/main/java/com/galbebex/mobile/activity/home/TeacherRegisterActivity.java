@@ -195,7 +195,7 @@ public class TeacherRegisterActivity extends BaseActivity {
                     spCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            StringMap tempMap = (StringMap) cityList.get(position);
+                            StringMap tempMap = cityList.get(position);
                             selCityCode = (String) tempMap.get("code");
                             selCityName = (String) tempMap.get("title");
                         }

@@ -273,7 +273,7 @@ public class CollectActivity extends BaseActivity {
         Map<String, Object> paramsMap = new HashMap<String, Object>();
         List<String> ids = new ArrayList<String>();
         for (int i = 0; i < mAdapter.getListPosition().size(); i++) {
-            ids.add((String) mListItems.get((Integer) mAdapter.getListPosition().get(i)).get("id"));
+            ids.add((String) mListItems.get(mAdapter.getListPosition().get(i)).get("id"));
         }
         // The list's toString gives "[a, b]", and the brackets are cut off. For example, ids 12
         // and 15 are sent as "12, 15", with a comma and a space between them.
@@ -297,7 +297,7 @@ public class CollectActivity extends BaseActivity {
                     for (int i = 0; i < mAdapter.getListPosition().size(); i++) {
                         // This reads positions from the old adapter, so the loop must finish
                         // before mAdapter is set to null.
-                        datas.remove(mListItems.get((Integer) mAdapter.getListPosition().get(i)));
+                        datas.remove(mListItems.get(mAdapter.getListPosition().get(i)));
                     }
                     // The shared list is refilled in place rather than replaced, so the same list
                     // object backs the new adapter and the click handler.

@@ -164,16 +164,16 @@ public class OrderCreateActivity extends BaseActivity {
 									llCouponSend.setVisibility(View.GONE);
 									tvTime.setVisibility(View.GONE);
 									tvTime2.setVisibility(View.VISIBLE);
-									preferential = (Preferential) tutorPrice.getPreferential().get(0);
+									preferential = tutorPrice.getPreferential().get(0);
 									//时间
 									time = Double.parseDouble(preferential.getDuration());
 									tvPayName.setText("体验课："+tutorPrice.getClassGrade()+tutorPrice.getClassType());
 									tvpayHours.setText(time+"小时");
-									tvHoursPrice.setText((baseUtil.getMoney(Double.parseDouble(((Preferential) tutorPrice.getPreferential().get(0)).getPrice())+""))+"元/小时");
+									tvHoursPrice.setText((baseUtil.getMoney(Double.parseDouble(tutorPrice.getPreferential().get(0).getPrice())+""))+"元/小时");
 									tvTime2.setText(preferential.getDuration()+"");
 									tvTime.setGravity(Gravity.RIGHT);
 									//总价
-									price = Double.parseDouble(((Preferential) tutorPrice.getPreferential().get(0)).getPrice()) * Double.parseDouble(((Preferential) tutorPrice.getPreferential().get(0)).getDuration());
+									price = Double.parseDouble(tutorPrice.getPreferential().get(0).getPrice()) * Double.parseDouble(tutorPrice.getPreferential().get(0).getDuration());
 									canUseCouponSendList = getCanUseCouponSend();
 									tv11.setText(baseUtil.getMoney(price+"") +"元");
 									tv13.setText(baseUtil.getMoney(price+"") +"元");//未用礼券之前的支付金额 FIXME 使用礼券后的支付金额

@@ -118,9 +118,9 @@ public class OrderEvaluateActivity extends BaseActivity {
 								float star2 = Float.parseFloat((String)mapResult.get("star2"));
 								float star3 = Float.parseFloat((String)mapResult.get("star3"));
 								// 服务端为10分制，评分条为5星
-								star = (float)star/2;
-								star2 = (float)star2/2;
-								star3 = (float)star3/2;
+								star = star/2;
+								star2 = star2/2;
+								star3 = star3/2;
 								etWords.setText(evaluationWords);
 								// Set both the static field and the bar, so a bar the user never
 								// touches still submits the loaded score. For example, a server
