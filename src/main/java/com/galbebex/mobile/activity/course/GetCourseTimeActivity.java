@@ -148,11 +148,11 @@ public class GetCourseTimeActivity extends BaseActivity {
 		tutorId = ent.getStringExtra("tutorId");
 		schoolId = ent.getStringExtra("schoolId");
 		// remaining lessons are counted in half-hour slots
-		Double dou = (double) 2
+		Double halfHours = (double) 2
 				* Double.parseDouble(ent.getStringExtra("surplusTime").replace(
 						"课时", ""));
 		// intValue truncates: 2.5 lessons gives 5 slots, while 1.25 gives 2.5 and then 2.
-		surplusTime = dou.intValue();
+		surplusTime = halfHours.intValue();
 
 		Map<String, Object> paramsMap = new HashMap<>();
 		Calendar cal = Calendar.getInstance();//获取日历对象

@@ -134,13 +134,13 @@ public class ContactListActivity extends BaseActivity {
 					mListItems = (ArrayList<StringMap>)datas.get("list");
 					
 					//进行中文排序
-					for (StringMap string : mListItems) {
-						String header = (String) string.get("tutorName");
-						if(!TextUtils.isEmpty(header)) {
-							String pinyin = baseUtil.converterToPinYin(header).substring(0, 1);
-							string.put("pinyin", pinyin);	
+					for (StringMap contact : mListItems) {
+						String tutorName = (String) contact.get("tutorName");
+						if(!TextUtils.isEmpty(tutorName)) {
+							String pinyin = baseUtil.converterToPinYin(tutorName).substring(0, 1);
+							contact.put("pinyin", pinyin);	
 						}else{//如果老师姓名为空，则用老师的手机号码代替姓名首字母
-							string.put("pinyin", (String) string.get("mobile"));
+							contact.put("pinyin", (String) contact.get("mobile"));
 						}
 					}
 					Collections.sort(mListItems, new Comparator<StringMap>(){
