@@ -294,7 +294,6 @@ public class LoginRegisterActivity extends BaseActivity {
 		String repeatPassword = this.etRepeatPassword.getText().toString().trim();
 		String mSmsCode = ((EditText) this.smsCodeView.findViewById(R.id.etSmsCode)).getText().toString().trim();
 		final String mobile = this.etPhoneNumber.getText().toString().trim();
-		final String recommend = recommendCode;
 
 		if (StringUtils.isEmpty(mobile) || StringUtils.isEmpty(mSmsCode) || StringUtils.isEmpty(password) || StringUtils.isEmpty(repeatPassword)) {
 			this.baseUtil.makeText(this.getApplication(), Constant.FIELD_BLANK);
@@ -316,8 +315,8 @@ public class LoginRegisterActivity extends BaseActivity {
 		paramsMap.put("verify", mSmsCode);
 		paramsMap.put("password", password);
 		
-		if (recommend != null && !recommend.equals("")) {
-			paramsMap.put("recommend", recommend);
+		if (recommendCode != null && !recommendCode.equals("")) {
+			paramsMap.put("recommend", recommendCode);
 		}
 
 		xUtil.sendRequestByPost(this, XUtil.setMethod("/regUser.action"), paramsMap, new PostCallbackIA() {

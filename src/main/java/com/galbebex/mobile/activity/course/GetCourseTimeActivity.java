@@ -661,8 +661,7 @@ public class GetCourseTimeActivity extends BaseActivity {
 		} else {
 			strHour = "0" + (time / 2 + 7);
 		}
-		String _str = strHour + ":" + strMin;
-		return _str;
+		return strHour + ":" + strMin;
 	}
 
 	/**
@@ -681,9 +680,7 @@ public class GetCourseTimeActivity extends BaseActivity {
 		} else {
 			strHour = "0" + (time / 2 + 7);
 		}
-		String _str = strHour + strMin;
-
-		return _str;
+		return strHour + strMin;
 	}
 
 	/**
@@ -698,8 +695,7 @@ public class GetCourseTimeActivity extends BaseActivity {
 			strMin = "30";
 		}
 
-		String _str = time / 2 + ":" + strMin;
-		return _str;
+		return time / 2 + ":" + strMin;
 	}
 
 	public List<TeacherTime> getList(ArrayList<StringMap> maps) {

@@ -148,8 +148,7 @@ public class ContactListActivity extends BaseActivity {
 							// String.compareTo orders by character code and is case-sensitive.
 							// Digit keys from mobile numbers come before letters, and upper case
 							// comes before lower case.
-							int result = ((String)lhs.get("pinyin")).compareTo((String)rhs.get("pinyin"));
-							return result;
+							return ((String)lhs.get("pinyin")).compareTo((String)rhs.get("pinyin"));
 						}
 					});
 					pagerBean.setTotalCount(totalCount);					
