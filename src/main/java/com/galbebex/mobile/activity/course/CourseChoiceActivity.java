@@ -196,7 +196,7 @@ public class CourseChoiceActivity extends BaseActivity {
                             if(resultModel.getCode().equals("200")){
                                 baseUtil.makeText(CourseChoiceActivity.this,"约课成功");
                                 Intent returnIntent = new Intent(CourseChoiceActivity.this,MainActivity.class);
-                                returnIntent.putExtra("fragmentIndex", 2);
+                                returnIntent.putExtra("fragmentIndex", Constant.PAGE_CLASS);
                                 // CLEAR_TOP brings back an existing MainActivity with the
                                 // activities above it removed. fragmentIndex 2 selects the tab
                                 // shown after booking.

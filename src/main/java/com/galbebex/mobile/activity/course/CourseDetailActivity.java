@@ -156,7 +156,7 @@ public class CourseDetailActivity extends BaseActivity {
 		// The picture is loaded only for a non-empty address; otherwise ivHeader keeps what the
 		// layout gives it.
 		if (!StringUtils.isEmpty(course.getPictureAddress()))
-			xUtil.displayImage(this, ivHeader, course.getPictureAddress(), 2, 1);
+			xUtil.displayImage(this, ivHeader, course.getPictureAddress(), Constant.UNKNOWN_SEX, Constant.CLIENT_TEACHER);
 		tvCourseName.setText(course.getTutorName() + "");// 教师名
 		tvSalary2.setText("本次课酬：¥" + course.getCoursePrice());
 		tvSalary5.setText("时间:" + course.getCourseTime());

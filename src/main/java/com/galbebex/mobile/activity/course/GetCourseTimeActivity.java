@@ -340,22 +340,22 @@ public class GetCourseTimeActivity extends BaseActivity {
 							});
 				}
 
-				else if ((downX <= event.getX() + viewTest.getWidth() / 8)
-						&& downX >= event.getX() - viewTest.getWidth() / 8
+				else if ((downX <= event.getX() + viewTest.getWidth() / MyPaint.cross)
+						&& downX >= event.getX() - viewTest.getWidth() / MyPaint.cross
 						&& !isYMove) {
 					// Columns are one eighth of the view width. Column 0 is excluded by the check
 					// below, and columns 1 to 7 map to isCan[column - 1].
 					int _indexX = (int) (event.getX())
-							/ (viewTest.getWidth() / 8);
+							/ (viewTest.getWidth() / MyPaint.cross);
 					// 45/1485 reduces to 1/33, and both height terms use integer division, so they
 					// cancel exactly. The row is (y + scrollY) / rowHeight - 1, with bitmap row 0
 					// as the header. With rowHeight 40, y 300 and scrollY 100 that gives row 9.
 					int _indexY = (int) (event.getY()
 							- viewTest.getHeight()
-							/ 33
+							/ MyPaint.longitudinal
 							- (-scrollView.getScrollY() - viewTest.getHeight()
 									* 45 / 1485))
-							/ (MyPaint.bitmapHight / 33) - 1;
+							/ (MyPaint.bitmapHight / MyPaint.longitudinal) - 1;
 					// Only rows 0 to 31 are half-hour slots. isLock is set here so later touches
 					// are ignored until tvOver or Back closes the panel.
 					if (_indexX > 0 && _indexY >= 0 && _indexY < 32 && !isLock) {
