@@ -100,10 +100,10 @@ public class TeacherListActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onChangeMore(int index, boolean ascIndex) {
+				public void onChangeMore(int index, boolean isAsc) {
 					pagerBean.setStart(0);
 					pagerBean.setOrderByString(index);
-					pagerBean.setOrderByType(ascIndex ? 1 : 0);
+					pagerBean.setOrderByType(isAsc ? 1 : 0);
 					//1为asc升序,0为desc降序
 					refreshListView();
 				}

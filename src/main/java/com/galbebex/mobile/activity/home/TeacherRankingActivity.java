@@ -155,11 +155,11 @@ public class TeacherRankingActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onChangeMore(int type, boolean isCredit) {
+			public void onChangeMore(int type, boolean isAsc) {
 				pagerBean.setStart(0);
 				pagerBean.setOrderByString(type);
-				// Credit ordering is sent as 1, any other as 0.
-				pagerBean.setOrderByType(isCredit ? 1 : 0);
+				// Ascending order is sent as 1, any other as 0.
+				pagerBean.setOrderByType(isAsc ? 1 : 0);
 
 				//调用方法，重新分页查询！
 				refreshListView();
