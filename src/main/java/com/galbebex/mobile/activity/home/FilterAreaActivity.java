@@ -141,7 +141,6 @@ public class FilterAreaActivity extends BaseActivity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = null;
-			final int index = position;
 			if(convertView == null){
 				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(FilterAreaActivity.this).inflate(R.layout.item_checkbox, null);
@@ -154,7 +153,7 @@ public class FilterAreaActivity extends BaseActivity {
 			}
 			
 			// Listeners are re-attached on each call because a recycled row may now show another
-			// position. index ties them to this one.
+			// position. The final position parameter ties them to this one.
 			viewHolder.layout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -164,10 +163,10 @@ public class FilterAreaActivity extends BaseActivity {
 					CheckBox cbSelect = (CheckBox) v.findViewById(R.id.cbSelect);
 					boolean isChecked = cbSelect.isChecked();
 					if(!isChecked){
-						list.get(index).type = Check.TYPE_CHECKED;
+						list.get(position).type = Check.TYPE_CHECKED;
 						cbSelect.setChecked(true);
 					}else{
-						list.get(index).type = Check.TYPE_NOCHECKED;
+						list.get(position).type = Check.TYPE_NOCHECKED;
 						cbSelect.setChecked(false);
 					}
 				}
@@ -178,9 +177,9 @@ public class FilterAreaActivity extends BaseActivity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(isChecked){
-						list.get(index).type = Check.TYPE_CHECKED;
+						list.get(position).type = Check.TYPE_CHECKED;
 					}else{
-						list.get(index).type = Check.TYPE_NOCHECKED;
+						list.get(position).type = Check.TYPE_NOCHECKED;
 					}
 				}
 			});

@@ -127,7 +127,6 @@ public class FilterTimeActivity extends BaseActivity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = null;
-			final int index = position;
 			if(convertView == null){
 				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(FilterTimeActivity.this).inflate(R.layout.item_checkbox, null);
@@ -139,7 +138,7 @@ public class FilterTimeActivity extends BaseActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			// Listeners are rebound on every call because a reused row may now belong to a
-			// different position. index captures the current one.
+			// different position. The final position parameter captures the current one.
 			viewHolder.layout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -149,10 +148,10 @@ public class FilterTimeActivity extends BaseActivity {
 					CheckBox cbSelect = (CheckBox) v.findViewById(R.id.cbSelect);
 					boolean isChecked = cbSelect.isChecked();
 					if(!isChecked){
-						list.get(index).type = Check.TYPE_CHECKED;
+						list.get(position).type = Check.TYPE_CHECKED;
 						cbSelect.setChecked(true);
 					}else{
-						list.get(index).type = Check.TYPE_NOCHECKED;
+						list.get(position).type = Check.TYPE_NOCHECKED;
 						cbSelect.setChecked(false);
 					}
 				}
@@ -163,9 +162,9 @@ public class FilterTimeActivity extends BaseActivity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(isChecked){
-						list.get(index).type = Check.TYPE_CHECKED;
+						list.get(position).type = Check.TYPE_CHECKED;
 					}else{
-						list.get(index).type = Check.TYPE_NOCHECKED;
+						list.get(position).type = Check.TYPE_NOCHECKED;
 					}
 				}
 			});

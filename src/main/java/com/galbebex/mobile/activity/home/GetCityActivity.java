@@ -23,7 +23,6 @@ import com.galbebex.mobile.tools.Constant;
 import com.galbebex.mobile.tools.XUtil;
 import com.galbebex.mobile.view.HeaderOnlyBackButtonView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,7 +99,6 @@ public class GetCityActivity extends BaseActivity {
 						if (resultModel.getCode().equals("200")) {
 						
 							mListItems = (List<StringMap>) resultModel.getDatas();	//已开通城市列表
-							new ArrayList<TextView>();
 
 							//循环展示已开通城市
 							for (int i = 0, len = mListItems.size(); i < len; i++) {

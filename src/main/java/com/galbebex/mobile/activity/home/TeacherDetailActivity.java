@@ -804,8 +804,7 @@ public class TeacherDetailActivity extends FragmentActivity implements EventScro
 				}
 			});
 		} else {
-			final String subContent = content;
-			tvDescription.setText(subContent);
+			tvDescription.setText(content);
 
 			llDetail.setVisibility(View.GONE);
 		}
@@ -846,8 +845,7 @@ public class TeacherDetailActivity extends FragmentActivity implements EventScro
 				}
 			});
 		} else {
-			final String subContent = content;
-			tvDescription.setText(subContent);
+			tvDescription.setText(content);
 
 			llDetail.setVisibility(View.GONE);
 		}
