@@ -367,14 +367,14 @@ public class TeacherDetailActivity extends FragmentActivity implements EventScro
 							picAdress = (String) picMap.get("pictureAddress");
 
 							xUtil.displayImage(TeacherDetailActivity.this,
-									ivHeader, picAdress, sex,1);
+									ivHeader, picAdress, sex,Constant.CLIENT_TEACHER);
 						}
 					}
 
 					// The default head is used only when there are no pictures at all. A list with
 					// pictures but no head type leaves ivHeader unchanged.
 					if (pictureList.size() == 0) { // 未上传头像
-						if (sex == 0) { // 男
+						if (sex == Constant.MALE) { // 男
 							baseUtil.setImageView(
 									TeacherDetailActivity.this,
 									ivHeader, R.drawable.default_head,Bitmap.Config.RGB_565, new BaseUtil.OnGlobalLayoutCallback() {
@@ -389,7 +389,7 @@ public class TeacherDetailActivity extends FragmentActivity implements EventScro
 										}
 									});
 
-						} else if (sex == 1) { // 女
+						} else if (sex == Constant.FEMALE) { // 女
 							baseUtil.setImageView(
 									TeacherDetailActivity.this,
 									ivHeader, R.drawable.default_head2,Bitmap.Config.RGB_565, new BaseUtil.OnGlobalLayoutCallback() {
@@ -418,7 +418,7 @@ public class TeacherDetailActivity extends FragmentActivity implements EventScro
 
 					// Any sex other than 0 is labelled 女, while the default head above uses a
 					// third image for values other than 0 and 1.
-					if (sex == 0) {
+					if (sex == Constant.MALE) {
 						tvSex.setText("男");
 					} else{
 						tvSex.setText("女");

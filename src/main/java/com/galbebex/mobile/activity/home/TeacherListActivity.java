@@ -209,8 +209,8 @@ public class TeacherListActivity extends BaseActivity {
 							actualListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 								@Override
 								public void onScrollStateChanged(AbsListView view, int scrollState) {
-									// 当scrollState == 0（停止滑动）时，才显示加载图片
-									if (scrollState == 0) {
+									// 当scrollState == SCROLL_STATE_IDLE（停止滑动）时，才显示加载图片
+									if (scrollState == SCROLL_STATE_IDLE) {
 										mAdapter.setScrolling(false);
 										mAdapter.notifyDataSetChanged();
 									} else {

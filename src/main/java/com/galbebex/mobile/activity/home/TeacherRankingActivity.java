@@ -302,15 +302,12 @@ public class TeacherRankingActivity extends BaseActivity{
 						
 	                        //没有数据
 	                        if(totalCount == 0){
-	                        	// The second argument selects the button: 0 for no data, 1 for a
-	                        	// server error, 2 for a network error, matching NO_DATA, SYS_ERROR
-	                        	// and NET_ERROR.
-	                        	showNoDataViewForList(Constant.NO_TEACHER, 0);
+	                        	showNoDataViewForList(Constant.NO_TEACHER, NO_DATA);
 	                        }else{
 	                        	hideNoDataView();
 	                        }
 						}else{
-							showNoDataViewForList(resultModel.getContent(), 1);
+							showNoDataViewForList(resultModel.getContent(), SYS_ERROR);
 						}
 					}
 					
@@ -319,7 +316,7 @@ public class TeacherRankingActivity extends BaseActivity{
 						if (nodataViewForList == null) { // the screen is gone: drop the late answer
 							return;
 						}
-						showNoDataViewForList(Constant.NETWORK_ERROR, 2);
+						showNoDataViewForList(Constant.NETWORK_ERROR, NET_ERROR);
 					}
 		});
 	}
@@ -356,7 +353,7 @@ public class TeacherRankingActivity extends BaseActivity{
 							
 							//没有数据
 		                    if(totalCount == 0){
-		                    	showNoDataViewForList(Constant.NO_TEACHER, 0);
+		                    	showNoDataViewForList(Constant.NO_TEACHER, NO_DATA);
 		                    	if (null != mAdapter) {
 		                    		mAdapter.notifyDataSetChanged();
 		                    	}
@@ -378,7 +375,7 @@ public class TeacherRankingActivity extends BaseActivity{
 		                        }
 		                    }
 						}else{
-							showNoDataViewForList(resultModel.getContent(), 1);
+							showNoDataViewForList(resultModel.getContent(), SYS_ERROR);
 						}
 					}
 					
@@ -388,7 +385,7 @@ public class TeacherRankingActivity extends BaseActivity{
 							return;
 						}
 						lvTeachers.onRefreshComplete();
-						showNoDataViewForList(Constant.NETWORK_ERROR, 2);
+						showNoDataViewForList(Constant.NETWORK_ERROR, NET_ERROR);
 					}
 			});
 	}
@@ -427,7 +424,7 @@ public class TeacherRankingActivity extends BaseActivity{
 	                        }
 						}else{
 							pagerBean.setStart(pagerBean.getStart()-pagerBean.getRows());
-							showNoDataViewForList(resultModel.getContent(), 1);
+							showNoDataViewForList(resultModel.getContent(), SYS_ERROR);
 						}
 					}
 					
@@ -440,7 +437,7 @@ public class TeacherRankingActivity extends BaseActivity{
 						// Undo the page advance made before the request, so the next pull-up asks
 						// for the same page again.
 						pagerBean.setStart(pagerBean.getStart()-pagerBean.getRows());
-						showNoDataViewForList(Constant.NETWORK_ERROR, 2);
+						showNoDataViewForList(Constant.NETWORK_ERROR, NET_ERROR);
 				}
 		});
 	}
@@ -487,12 +484,12 @@ public class TeacherRankingActivity extends BaseActivity{
 	}
 	
 	/**
-	 * With btnType 0 the button offers other teachers and clears every filter before searching
+	 * With btnType NO_DATA the button offers other teachers and clears every filter before searching
 	 * again. Any other value retries with the same parameters from the first page.
 	 */
 	private void showNoDataViewForList(String hint, final int btnType){
 		nodataViewForList.setHint(hint);
-		if(btnType == 0){
+		if(btnType == NO_DATA){
 			nodataViewForList.setBtnText("查找其他老师");
 		}else{
 			nodataViewForList.setBtnText("再试一次");
@@ -501,7 +498,7 @@ public class TeacherRankingActivity extends BaseActivity{
 		nodataViewForList.setCallbackListener(new NoDataView.CallbackListener(){
 			@Override
 			public void onSearch() {
-				if(btnType == 0){
+				if(btnType == NO_DATA){
 					// Reset the query and the filter bar labels together, so what the bar shows
 					// matches what is requested.
 					pagerBean.reset();

@@ -57,8 +57,7 @@ public class TeacherRankingByClassActivity extends BaseActivity {
 	private HeaderOnlyBackButtonView header;
 
 	/**
-	 * Error kinds passed to showNoDataView. Only NO_DATA (0) hides the retry button, because the
-	 * check there compares against 0.
+	 * Error kinds passed to showNoDataView. Only NO_DATA hides the retry button.
 	 */
 	private final int NO_DATA = 0;
 	private final int SYS_ERROR = 1;
@@ -203,14 +202,14 @@ public class TeacherRankingByClassActivity extends BaseActivity {
 							} else {
 								mAdapter.notifyDataSetChanged();
 							}
-							// While the list moves, the adapter is told it is scrolling. State 0
-							// (idle) clears the flag and redraws rows.
+							// While the list moves, the adapter is told it is scrolling. The idle
+							// state clears the flag and redraws rows.
 							actualListView
 									.setOnScrollListener(new AbsListView.OnScrollListener() {
 										@Override
 										public void onScrollStateChanged(
 												AbsListView view, int scrollState) {
-											if (scrollState == 0) {
+											if (scrollState == SCROLL_STATE_IDLE) {
 												mAdapter.setScrolling(false);
 												mAdapter.notifyDataSetChanged();
 											} else {
@@ -349,7 +348,7 @@ public class TeacherRankingByClassActivity extends BaseActivity {
 
 
 		nodataView.setHint(msg);
-		if (btnType == 0) {
+		if (btnType == NO_DATA) {
 			((Button) nodataView.findViewById(R.id.btnSearch)).setVisibility(View.GONE);
 		} else {
 			((Button) nodataView.findViewById(R.id.btnSearch)).setVisibility(View.VISIBLE);
@@ -358,7 +357,7 @@ public class TeacherRankingByClassActivity extends BaseActivity {
 		nodataView.setCallbackListener(new NoDataView.CallbackListener() {
 			@Override
 			public void onSearch() {
-				if (btnType == 0) {
+				if (btnType == NO_DATA) {
 					pagerBean.reset();
 					pagerBean.setRows(5);
 				}
