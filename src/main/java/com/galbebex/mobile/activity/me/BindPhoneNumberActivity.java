@@ -203,10 +203,9 @@ public class BindPhoneNumberActivity extends BaseActivity {
 						// RESULT_OK.
 						if(resultModel.getCode().equals("200")) {
 							baseUtil.makeText(BindPhoneNumberActivity.this, Constant.SAVE_SUCCESS);
-							String mobile = newMobile;
-							baseUtil.setStringSharedPreferences(BindPhoneNumberActivity.this, "SYSTEM_INFORMATION", "mobile", mobile);
+							baseUtil.setStringSharedPreferences(BindPhoneNumberActivity.this, "SYSTEM_INFORMATION", "mobile", newMobile);
 							Intent intent = new Intent(BindPhoneNumberActivity.this, SystemSettingActivity.class);
-							intent.putExtra("mobile", mobile);
+							intent.putExtra("mobile", newMobile);
 							// Only the extras reach the caller. SystemSettingActivity is not
 							// started by this intent.
 							setResult(RESULT_OK, intent);
