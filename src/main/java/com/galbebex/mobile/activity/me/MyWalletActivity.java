@@ -151,9 +151,8 @@ public class MyWalletActivity extends BaseActivity {
 			break;
 		case R.id.btnBack:
 			Intent setIntent = new Intent(this, MyWalletActivity.class);
-			// -1 equals RESULT_OK. The intent only carries the result back; its target class is
-			// never started.
-			setResult(-1, setIntent);
+			// The intent only carries the result back; its target class is never started.
+			setResult(RESULT_OK, setIntent);
 			finish();
 			break;
 		}

@@ -239,7 +239,7 @@ public class StudentInfoActivity extends BaseActivity implements CropHandler {
 			if (!StringUtils.isEmpty(headerPicture)) {
 				xUtil.displayImage(this, ivHeader, headerPicture,
 						StringUtils.isEmpty(studentInfo.getSex()) ? -1
-								: Integer.parseInt(studentInfo.getSex()), 0);
+								: Integer.parseInt(studentInfo.getSex()), Constant.CLIENT_PARENT);
 			}
 		}
 	}
