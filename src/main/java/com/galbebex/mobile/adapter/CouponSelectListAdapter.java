@@ -71,7 +71,6 @@ public class CouponSelectListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int _position = position;
 		ViewHolder viewHolder;
 		int status = 0;
 		int color = 0x0;
@@ -193,19 +192,19 @@ public class CouponSelectListAdapter extends BaseAdapter {
 				// gives {0:false, 1:false, 2:true} and sends 2; clicking row 2 again sets it false
 				// and sends -1.
 				for (int i = 0; i < states.size(); i++) {
-					if (i != _position) {
+					if (i != position) {
 						states.put(String.valueOf(i), false);
 					}
 				}
 
 				// The clicked row was bound before it could be clicked, and binding always stores
 				// a value, so this lookup has an entry to unbox.
-				if (states.get(String.valueOf(_position))) {
-					states.put(String.valueOf(_position), false);
+				if (states.get(String.valueOf(position))) {
+					states.put(String.valueOf(position), false);
 					cb.sendData(-1);
 				} else {
-					states.put(String.valueOf(_position), true);
-					cb.sendData(_position);
+					states.put(String.valueOf(position), true);
+					cb.sendData(position);
 				}
 
 				// Rebinds the visible rows so every radio button reflects the updated map.

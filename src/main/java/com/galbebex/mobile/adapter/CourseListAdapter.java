@@ -123,8 +123,7 @@ public class CourseListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// Listeners are set again on every bind, so a recycled view always acts on the row it now
-		// shows, through this captured position.
-		final int indexPosition = position;
+		// shows, through the captured position.
 		// Backgrounds are reset on every bind so a recycled row does not keep an earlier
 		// background.
 		viewHolder.llback.setBackgroundResource(R.color.abs__background_holo_light);
@@ -157,7 +156,7 @@ public class CourseListAdapter extends BaseAdapter {
 						// The course id is read from the list when the confirm button is pressed,
 						// not when the row was bound, so the list must still hold that course at
 						// this index.
-						paramsMap.put("courseId", courseList.get(indexPosition).getCourseId());
+						paramsMap.put("courseId", courseList.get(position).getCourseId());
 						xUtil.sendRequestByPost(mContext, XUtil.setMethod("/course.action?action=remove"), paramsMap, new XUtil.PostCallbackIA() {
 
 							@Override
@@ -196,7 +195,7 @@ public class CourseListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, CourseAppealActivity.class);
 				// CourseAppealActivity receives the course id under "courseId".
-				intent.putExtra("courseId", courseList.get(indexPosition).getCourseId());
+				intent.putExtra("courseId", courseList.get(position).getCourseId());
 				mContext.startActivity(intent);
 			}
 		});
@@ -221,7 +220,7 @@ public class CourseListAdapter extends BaseAdapter {
 					public void onOtherButtonClick(AlertDialog inputDialog,
 							int index) {
 						Map<String, Object> paramsMap = new HashMap<String, Object>();
-						paramsMap.put("courseId", courseList.get(indexPosition).getCourseId());
+						paramsMap.put("courseId", courseList.get(position).getCourseId());
 						// Confirms the course fee for a finished course (state 2).
 						xUtil.sendRequestByPost(mContext, XUtil.setMethod("/courseUpdate.action?action=pay"), paramsMap, new XUtil.PostCallbackIA() {
 							
@@ -268,7 +267,7 @@ public class CourseListAdapter extends BaseAdapter {
 					public void onOtherButtonClick(AlertDialog inputDialog,
 							int index) {
 						Map<String, Object> paramsMap = new HashMap<String, Object>();
-						paramsMap.put("courseId", courseList.get(indexPosition).getCourseId());
+						paramsMap.put("courseId", courseList.get(position).getCourseId());
 						xUtil.sendRequestByPost(mContext, XUtil.setMethod("/course.action?action=remove"), paramsMap, new XUtil.PostCallbackIA() {
 
 							@Override
@@ -315,7 +314,7 @@ public class CourseListAdapter extends BaseAdapter {
 					public void onOtherButtonClick(AlertDialog inputDialog,
 							int index) {
 						Map<String, Object> paramsMap = new HashMap<String, Object>();
-						paramsMap.put("courseId", courseList.get(indexPosition).getCourseId());
+						paramsMap.put("courseId", courseList.get(position).getCourseId());
 						// Confirms a time change. The button shows for state 0 with timeType 1,
 						// and for state 6.
 						xUtil.sendRequestByPost(mContext, XUtil.setMethod("/courseUpdate.action?action=confirm"), paramsMap, new XUtil.PostCallbackIA() {
@@ -349,7 +348,7 @@ public class CourseListAdapter extends BaseAdapter {
 				Intent intent = new Intent(mContext, OrderEvaluateActivity.class);
 				// The order id is passed under the key "orderId", which OrderEvaluateActivity
 				// reads.
-				intent.putExtra("orderId", courseList.get(indexPosition).getOrderID());
+				intent.putExtra("orderId", courseList.get(position).getOrderID());
 				mContext.startActivity(intent);
 			}
 		});

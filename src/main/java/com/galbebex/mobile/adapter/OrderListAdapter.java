@@ -150,9 +150,8 @@ public class OrderListAdapter extends BaseAdapter {
 		// The background is reset on every bind so each recycled row shows the same colour.
 		viewHolder.llback.setBackgroundResource(R.color.abs__background_holo_light);;
 		viewHolder.rlback.setBackgroundResource(R.color.abs__background_holo_light);;
-		// Listeners capture this index and are reattached on each bind, so a recycled button acts
+		// Listeners capture position and are reattached on each bind, so a recycled button acts
 		// on the row it now shows.
-		final int indexPosition = position;
 		// 头像
 		String headerPicture = mData.get(position).getPictureAddress();
 		if (!StringUtils.isEmpty(headerPicture)) {
@@ -207,18 +206,18 @@ public class OrderListAdapter extends BaseAdapter {
 				// pattern has no leading zero, so 0.5 formats as ".50".
 				DecimalFormat df = new DecimalFormat("#.00");
 				String balance = df.format(Double.parseDouble(mData.get(
-						indexPosition).getOrderPrice())
-						- Double.parseDouble(mData.get(indexPosition)
+						position).getOrderPrice())
+						- Double.parseDouble(mData.get(position)
 								.getActualPayment()))
 						+ "";
 				PayNeed payNeed = new PayNeed(
-						mData.get(indexPosition).getOrderID(), mData.get(
-								indexPosition).getOrderName(), mData.get(
-								indexPosition).getOrderDescription(), balance,
-						Double.parseDouble(mData.get(indexPosition)
+						mData.get(position).getOrderID(), mData.get(
+								position).getOrderName(), mData.get(
+								position).getOrderDescription(), balance,
+						Double.parseDouble(mData.get(position)
 								.getActualPayment())
 								+ "",
-						mData.get(indexPosition).getAmount());
+						mData.get(position).getAmount());
 				intent.putExtra("payNeed", payNeed);
 				// The pay screen is started before this activity finishes, so the user goes
 				// straight there.
@@ -247,7 +246,7 @@ public class OrderListAdapter extends BaseAdapter {
 							int index) {
 						Map<String, Object> paramsMap = new HashMap<String, Object>();
 						paramsMap.put("orderId",
-								mData.get(indexPosition).getOrderID());
+								mData.get(position).getOrderID());
 						xUtil.sendRequestByPost(mContext,
 								XUtil.setMethod("/order.action?action=close"),
 								paramsMap, new XUtil.PostCallbackIA() {
@@ -299,7 +298,7 @@ public class OrderListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext,
 						CourseChoiceActivity.class);
-				intent.putExtra("order", (Serializable) mData.get(indexPosition));
+				intent.putExtra("order", (Serializable) mData.get(position));
 				mContext.startActivity(intent);
 			}
 		});
@@ -322,7 +321,7 @@ public class OrderListAdapter extends BaseAdapter {
 							int index) {
 						Map<String, Object> paramsMap = new HashMap<String, Object>();
 						paramsMap.put("orderId",
-								mData.get(indexPosition).getOrderID());
+								mData.get(position).getOrderID());
 						xUtil.sendRequestByPost(mContext, XUtil
 								.setMethod("/order.action?action=refund"),
 								paramsMap, new XUtil.PostCallbackIA() {
@@ -376,7 +375,7 @@ public class OrderListAdapter extends BaseAdapter {
 				// This and the finish-and-evaluate button both open the evaluation screen with
 				// only the order id.
 				intent.putExtra("orderId",
-						mData.get(indexPosition).getOrderID());
+						mData.get(position).getOrderID());
 				mContext.startActivity(intent);
 			}
 		});
@@ -389,7 +388,7 @@ public class OrderListAdapter extends BaseAdapter {
 						TeacherDetailActivity.class);
 				Bundle bundle = new Bundle();
 				// The tutor id goes in a bundle under "tutorId" for the detail screen.
-				bundle.putString("tutorId", mData.get(indexPosition)
+				bundle.putString("tutorId", mData.get(position)
 						.getTutorId());
 				// 向Activity传递Bundle数据
 				intent.putExtras(bundle);
@@ -404,7 +403,7 @@ public class OrderListAdapter extends BaseAdapter {
 				Intent intent = new Intent(mContext,
 						OrderEvaluateActivity.class);
 				intent.putExtra("orderId",
-						mData.get(indexPosition).getOrderID());
+						mData.get(position).getOrderID());
 				mContext.startActivity(intent);
 
 			}
@@ -414,7 +413,7 @@ public class OrderListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				baseUtil.makeText(mContext, "撤销退款" + indexPosition);
+				baseUtil.makeText(mContext, "撤销退款" + position);
 			}
 		});
 

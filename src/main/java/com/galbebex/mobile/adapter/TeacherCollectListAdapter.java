@@ -77,7 +77,6 @@ public class TeacherCollectListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int index = position;
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
@@ -156,7 +155,7 @@ public class TeacherCollectListAdapter extends BaseAdapter {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if(isChecked){
-					list.get(index).type=MyCheck.TYPE_CHECKED;
+					list.get(position).type=MyCheck.TYPE_CHECKED;
 					// count leading checked items; all checked means "select all"
 					int num=0;
 					for(int i=0;i<list.size();i++){
@@ -172,7 +171,7 @@ public class TeacherCollectListAdapter extends BaseAdapter {
 						cb.changeTextView(1);
 					}
 				}else{
-					list.get(index).type=MyCheck.TYPE_NOCHECKED;
+					list.get(position).type=MyCheck.TYPE_NOCHECKED;
 					// Unchecking any row always reports 0, which clears the select-all state.
 					cb.changeTextView(0);
 				}
