@@ -41,7 +41,7 @@ public class TeacherCollectListAdapter extends BaseAdapter {
 	 * matches mData position i.
 	 */
 	public TeacherCollectListAdapter(Context context, List<StringMap> data,
-			int resource,Callback e) {
+			int resource,Callback callback) {
 		super();
 		listPosition=new ArrayList<Integer>();
 		mContext = context;
@@ -50,7 +50,7 @@ public class TeacherCollectListAdapter extends BaseAdapter {
 		mResource = resource;
 		xUtil = new XUtil();
 		list=new ArrayList<MyCheck>();
-		cb=e;
+		cb=callback;
 		// Placeholder holders have a null cbSelect until a row is bound, which is why setSelect
 		// and setSelectAll check for null.
 		for(int i=0;i<mData.size();i++){
