@@ -23,6 +23,7 @@ import com.galbebex.mobile.activity.order.OrderEvaluateActivity;
 import com.galbebex.mobile.substance.Course;
 import com.galbebex.mobile.substance.ResultModel;
 import com.galbebex.mobile.tools.BaseUtil;
+import com.galbebex.mobile.tools.Constant;
 import com.galbebex.mobile.tools.XUtil;
 import com.galbebex.mobile.view.AlertDialog;
 
@@ -355,8 +356,8 @@ public class CourseListAdapter extends BaseAdapter {
 		String headerPicture = courseList.get(position).getPictureAddress();
 		// A null or empty address skips image loading.
 		if (!StringUtils.isEmpty(headerPicture)) {
-			xUtil.displayImage(mContext, viewHolder.ivHeader, headerPicture, 2,
-					1);
+			xUtil.displayImage(mContext, viewHolder.ivHeader, headerPicture, Constant.UNKNOWN_SEX,
+					Constant.CLIENT_TEACHER);
 		}	
 		// String concatenation renders a null field as the text "null" rather than throwing.
 		viewHolder.tvName.setText(""

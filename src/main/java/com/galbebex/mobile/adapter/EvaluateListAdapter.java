@@ -17,6 +17,7 @@ import com.google.gson.internal.StringMap;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.galbebex.mobile.R;
 import com.galbebex.mobile.tools.BaseUtil;
+import com.galbebex.mobile.tools.Constant;
 import com.galbebex.mobile.tools.XUtil;
 
 import java.util.List;
@@ -131,7 +132,7 @@ public class EvaluateListAdapter extends BaseAdapter{
 		viewHolder.tvTime.setText(timeDescription);
 		String headerPicture = (String)map.get("headPicture");
 		if(!StringUtils.isEmpty(headerPicture)){
-			xUtil.displayImage(mContext,viewHolder.ivHeader,headerPicture,2,0);
+			xUtil.displayImage(mContext,viewHolder.ivHeader,headerPicture,Constant.UNKNOWN_SEX,Constant.CLIENT_PARENT);
 		} else {
 			viewHolder.ivHeader.setImageResource(R.drawable.default_head3);
 		}

@@ -155,8 +155,8 @@ public class OrderListAdapter extends BaseAdapter {
 		// 头像
 		String headerPicture = mData.get(position).getPictureAddress();
 		if (!StringUtils.isEmpty(headerPicture)) {
-			xUtil.displayImage(mContext, viewHolder.ivHeader, headerPicture, 2,
-					1);
+			xUtil.displayImage(mContext, viewHolder.ivHeader, headerPicture, Constant.UNKNOWN_SEX,
+					Constant.CLIENT_TEACHER);
 		}
 		viewHolder.tvName.setText(mData.get(position).getTutorName());
 		String surplusTime = mData.get(position).getSurplusTime();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.internal.StringMap;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.galbebex.mobile.R;
+import com.galbebex.mobile.tools.Constant;
 import com.galbebex.mobile.tools.XUtil;
 
 import java.util.List;
@@ -90,8 +91,8 @@ public class RecommendAdapter extends BaseAdapter {
 		// The image is loaded only when a picture address is present; otherwise the row shows the
 		// layout's default head.
 		if (!StringUtils.isEmpty(headerPicture)) {
-			xUtil.displayImage(mContext, viewHolder.ivHeader, headerPicture, 2,
-					0);
+			xUtil.displayImage(mContext, viewHolder.ivHeader, headerPicture, Constant.UNKNOWN_SEX,
+					Constant.CLIENT_PARENT);
 		} else {
 			viewHolder.ivHeader.setImageResource(R.drawable.default_head3);
 		}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.internal.StringMap;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.galbebex.mobile.R;
+import com.galbebex.mobile.tools.Constant;
 import com.galbebex.mobile.tools.XUtil;
 
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class TeacherCollectListAdapter extends BaseAdapter {
 		int sex=((Double) map.get("sex")).intValue();
 		if (!StringUtils.isEmpty(headerPicture)) {
 			xUtil.displayImage(mContext, viewHolder.ivHeader, headerPicture,sex,
-					1);
+					Constant.CLIENT_TEACHER);
 		} else {
 			viewHolder.ivHeader.setImageResource(R.drawable.default_head3);
 		}

@@ -181,7 +181,7 @@ public class TeacherListAdapter extends BaseAdapter {
 		if (!isScrolling) {
 			if (!StringUtils.isEmpty(headerPicture)) {
 				xUtil.displayImage(mContext, viewHolder.ivHeader, headerPicture,sex,
-						1);
+						Constant.CLIENT_TEACHER);
 			} else {
 				viewHolder.ivHeader.setImageResource(R.drawable.default_head3);
 			}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.internal.StringMap;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.galbebex.mobile.R;
+import com.galbebex.mobile.tools.Constant;
 import com.galbebex.mobile.tools.XUtil;
 
 import java.util.List;
@@ -88,7 +89,7 @@ public class TeacherRankingListAdapter extends BaseAdapter {
 		// default head image is set.
 		if (!isScrolling) {
 			if (!StringUtils.isEmpty(headerPicture)) {
-				xUtil.displayImage(mContext, viewHolder.ivHeader, headerPicture, sex,	1);
+				xUtil.displayImage(mContext, viewHolder.ivHeader, headerPicture, sex,	Constant.CLIENT_TEACHER);
 			} else {
 				viewHolder.ivHeader.setImageResource(R.drawable.default_head3);
 			}

@@ -163,7 +163,7 @@ public class OrderDetailActivity extends FragmentActivity {
 		// from it; init is only called from onCreate, so this happens once per instance.
 		order = (Order) getIntent().getSerializableExtra("order");
 		if (!StringUtils.isEmpty(order.getPictureAddress()))
-			xUtil.displayImage(this, ivHeader, order.getPictureAddress(), 2, 1);
+			xUtil.displayImage(this, ivHeader, order.getPictureAddress(), Constant.UNKNOWN_SEX, Constant.CLIENT_TEACHER);
 
 		tvOrderName.setText(order.getTutorName());
 		tvOrderSubject.setText(order.getOrderName());
