@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.internal.StringMap;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.galbebex.mobile.R;
+import com.galbebex.mobile.tools.Constant;
 import com.galbebex.mobile.tools.XUtil;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class TeacherCollectListAdapter extends BaseAdapter {
 	 * matches mData position i.
 	 */
 	public TeacherCollectListAdapter(Context context, List<StringMap> data,
-			int resource,Callback e) {
+			int resource,Callback callback) {
 		super();
 		listPosition=new ArrayList<Integer>();
 		mContext = context;
@@ -50,7 +51,7 @@ public class TeacherCollectListAdapter extends BaseAdapter {
 		mResource = resource;
 		xUtil = new XUtil();
 		list=new ArrayList<MyCheck>();
-		cb=e;
+		cb=callback;
 		// Placeholder holders have a null cbSelect until a row is bound, which is why setSelect
 		// and setSelectAll check for null.
 		for(int i=0;i<mData.size();i++){
@@ -77,7 +78,6 @@ public class TeacherCollectListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int index = position;
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
@@ -118,7 +118,7 @@ public class TeacherCollectListAdapter extends BaseAdapter {
 		int sex=((Double) map.get("sex")).intValue();
 		if (!StringUtils.isEmpty(headerPicture)) {
 			xUtil.displayImage(mContext, viewHolder.ivHeader, headerPicture,sex,
-					1);
+					Constant.CLIENT_TEACHER);
 		} else {
 			viewHolder.ivHeader.setImageResource(R.drawable.default_head3);
 		}
@@ -156,7 +156,7 @@ public class TeacherCollectListAdapter extends BaseAdapter {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if(isChecked){
-					list.get(index).type=MyCheck.TYPE_CHECKED;
+					list.get(position).type=MyCheck.TYPE_CHECKED;
 					// count leading checked items; all checked means "select all"
 					int num=0;
 					for(int i=0;i<list.size();i++){
@@ -172,7 +172,7 @@ public class TeacherCollectListAdapter extends BaseAdapter {
 						cb.changeTextView(1);
 					}
 				}else{
-					list.get(index).type=MyCheck.TYPE_NOCHECKED;
+					list.get(position).type=MyCheck.TYPE_NOCHECKED;
 					// Unchecking any row always reports 0, which clears the select-all state.
 					cb.changeTextView(0);
 				}
