@@ -220,8 +220,8 @@ public class MyPaint {
 	
 	private void getInt(TeacherTime teacherTime,List<int[]> timeList,boolean isFree,int teacherTimeIndex) {
 		for (int j = 0; j < teacherTime.getPartTimeList().size(); j++) {
-			int i[] = new int[3];
-			i[0] = teacherTime.getWeek();
+			int timeInt[] = new int[3];
+			timeInt[0] = teacherTime.getWeek();
 			Date startD = FunctionalFormat
 					.stringToDate(
 							teacherTime.getPartTimeList().get(j).getStartTime(),
@@ -230,46 +230,46 @@ public class MyPaint {
 					.stringToDate(
 							teacherTime.getPartTimeList().get(j).getEndTime(),
 							"yyyy-MM-dd HH:mm");
-			long l = (endD.getTime() - startD.getTime()) / 1000;
-			long hours = (l % (60 * 60 * 24)) / (60 * 60);
-			long minutes = (l % (60 * 60)) / (60);
+			long diff = (endD.getTime() - startD.getTime()) / 1000;
+			long hours = (diff % (60 * 60 * 24)) / (60 * 60);
+			long minutes = (diff % (60 * 60)) / (60);
 			// Slot index counts half-hours from 07:00, so 09:30 gives 9*2-14+30/30 = 5, and
 			// getStringTime(5) turns it back into "9:30".
-			i[1] = (Integer.parseInt(FunctionalFormat.currentDate("HH", startD)) * 2 - 14)
+			timeInt[1] = (Integer.parseInt(FunctionalFormat.currentDate("HH", startD)) * 2 - 14)
 					+ Integer.parseInt(FunctionalFormat
 							.currentDate("mm", startD)) / 30;
 			// Length in half-hour slots, rounded down: 1h30 gives 3 and 45 minutes gives 1. Whole
 			// days drop out through the modulo above.
-			i[2] = (int) hours * 2 + (int) (minutes / 30);
-			for (int ii = 0; ii < i[2]; ii++) {
+			timeInt[2] = (int) hours * 2 + (int) (minutes / 30);
+			for (int ii = 0; ii < timeInt[2]; ii++) {
 				// Slots outside the 7x32 grid are skipped here, but the entry is still added to
 				// timeList below and drawn from there.
-				if(((i[0] - 1) < 0) || ((i[0] - 1) >= isCan.length)
-						|| ((i[1] + ii) < 0) || ((i[1] + ii) >= isCan[i[0] - 1].length)){//防止越界
+				if(((timeInt[0] - 1) < 0) || ((timeInt[0] - 1) >= isCan.length)
+						|| ((timeInt[1] + ii) < 0) || ((timeInt[1] + ii) >= isCan[timeInt[0] - 1].length)){//防止越界
 					System.out.println("时间违法");
 					continue;
 				}
 				if (isFree) {
-					MyPaint.isCan[i[0] - 1][i[1] + ii] = true;
+					MyPaint.isCan[timeInt[0] - 1][timeInt[1] + ii] = true;
 				} else {
-					MyPaint.isCan[i[0] - 1][i[1] + ii] = false;
+					MyPaint.isCan[timeInt[0] - 1][timeInt[1] + ii] = false;
 					// teacherTimeIndex and partTimeIndex are parallel: position k in both names
 					// the same booking, as an index into listTeacherTime and into that entry's
 					// part-time list. They must be created and appended together.
-					if(MyPaint.teacherTimeIndex[i[0] - 1][i[1] + ii]==null){
-						MyPaint.teacherTimeIndex[i[0] - 1][i[1] + ii] = new ArrayList<Integer>();
-						partTimeIndex[i[0] - 1][i[1] + ii] = new ArrayList<Integer>();
-						MyPaint.teacherTimeIndex[i[0] - 1][i[1] + ii].add(teacherTimeIndex);
-						partTimeIndex[i[0] - 1][i[1] + ii].add(j);
+					if(MyPaint.teacherTimeIndex[timeInt[0] - 1][timeInt[1] + ii]==null){
+						MyPaint.teacherTimeIndex[timeInt[0] - 1][timeInt[1] + ii] = new ArrayList<Integer>();
+						partTimeIndex[timeInt[0] - 1][timeInt[1] + ii] = new ArrayList<Integer>();
+						MyPaint.teacherTimeIndex[timeInt[0] - 1][timeInt[1] + ii].add(teacherTimeIndex);
+						partTimeIndex[timeInt[0] - 1][timeInt[1] + ii].add(j);
 					}else{
-						MyPaint.teacherTimeIndex[i[0] - 1][i[1] + ii].add(teacherTimeIndex);
-						partTimeIndex[i[0] - 1][i[1] + ii].add(j);
+						MyPaint.teacherTimeIndex[timeInt[0] - 1][timeInt[1] + ii].add(teacherTimeIndex);
+						partTimeIndex[timeInt[0] - 1][timeInt[1] + ii].add(j);
 					}
 				}
 			}
 			// Each entry is {week 1-7, start slot, slot count}, which the drawing code matches by
 			// week and start slot.
-			timeList.add(i);
+			timeList.add(timeInt);
 		}
 	}
 	
@@ -332,43 +332,43 @@ public class MyPaint {
 		return d;
 	}
 	
-	public void mydraw(Paint paint,Canvas arg0,View viewTest,int _offX,boolean isEmpty){//设置颜色
+	public void mydraw(Paint paint,Canvas canvas,View viewTest,int _offX,boolean isEmpty){//设置颜色
 		int fontSize=getFontSize(viewTest);
 		paint.setTextSize(fontSize);
 		
 		// The page is cleared first so that later fills and the grid lines are painted over it.
-		Render.drawFill(arg0, _offX+0, 0, viewTest.getWidth(), bitmapHight, -1);
+		Render.drawFill(canvas, _offX+0, 0, viewTest.getWidth(), bitmapHight, -1);
 		if(isEmpty){
-			Render.drawFill(arg0, _offX+0, 0, viewTest.getWidth(), bitmapHight,-2302756);
-			Render.drawFill(arg0, _offX+0, 0, viewTest.getWidth()/cross, bitmapHight,-1118482);
+			Render.drawFill(canvas, _offX+0, 0, viewTest.getWidth(), bitmapHight,-2302756);
+			Render.drawFill(canvas, _offX+0, 0, viewTest.getWidth()/cross, bitmapHight,-1118482);
 		}
 		/******填充无课框******/
-		paintFillAndString(0,arg0, _offX,viewTest, isEmpty,fontSize);
+		paintFillAndString(0,canvas, _offX,viewTest, isEmpty,fontSize);
 		/*******************/
 		/******填充有课框******/
-		paintFillAndString(1,arg0, _offX,viewTest,isEmpty,fontSize);
+		paintFillAndString(1,canvas, _offX,viewTest,isEmpty,fontSize);
 		/*******************/
-		if(isEmpty)for(int i=0;i<longitudinalshow/2;i++)Render.drawString(arg0,(i+7)+":"+"00",_offX+viewTest.getWidth()/cross/2,(i*2+1)*(bitmapHight/longitudinal), -16777216, 17, fontSize);
+		if(isEmpty)for(int i=0;i<longitudinalshow/2;i++)Render.drawString(canvas,(i+7)+":"+"00",_offX+viewTest.getWidth()/cross/2,(i*2+1)*(bitmapHight/longitudinal), -16777216, 17, fontSize);
 		// The border and column lines come last so that no fill covers them.
-		Render.drawRect(arg0, _offX+0, 0, viewTest.getWidth(), bitmapHight,-4737097);//画出矩形框
-		for(int i=1;i<cross;i++)Render.drawLine(arg0, _offX+viewTest.getWidth()/cross*(i), 0, _offX+viewTest.getWidth()/cross*(i), bitmapHight, -4737097);
+		Render.drawRect(canvas, _offX+0, 0, viewTest.getWidth(), bitmapHight,-4737097);//画出矩形框
+		for(int i=1;i<cross;i++)Render.drawLine(canvas, _offX+viewTest.getWidth()/cross*(i), 0, _offX+viewTest.getWidth()/cross*(i), bitmapHight, -4737097);
 	}
 	
-	public void mydraw2(Paint paint,Canvas arg0,View viewTest,int _offX,boolean isStringDraw){//设置颜色
+	public void mydraw2(Paint paint,Canvas canvas,View viewTest,int _offX,boolean isStringDraw){//设置颜色
 		int fontSize=getFontSize(viewTest);
 		paint.setTextSize(fontSize);
 		if(isStringDraw){
 		// Only the middle page gets the shaded header row, one row high.
-		Render.drawFill(arg0, _offX+0, 0, viewTest.getWidth(), bitmapHight/longitudinal,-1118482);
+		Render.drawFill(canvas, _offX+0, 0, viewTest.getWidth(), bitmapHight/longitudinal,-1118482);
 		}
-		Render.drawRect(arg0, _offX+0, 0, viewTest.getWidth(), bitmapHight/longitudinal,-4737097);//画出矩形框
-		for(int i=1;i<cross;i++)Render.drawLine(arg0, _offX+viewTest.getWidth()/cross*(i), 0, _offX+viewTest.getWidth()/cross*(i), bitmapHight, -4737097);
+		Render.drawRect(canvas, _offX+0, 0, viewTest.getWidth(), bitmapHight/longitudinal,-4737097);//画出矩形框
+		for(int i=1;i<cross;i++)Render.drawLine(canvas, _offX+viewTest.getWidth()/cross*(i), 0, _offX+viewTest.getWidth()/cross*(i), bitmapHight, -4737097);
 		if(isStringDraw){
 			for(int i=0;i<cross;i++){
 				// The date goes above the row's centre and the weekday below it. Column 0 gets
 				// empty strings.
-				Render.drawString(arg0,strList[i], _offX+viewTest.getWidth()/cross*(i)+viewTest.getWidth()/cross/2, bitmapHight/longitudinal/2-getFontSize(viewTest)/2-2, -16777216, 3,fontSize);
-				Render.drawString(arg0,strList2[i], _offX+viewTest.getWidth()/cross*(i)+viewTest.getWidth()/cross/2, bitmapHight/longitudinal/2+getFontSize(viewTest)/2+2, -16777216, 3,fontSize);
+				Render.drawString(canvas,strList[i], _offX+viewTest.getWidth()/cross*(i)+viewTest.getWidth()/cross/2, bitmapHight/longitudinal/2-getFontSize(viewTest)/2-2, -16777216, 3,fontSize);
+				Render.drawString(canvas,strList2[i], _offX+viewTest.getWidth()/cross*(i)+viewTest.getWidth()/cross/2, bitmapHight/longitudinal/2+getFontSize(viewTest)/2+2, -16777216, 3,fontSize);
 			}
 		}
 	}
@@ -377,7 +377,7 @@ public class MyPaint {
 	 * state 0 paints free slots and state 1 paints everything else. Both do nothing unless isEmpty
 	 * is true.
 	 */
-	private void paintFillAndString(int state,Canvas arg0, int _offX,View viewTest,boolean isEmpty,int fontSize){
+	private void paintFillAndString(int state,Canvas canvas, int _offX,View viewTest,boolean isEmpty,int fontSize){
 		if(isEmpty)switch (state) {
 		case 0:
 			for(int i=0;i<cross;i++){
@@ -386,7 +386,7 @@ public class MyPaint {
 						if(timeList4.get(k)[0]==i+1&&timeList4.get(k)[1]==j){
 							// Row 0 is the header, so slot j is drawn at row j+1 and spans as many
 							// rows as the slot count.
-							Render.drawFill(arg0, viewTest.getWidth()/cross*(i+1)+_offX+1, (j+1)*(bitmapHight/longitudinal), viewTest.getWidth()/cross, bitmapHight/longitudinal*timeList4.get(k)[2], -1);
+							Render.drawFill(canvas, viewTest.getWidth()/cross*(i+1)+_offX+1, (j+1)*(bitmapHight/longitudinal), viewTest.getWidth()/cross, bitmapHight/longitudinal*timeList4.get(k)[2], -1);
 						}
 					}
 				}
@@ -399,21 +399,21 @@ public class MyPaint {
 					int x_y[]={i,j};
 					for(int k=0;k<timeList1.size();k++){
 						if(timeList1.get(k)[0]==x_y[0]+1&&timeList1.get(k)[1]==x_y[1]){
-							Render.drawFill(arg0, viewTest.getWidth()/cross*(i+1)+_offX+1, (j+1)*(bitmapHight/longitudinal), viewTest.getWidth()/cross, bitmapHight/longitudinal*timeList1.get(k)[2], -3684409);
-							Render.drawRect(arg0, viewTest.getWidth()/cross*(i+1)+_offX+1, (j+1)*(bitmapHight/longitudinal), viewTest.getWidth()/cross, bitmapHight/longitudinal*timeList1.get(k)[2], -6908266);
+							Render.drawFill(canvas, viewTest.getWidth()/cross*(i+1)+_offX+1, (j+1)*(bitmapHight/longitudinal), viewTest.getWidth()/cross, bitmapHight/longitudinal*timeList1.get(k)[2], -3684409);
+							Render.drawRect(canvas, viewTest.getWidth()/cross*(i+1)+_offX+1, (j+1)*(bitmapHight/longitudinal), viewTest.getWidth()/cross, bitmapHight/longitudinal*timeList1.get(k)[2], -6908266);
 						}
 					}
 				}
 			}
 			/********************/
 			/******填充中午框******/
-			Render.drawFill(arg0, _offX+0, bitmapHight/longitudinal*11, viewTest.getWidth(), bitmapHight/longitudinal*2,-1998192667);
+			Render.drawFill(canvas, _offX+0, bitmapHight/longitudinal*11, viewTest.getWidth(), bitmapHight/longitudinal*2,-1998192667);
 			// The two bands cover rows 11-12 and 23-24, which are slots 10-11 and 22-23, that is
 			// 12:00-13:00 and 18:00-19:00.
-			Render.drawFill(arg0, _offX+0, bitmapHight/longitudinal*23, viewTest.getWidth(), bitmapHight/longitudinal*2, -1998192667);
+			Render.drawFill(canvas, _offX+0, bitmapHight/longitudinal*23, viewTest.getWidth(), bitmapHight/longitudinal*2, -1998192667);
 			// Drawn after the normal blocks and before the booked ones, so booked, full and own
 			// lessons stay on top of the today highlight.
-			if(today>0)Render.drawFill(arg0, _offX+viewTest.getWidth()*(today)/cross, 0, viewTest.getWidth()/cross, bitmapHight, -1714618369);
+			if(today>0)Render.drawFill(canvas, _offX+viewTest.getWidth()*(today)/cross, 0, viewTest.getWidth()/cross, bitmapHight, -1714618369);
 			/********************/
 			/******填充已选框******/
 			for(int i=0;i<cross;i++){
@@ -421,8 +421,8 @@ public class MyPaint {
 					int x_y[]={i,j};
 					for(int k=0;k<timeList2.size();k++){
 						if(timeList2.get(k)[0]==x_y[0]+1&&timeList2.get(k)[1]==x_y[1]){
-							Render.drawFill(arg0, viewTest.getWidth()/cross*(i+1)+_offX+1, (j+1)*(bitmapHight/longitudinal), viewTest.getWidth()/cross, bitmapHight/longitudinal*timeList2.get(k)[2], -12140564);
-							Render.drawRect(arg0, viewTest.getWidth()/cross*(i+1)+_offX+1, (j+1)*(bitmapHight/longitudinal), viewTest.getWidth()/cross, bitmapHight/longitudinal*timeList2.get(k)[2], -6908266);
+							Render.drawFill(canvas, viewTest.getWidth()/cross*(i+1)+_offX+1, (j+1)*(bitmapHight/longitudinal), viewTest.getWidth()/cross, bitmapHight/longitudinal*timeList2.get(k)[2], -12140564);
+							Render.drawRect(canvas, viewTest.getWidth()/cross*(i+1)+_offX+1, (j+1)*(bitmapHight/longitudinal), viewTest.getWidth()/cross, bitmapHight/longitudinal*timeList2.get(k)[2], -6908266);
 						}
 					}
 					/******填充已选字体******/
@@ -432,52 +432,52 @@ public class MyPaint {
 							// in the middle and the end time at the bottom. A single slot stacks
 							// the start time and the title around its centre.
 							if(timeList2.get(k)[2]>1){
-								Render.drawString(arg0,getStringTime(timeList2.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal), -1,  17,fontSize);
-								Render.drawString(arg0,getTitle(1),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+bitmapHight/longitudinal*timeList2.get(k)[2]/2, -1,  3,fontSize);
-								Render.drawString(arg0,getStringTime(timeList2.get(k)[1]+timeList2.get(k)[2]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)-2+bitmapHight/longitudinal*timeList2.get(k)[2], -1, 33,fontSize);
+								Render.drawString(canvas,getStringTime(timeList2.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal), -1,  17,fontSize);
+								Render.drawString(canvas,getTitle(1),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+bitmapHight/longitudinal*timeList2.get(k)[2]/2, -1,  3,fontSize);
+								Render.drawString(canvas,getStringTime(timeList2.get(k)[1]+timeList2.get(k)[2]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)-2+bitmapHight/longitudinal*timeList2.get(k)[2], -1, 33,fontSize);
 							}else{
-								Render.drawString(arg0,getStringTime(timeList2.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList2.get(k)[2])/2-fontSize/2, -1, 3,fontSize);
-								Render.drawString(arg0,getTitle(1),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList2.get(k)[2])/2+fontSize/2, -1, 3,fontSize);
+								Render.drawString(canvas,getStringTime(timeList2.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList2.get(k)[2])/2-fontSize/2, -1, 3,fontSize);
+								Render.drawString(canvas,getTitle(1),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList2.get(k)[2])/2+fontSize/2, -1, 3,fontSize);
 							}
 						}
 					}
 					/******填充爆满******/
 					for(int k=0;k<timeList5.size();k++){
 						if(timeList5.get(k)[0]==x_y[0]+1&&timeList5.get(k)[1]==x_y[1]){
-							Render.drawFill(arg0, viewTest.getWidth()/cross*(i+1)+_offX+1, (j+1)*(bitmapHight/longitudinal), viewTest.getWidth()/cross, bitmapHight/longitudinal*timeList5.get(k)[2], -12140564);
-							Render.drawRect(arg0, viewTest.getWidth()/cross*(i+1)+_offX+1, (j+1)*(bitmapHight/longitudinal), viewTest.getWidth()/cross, bitmapHight/longitudinal*timeList5.get(k)[2], -6908266);
+							Render.drawFill(canvas, viewTest.getWidth()/cross*(i+1)+_offX+1, (j+1)*(bitmapHight/longitudinal), viewTest.getWidth()/cross, bitmapHight/longitudinal*timeList5.get(k)[2], -12140564);
+							Render.drawRect(canvas, viewTest.getWidth()/cross*(i+1)+_offX+1, (j+1)*(bitmapHight/longitudinal), viewTest.getWidth()/cross, bitmapHight/longitudinal*timeList5.get(k)[2], -6908266);
 						}
 					}
 					/******填充爆满字体******/
 					for(int k=0;k<timeList5.size();k++){
 						if(timeList5.get(k)[0]==x_y[0]+1&&timeList5.get(k)[1]==x_y[1]){
 							if(timeList5.get(k)[2]>1){
-								Render.drawString(arg0,getStringTime(timeList5.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal), -1,  17,fontSize);
-								Render.drawString(arg0,getTitle(4),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+bitmapHight/longitudinal*timeList5.get(k)[2]/2, -1,  3,fontSize);
-								Render.drawString(arg0,getStringTime(timeList5.get(k)[1]+timeList5.get(k)[2]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)-2+bitmapHight/longitudinal*timeList5.get(k)[2], -1, 33,fontSize);
+								Render.drawString(canvas,getStringTime(timeList5.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal), -1,  17,fontSize);
+								Render.drawString(canvas,getTitle(4),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+bitmapHight/longitudinal*timeList5.get(k)[2]/2, -1,  3,fontSize);
+								Render.drawString(canvas,getStringTime(timeList5.get(k)[1]+timeList5.get(k)[2]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)-2+bitmapHight/longitudinal*timeList5.get(k)[2], -1, 33,fontSize);
 							}else{
-								Render.drawString(arg0,getStringTime(timeList5.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList5.get(k)[2])/2-fontSize/2, -1, 3,fontSize);
-								Render.drawString(arg0,getTitle(4),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList5.get(k)[2])/2+fontSize/2, -1, 3,fontSize);
+								Render.drawString(canvas,getStringTime(timeList5.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList5.get(k)[2])/2-fontSize/2, -1, 3,fontSize);
+								Render.drawString(canvas,getTitle(4),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList5.get(k)[2])/2+fontSize/2, -1, 3,fontSize);
 							}
 						}
 					}
 					/******填充我的课******/
 					for(int k=0;k<timeList3.size();k++){
 						if(timeList3.get(k)[0]==x_y[0]+1&&timeList3.get(k)[1]==x_y[1]){
-							Render.drawFill(arg0, viewTest.getWidth()/cross*(i+1)+_offX+1, (j+1)*(bitmapHight/longitudinal), viewTest.getWidth()/cross, bitmapHight/longitudinal*timeList3.get(k)[2], -1268666);
-							Render.drawRect(arg0, viewTest.getWidth()/cross*(i+1)+_offX+1, (j+1)*(bitmapHight/longitudinal), viewTest.getWidth()/cross, bitmapHight/longitudinal*timeList3.get(k)[2], -6908266);
+							Render.drawFill(canvas, viewTest.getWidth()/cross*(i+1)+_offX+1, (j+1)*(bitmapHight/longitudinal), viewTest.getWidth()/cross, bitmapHight/longitudinal*timeList3.get(k)[2], -1268666);
+							Render.drawRect(canvas, viewTest.getWidth()/cross*(i+1)+_offX+1, (j+1)*(bitmapHight/longitudinal), viewTest.getWidth()/cross, bitmapHight/longitudinal*timeList3.get(k)[2], -6908266);
 						}
 					}
 					/******填充我的课字体******/
 					for(int k=0;k<timeList3.size();k++){
 						if(timeList3.get(k)[0]==x_y[0]+1&&timeList3.get(k)[1]==x_y[1]){
 							if(timeList3.get(k)[2]>1){
-								Render.drawString(arg0,getStringTime(timeList3.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal), -1,  17,fontSize);
-								Render.drawString(arg0,getTitle(2),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+bitmapHight/longitudinal*timeList3.get(k)[2]/2, -1,  3,fontSize);
-								Render.drawString(arg0,getStringTime(timeList3.get(k)[1]+timeList3.get(k)[2]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)-2+bitmapHight/longitudinal*timeList3.get(k)[2], -1, 33,fontSize);
+								Render.drawString(canvas,getStringTime(timeList3.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal), -1,  17,fontSize);
+								Render.drawString(canvas,getTitle(2),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+bitmapHight/longitudinal*timeList3.get(k)[2]/2, -1,  3,fontSize);
+								Render.drawString(canvas,getStringTime(timeList3.get(k)[1]+timeList3.get(k)[2]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)-2+bitmapHight/longitudinal*timeList3.get(k)[2], -1, 33,fontSize);
 							}else{
-								Render.drawString(arg0,getStringTime(timeList3.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList3.get(k)[2])/2-fontSize/2, -1, 3,fontSize);
-								Render.drawString(arg0,getTitle(2),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList3.get(k)[2])/2+fontSize/2, -1, 3,fontSize);
+								Render.drawString(canvas,getStringTime(timeList3.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList3.get(k)[2])/2-fontSize/2, -1, 3,fontSize);
+								Render.drawString(canvas,getTitle(2),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList3.get(k)[2])/2+fontSize/2, -1, 3,fontSize);
 							}
 						}
 					}

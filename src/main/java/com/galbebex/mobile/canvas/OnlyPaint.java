@@ -184,7 +184,7 @@ public class OnlyPaint {
 	 * marks each covered cell of the shared grid. Reads OnlyPaint.listMyTime, so that field must
 	 * already hold the list the indices point into.
 	 */
-	private void getInt(int myTimeIndex, List<int[]> list3, boolean isCan,
+	private void getInt(int myTimeIndex, List<int[]> timeList, boolean isCan,
 			int partTimeIndex) {
 
 		int[] timeInt=new int[3];//星期 开始格 格数
@@ -192,17 +192,17 @@ public class OnlyPaint {
 		Date d_start = FunctionalFormat.stringToDate(listMyTime.get(myTimeIndex).getMyPartTimeList().get(partTimeIndex).getStartTime(),"yyyy-MM-dd HH:mm");
 		Date d_end = FunctionalFormat.stringToDate(listMyTime.get(myTimeIndex).getMyPartTimeList().get(partTimeIndex).getEndTime(),"yyyy-MM-dd HH:mm");
 		long diff = (d_end.getTime()-d_start.getTime())/1000;
-		long day=diff%86400/3600;
+		long hour=diff%86400/3600;
 		long minute=diff%3600/60;
 		// Start slot is counted in half hours from 7:00: hour*2-14 plus one if the minute is 30 or
 		// more. Example: 9:30 gives 18-14+1 = 5; times before 7:00 go negative and are dropped by
 		// the bounds check below.
 		timeInt[1]=Integer.parseInt(FunctionalFormat.currentDate("HH",d_start))*2-14+Integer.parseInt(FunctionalFormat.currentDate("mm",d_start))/30;
-		// Slot count is whole hours times two plus whole half hours of the duration; "day" holds
+		// Slot count is whole hours times two plus whole half hours of the duration; "hour" holds
 		// hours modulo one day. Example: 90 minutes is 5400 s, so 1 hour and 30 minutes, giving 3
 		// slots.
-		timeInt[2]=((int)day)*2+(int)(minute/30);
-		list3.add(timeInt);
+		timeInt[2]=((int)hour)*2+(int)(minute/30);
+		timeList.add(timeInt);
 		for(int j=0;j<timeInt[2];j++){//防止出界
 			// The grid is 7 days by 32 half-hour slots; weekday 1-7 maps to column 0-6, and cells
 			// outside it are skipped and only logged.

@@ -660,8 +660,8 @@ public class FragmentClass extends BaseFragment{
 				_partTimeList.add(new MyPartTime(status, startTime, endTime));
 			}
 			if(_partTimeList.size() > 0){
-				MyTime teacherTime = new MyTime(week,_partTimeList);
-				myTimeList.add(teacherTime);
+				MyTime myTime = new MyTime(week,_partTimeList);
+				myTimeList.add(myTime);
 			}
 		}
 		return myTimeList;

@@ -268,10 +268,10 @@ public class FragmentLoginBySmsCode extends BaseFragment {
 											EMChatManager.getInstance().updateCurrentUserNick(mobile);
 		
 											// 获取当前登陆用户信息
-											UserProfileManager m = ((DemoHXSDKHelper) HXSDKHelper.getInstance())
+											UserProfileManager userProfileManager = ((DemoHXSDKHelper) HXSDKHelper.getInstance())
 													.getUserProfileManager();
 											try {
-												m.asyncGetCurrentUserInfo();
+												userProfileManager.asyncGetCurrentUserInfo();
 		
 												xUtil.initializeContacts(context, uid, sid, null);
 											} catch (Exception e) {

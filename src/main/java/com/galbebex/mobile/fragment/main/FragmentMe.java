@@ -226,11 +226,11 @@ public class FragmentMe extends BaseFragment {
 			break;
 		case R.id.rlMyRecommend:
 			if (baseUtil.isLogin(this.getActivity())) {
-				Intent shareToNetIntent = new Intent(getActivity(), MyRecommendActivity.class);
-				startActivity(shareToNetIntent);
+				Intent myRecommendIntent = new Intent(getActivity(), MyRecommendActivity.class);
+				startActivity(myRecommendIntent);
 			} else {
-				Intent myFavoriteIntent = new Intent(getActivity(), LoginBySmsCodeActivity.class);
-				startActivityForResult(myFavoriteIntent, LOGIN_REQUEST_CODE);
+				Intent loginIntent = new Intent(getActivity(), LoginBySmsCodeActivity.class);
+				startActivityForResult(loginIntent, LOGIN_REQUEST_CODE);
 			}
 			break;
 		case R.id.rlPhoneNumber:
@@ -241,11 +241,11 @@ public class FragmentMe extends BaseFragment {
 			break;
 		case R.id.rlFeedback:
 			if (baseUtil.isLogin(this.getActivity())) {
-				Intent shareToNetIntent = new Intent(getActivity(), FeedbackActivity.class);
-				startActivity(shareToNetIntent);
+				Intent feedbackIntent = new Intent(getActivity(), FeedbackActivity.class);
+				startActivity(feedbackIntent);
 			} else {
-				Intent myFavoriteIntent = new Intent(getActivity(), LoginBySmsCodeActivity.class);
-				startActivityForResult(myFavoriteIntent, LOGIN_REQUEST_CODE);
+				Intent loginIntent = new Intent(getActivity(), LoginBySmsCodeActivity.class);
+				startActivityForResult(loginIntent, LOGIN_REQUEST_CODE);
 			}
 			break;
 		case R.id.rlSystemSetting:
