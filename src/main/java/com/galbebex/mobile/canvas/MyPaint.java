@@ -176,8 +176,7 @@ public class MyPaint {
 		String strHour;
 		if((time/2+7)>9)strHour=time/2+7+"";
 		else strHour="0"+(time/2+7);
-		String result=strHour+":"+strMin;
-		return result;
+		return strHour+":"+strMin;
 	}
 	
 	/**

@@ -122,8 +122,7 @@ public class OnlyPaint {
 		Calendar calendar =Calendar.getInstance();
 		calendar.setTime(nowDate);
 		calendar.add(Calendar.DAY_OF_MONTH, 7);
-		Date date =calendar.getTime();
-		nowDate=date;
+		nowDate=calendar.getTime();
 	}
 
 	/**
@@ -133,8 +132,7 @@ public class OnlyPaint {
 		Calendar calendar =Calendar.getInstance();
 		calendar.setTime(nowDate);
 		calendar.add(Calendar.DAY_OF_MONTH, -7);
-		Date date =calendar.getTime();
-		nowDate=date;
+		nowDate=calendar.getTime();
 	}
 	
 	public void OnlyMyPaint(List<MyTime> listMyTime){

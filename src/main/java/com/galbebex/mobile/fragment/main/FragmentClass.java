@@ -247,8 +247,7 @@ public class FragmentClass extends BaseFragment{
 						if(next==1&&!isYMove){
 							onlyPaint.nextWeek();
 							Map<String, Object> paramsMap2 = new HashMap<String, Object>();
-							Date 周一2 = onlyPaint.nowDate;
-							paramsMap2.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", 周一2));
+							paramsMap2.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", onlyPaint.nowDate));
 							xUtil.sendRequestByPost(getActivity(), XUtil.setMethod("/courseInfo.action?action=week"), paramsMap2, new XUtil.PostCallbackIA() {
 								
 								@SuppressWarnings({ "unchecked", "rawtypes", "unused", "deprecation" })
@@ -278,8 +277,7 @@ public class FragmentClass extends BaseFragment{
 						}else if(next == -1&&!isYMove){
 							onlyPaint.lastWeek();
 							Map<String, Object> paramsMap = new HashMap<String, Object>();
-							Date 周一 = onlyPaint.nowDate;
-							paramsMap.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", 周一));
+							paramsMap.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", onlyPaint.nowDate));
 							xUtil.sendRequestByPost(getActivity(), XUtil.setMethod("/courseInfo.action?action=week"), paramsMap, new XUtil.PostCallbackIA() {
 								
 								@SuppressWarnings({ "unchecked", "rawtypes", "unused", "deprecation" })
@@ -895,8 +893,7 @@ public class FragmentClass extends BaseFragment{
 				}
 				onlyPaint.lastWeek();
 				Map<String, Object> paramsMap = new HashMap<String, Object>();
-				Date 周一 = onlyPaint.nowDate;
-				paramsMap.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", 周一));
+				paramsMap.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", onlyPaint.nowDate));
 				xUtil.sendRequestByPost(getActivity(), XUtil.setMethod("/courseInfo.action?action=week"), paramsMap, new XUtil.PostCallbackIA() {
 					
 					@SuppressWarnings({ "unchecked", "deprecation" })
@@ -928,8 +925,7 @@ public class FragmentClass extends BaseFragment{
 				}
 				onlyPaint.nextWeek();
 				Map<String, Object> paramsMap2 = new HashMap<String, Object>();
-				Date 周一2 = onlyPaint.nowDate;
-				paramsMap2.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", 周一2));
+				paramsMap2.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", onlyPaint.nowDate));
 				xUtil.sendRequestByPost(getActivity(), XUtil.setMethod("/courseInfo.action?action=week"), paramsMap2, new XUtil.PostCallbackIA() {
 					
 					@SuppressWarnings({ "unchecked", "deprecation" })

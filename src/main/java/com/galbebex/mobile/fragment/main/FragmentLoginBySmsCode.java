@@ -251,9 +251,8 @@ public class FragmentLoginBySmsCode extends BaseFragment {
 						JPushInterface.setAliasAndTags(context, tag_alias, tags);
 		
 						//登录环信
-						final String sebuApAppUserId = uid;
-						EMChatManager.getInstance().login(sebuApAppUserId,
-								sebuApAppUserId, new EMCallBack() {
+						EMChatManager.getInstance().login(uid,
+								uid, new EMCallBack() {
 									@Override
 									public void onSuccess() {
 										try {
