@@ -78,10 +78,10 @@ public class MyPaint {
 		nowDate=date;
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
-		// Calendar value 2 is MONDAY. Weeks are counted from Monday whatever the locale's first
-		// day of week, so a Sunday stays in the week that ends on it.
+		// Weeks are counted from Monday whatever the locale's first day of week, so a Sunday
+		// stays in the week that ends on it.
 		cal.setFirstDayOfWeek(Calendar.MONDAY);
-		cal.set(Calendar.DAY_OF_WEEK, 2);
+		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		Date t1=cal.getTime();
 		cal.add(Calendar.DAY_OF_MONTH, +1);
 		Date t2=cal.getTime();
@@ -141,7 +141,7 @@ public class MyPaint {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(nowDate);
 		cal.setFirstDayOfWeek(Calendar.MONDAY);
-		cal.set(Calendar.DAY_OF_WEEK, 2);
+		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		Date ret;
 		if(week==1)ret=cal.getTime();
 		else{

@@ -217,7 +217,7 @@ public class FragmentClass extends BaseFragment{
 			public void onTouchEvent(MotionEvent event) {
 				// Act only on tab page 2, in schedule mode, and after the first week response has
 				// created onlyPaint.
-				if(MainActivity.pageIndex == 2&&!isList&&onlyPaint != null&&!isLock){
+				if(MainActivity.pageIndex == Constant.PAGE_CLASS&&!isList&&onlyPaint != null&&!isLock){
 					if(event.getAction() == MotionEvent.ACTION_DOWN){
 						isLock = false;
 						next=0;
@@ -598,7 +598,7 @@ public class FragmentClass extends BaseFragment{
 		// Calendar.MONDAY of the current week, counted from Monday whatever the locale's first
 		// day of the week, so a Sunday maps to the Monday before it, as OnlyPaint's week does.
 		cal.setFirstDayOfWeek(Calendar.MONDAY);
-		cal.set(Calendar.DAY_OF_WEEK, 2);
+		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		Date 周一 = cal.getTime();
 		paramsMap1.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", 周一));
 		xUtil.sendRequestByPost(getActivity(), XUtil.setMethod("/courseInfo.action?action=week"), paramsMap1, new XUtil.PostCallbackIA() {

@@ -76,7 +76,7 @@ public class FragmentLoginByPassword extends BaseFragment{
 	public void init() {
 		MainActivity mainActivity = (MainActivity)getActivity();
 		mPagerAdapter =mainActivity.getPagerAdapter();
-		mPagerPosition = getArguments().getInt("position", 1);
+		mPagerPosition = getArguments().getInt("position", Constant.PAGE_MSG);
 		mobile = getArguments().getString("mobile");
 		
 		if(!StringUtils.isEmpty(mobile)){
@@ -316,15 +316,15 @@ public class FragmentLoginByPassword extends BaseFragment{
 	private void removeLoginFragment(){
 		final List<Map> list = new ArrayList<Map>();
 		Map map = new HashMap();
-		map.put("position", 2);
+		map.put("position", Constant.PAGE_CLASS);
 		map.put("fragment", new FragmentClass());
 		list.add(map);
 		map = new HashMap();
-		map.put("position", 1);
+		map.put("position", Constant.PAGE_MSG);
 		map.put("fragment", new ChatAllHistoryFragment());
 		list.add(map);
 		map = new HashMap();
-		map.put("position", 3);
+		map.put("position", Constant.PAGE_ME);
 		map.put("fragment", new FragmentMe());
 		list.add(map);
 		

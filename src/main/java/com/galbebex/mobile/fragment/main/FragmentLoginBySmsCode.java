@@ -91,7 +91,7 @@ public class FragmentLoginBySmsCode extends BaseFragment {
 		button = (Button) smsCodeView.findViewById(R.id.button);
 		MainActivity ma = (MainActivity) getActivity();
 		mPagerAdapter = ma.getPagerAdapter();
-		mPagerPosition = getArguments().getInt("position", 1);
+		mPagerPosition = getArguments().getInt("position", Constant.PAGE_MSG);
 		mobile = getArguments().getString("mobile");
 
 		etPhoneNumber.setText(mobile);
@@ -347,15 +347,15 @@ public class FragmentLoginBySmsCode extends BaseFragment {
 		//实例化主界面的三个fragment
 		List<Map> list = new ArrayList<Map>();
 		Map<String, Object> entry = new HashMap<String, Object>();
-		entry.put("position", 2);
+		entry.put("position", Constant.PAGE_CLASS);
 		entry.put("fragment", new FragmentClass());
 		list.add(entry);
 		Map<String, Object> entry2 = new HashMap<String, Object>();
-		entry2.put("position", 1);
+		entry2.put("position", Constant.PAGE_MSG);
 		entry2.put("fragment", new ChatAllHistoryFragment());
 		list.add(entry2);
 		Map<String, Object> entry3 = new HashMap<String, Object>();
-		entry3.put("position", 3);
+		entry3.put("position", Constant.PAGE_ME);
 		entry3.put("fragment", new FragmentMe());
 		list.add(entry3);
 		

@@ -35,6 +35,7 @@ import com.galbebex.mobile.base.BaseFragment;
 import com.galbebex.mobile.share.PlatformShare;
 import com.galbebex.mobile.substance.ResultModel;
 import com.galbebex.mobile.substance.StudentInfoModel;
+import com.galbebex.mobile.tools.Constant;
 import com.galbebex.mobile.tools.ResourceUtil;
 import com.galbebex.mobile.tools.XUtil;
 import com.galbebex.mobile.view.HeaderOnlyTitleView;
@@ -323,15 +324,15 @@ public class FragmentMe extends BaseFragment {
 		// adapter has it.
 		List<Map> list = new ArrayList<Map>();
 		Map map = new HashMap();
-		map.put("position", 2);
+		map.put("position", Constant.PAGE_CLASS);
 		map.put("fragment", new FragmentLoginBySmsCode());
 		list.add(map);
 		Map map1 = new HashMap();
-		map1.put("position", 1);
+		map1.put("position", Constant.PAGE_MSG);
 		map1.put("fragment", new FragmentLoginBySmsCode());
 		list.add(map1);
 		Map map2 = new HashMap();
-		map2.put("position", 3);
+		map2.put("position", Constant.PAGE_ME);
 		map2.put("fragment", new FragmentLoginBySmsCode());
 		list.add(map2);
 		mPagerAdapter.setFragments(list);
@@ -345,15 +346,15 @@ public class FragmentMe extends BaseFragment {
 		// FragmentMe, not this instance.
 		List<Map> list = new ArrayList<Map>();
 		Map map = new HashMap();
-		map.put("position", 2);
+		map.put("position", Constant.PAGE_CLASS);
 		map.put("fragment", new FragmentClass());
 		list.add(map);
 		Map map1 = new HashMap();
-		map1.put("position", 1);
+		map1.put("position", Constant.PAGE_MSG);
 		map1.put("fragment", new ChatAllHistoryFragment());
 		list.add(map1);
 		Map map2 = new HashMap();
-		map2.put("position", 3);
+		map2.put("position", Constant.PAGE_ME);
 		map2.put("fragment", new FragmentMe());
 		list.add(map2);
 		mPagerAdapter.setFragments(list);

@@ -203,12 +203,12 @@ public class FragmentOrder extends BaseFragment{
                             refreshListView(getOrders((ArrayList) datas.get("list")));
 
                         } else {
-                            showNoDataView(resultModel.getContent(), 1);
+                            showNoDataView(resultModel.getContent(), SYS_ERROR);
                         }
                     }
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        showNoDataView(Constant.NETWORK_ERROR, 2);
+                        showNoDataView(Constant.NETWORK_ERROR, NET_ERROR);
                     }
                 });
             }
@@ -269,14 +269,14 @@ public class FragmentOrder extends BaseFragment{
                             refreshListView(getOrders((ArrayList) datas.get("list")));
 
                         } else {
-                            showNoDataView(resultModel.getContent(), 1);
+                            showNoDataView(resultModel.getContent(), SYS_ERROR);
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         lvOrders.onRefreshComplete(); // 停止刷新
-                        showNoDataView(Constant.NETWORK_ERROR, 2);
+                        showNoDataView(Constant.NETWORK_ERROR, NET_ERROR);
                     }
                 });
             }
@@ -310,7 +310,7 @@ public class FragmentOrder extends BaseFragment{
 
                         } else {
                             pagerBean.setStart(pagerBean.getStart() - pagerBean.getRows());
-                            showNoDataView(resultModel.getContent(), 1);
+                            showNoDataView(resultModel.getContent(), SYS_ERROR);
                         }
                     }
 
@@ -320,7 +320,7 @@ public class FragmentOrder extends BaseFragment{
                         // Rolls back the offset added before this request, so the next pull-up
                         // asks for the same page again instead of skipping it.
                         pagerBean.setStart(pagerBean.getStart() - pagerBean.getRows());
-                        showNoDataView(Constant.NETWORK_ERROR, 2);
+                        showNoDataView(Constant.NETWORK_ERROR, NET_ERROR);
                     }
                 });
             }
@@ -328,7 +328,7 @@ public class FragmentOrder extends BaseFragment{
         // An empty first page shows the no-orders view, whose button leads to the teacher list
         // instead of a retry.
         if (mListItems.size() == 0) { // 没有订单
-            showNoDataView(Constant.NO_ORDER, 0);
+            showNoDataView(Constant.NO_ORDER, NO_DATA);
         } else {
             hideNoDataView();
         }
@@ -366,12 +366,12 @@ public class FragmentOrder extends BaseFragment{
                     // render
                     render(datas);
                 }else{
-                	showNoDataView(resultModel.getContent(), 1);
+                	showNoDataView(resultModel.getContent(), SYS_ERROR);
                 }
             }
             @Override
             public void onFailure(HttpException error, String msg) {
-                showNoDataView(Constant.NETWORK_ERROR, 2);
+                showNoDataView(Constant.NETWORK_ERROR, NET_ERROR);
             }
         });
     }
@@ -404,7 +404,7 @@ public class FragmentOrder extends BaseFragment{
 
         // The empty check uses the page just received, not the running total.
         if (datas.size() == 0) {
-            showNoDataView(Constant.NO_ORDER, 0);
+            showNoDataView(Constant.NO_ORDER, NO_DATA);
         } else {
             hideNoDataView();
         }
@@ -543,13 +543,13 @@ public class FragmentOrder extends BaseFragment{
                     }
 
                 } else {
-                    showNoDataView(resultModel.getContent(), 1);
+                    showNoDataView(resultModel.getContent(), SYS_ERROR);
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                showNoDataView(Constant.NETWORK_ERROR, 2);
+                showNoDataView(Constant.NETWORK_ERROR, NET_ERROR);
             }
         });
 	}
@@ -560,7 +560,7 @@ public class FragmentOrder extends BaseFragment{
      */
     private void showNoDataView(String msg, final int btnType) {
         nodataView.setHint(msg);
-        if (btnType == 0) { // 没有订单
+        if (btnType == NO_DATA) { // 没有订单
             nodataView.setBtnText("搜索老师");
         } else { // 其他原因导致没有订单
             nodataView.setBtnText("再试一次");
@@ -570,7 +570,7 @@ public class FragmentOrder extends BaseFragment{
         nodataView.setCallbackListener(new NoDataView.CallbackListener() {
             @Override
             public void onSearch() {
-                if (btnType == 0) {
+                if (btnType == NO_DATA) {
                     Intent intent = new Intent(getActivity(), TeacherListActivity.class);
                     startActivity(intent);
                 } else {
