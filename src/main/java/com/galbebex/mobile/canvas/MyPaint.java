@@ -1,6 +1,7 @@
 package com.galbebex.mobile.canvas;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -39,7 +40,7 @@ public class MyPaint {
 	private List<int[]> timeList3 = new ArrayList<int[]>();//我的课
 	private List<int[]> timeList4 = new ArrayList<int[]>();//免费课
 	private List<int[]> timeList5 = new ArrayList<int[]>();//教室满
-	private String strList[]=new String[8];
+	private String strList[]=new String[cross];
 	private String strList2[]={"","星期一","星期二","星期三","星期四","星期五","星期六","星期日",};
 	private Date nowDate;
 	
@@ -336,7 +337,7 @@ public class MyPaint {
 		paint.setTextSize(fontSize);
 		
 		// The page is cleared first so that later fills and the grid lines are painted over it.
-		Render.drawFill(canvas, _offX+0, 0, viewTest.getWidth(), bitmapHight, -1);
+		Render.drawFill(canvas, _offX+0, 0, viewTest.getWidth(), bitmapHight, Color.WHITE);
 		if(isEmpty){
 			Render.drawFill(canvas, _offX+0, 0, viewTest.getWidth(), bitmapHight,-2302756);
 			Render.drawFill(canvas, _offX+0, 0, viewTest.getWidth()/cross, bitmapHight,-1118482);
@@ -347,7 +348,7 @@ public class MyPaint {
 		/******填充有课框******/
 		paintFillAndString(1,canvas, _offX,viewTest,isEmpty,fontSize);
 		/*******************/
-		if(isEmpty)for(int i=0;i<longitudinalshow/2;i++)Render.drawString(canvas,(i+7)+":"+"00",_offX+viewTest.getWidth()/cross/2,(i*2+1)*(bitmapHight/longitudinal), -16777216, 17, fontSize);
+		if(isEmpty)for(int i=0;i<longitudinalshow/2;i++)Render.drawString(canvas,(i+7)+":"+"00",_offX+viewTest.getWidth()/cross/2,(i*2+1)*(bitmapHight/longitudinal), Color.BLACK, 17, fontSize);
 		// The border and column lines come last so that no fill covers them.
 		Render.drawRect(canvas, _offX+0, 0, viewTest.getWidth(), bitmapHight,-4737097);//画出矩形框
 		for(int i=1;i<cross;i++)Render.drawLine(canvas, _offX+viewTest.getWidth()/cross*(i), 0, _offX+viewTest.getWidth()/cross*(i), bitmapHight, -4737097);
@@ -366,8 +367,8 @@ public class MyPaint {
 			for(int i=0;i<cross;i++){
 				// The date goes above the row's centre and the weekday below it. Column 0 gets
 				// empty strings.
-				Render.drawString(canvas,strList[i], _offX+viewTest.getWidth()/cross*(i)+viewTest.getWidth()/cross/2, bitmapHight/longitudinal/2-getFontSize(viewTest)/2-2, -16777216, 3,fontSize);
-				Render.drawString(canvas,strList2[i], _offX+viewTest.getWidth()/cross*(i)+viewTest.getWidth()/cross/2, bitmapHight/longitudinal/2+getFontSize(viewTest)/2+2, -16777216, 3,fontSize);
+				Render.drawString(canvas,strList[i], _offX+viewTest.getWidth()/cross*(i)+viewTest.getWidth()/cross/2, bitmapHight/longitudinal/2-getFontSize(viewTest)/2-2, Color.BLACK, 3,fontSize);
+				Render.drawString(canvas,strList2[i], _offX+viewTest.getWidth()/cross*(i)+viewTest.getWidth()/cross/2, bitmapHight/longitudinal/2+getFontSize(viewTest)/2+2, Color.BLACK, 3,fontSize);
 			}
 		}
 	}
@@ -385,7 +386,7 @@ public class MyPaint {
 						if(timeList4.get(k)[0]==i+1&&timeList4.get(k)[1]==j){
 							// Row 0 is the header, so slot j is drawn at row j+1 and spans as many
 							// rows as the slot count.
-							Render.drawFill(canvas, viewTest.getWidth()/cross*(i+1)+_offX+1, (j+1)*(bitmapHight/longitudinal), viewTest.getWidth()/cross, bitmapHight/longitudinal*timeList4.get(k)[2], -1);
+							Render.drawFill(canvas, viewTest.getWidth()/cross*(i+1)+_offX+1, (j+1)*(bitmapHight/longitudinal), viewTest.getWidth()/cross, bitmapHight/longitudinal*timeList4.get(k)[2], Color.WHITE);
 						}
 					}
 				}
@@ -431,12 +432,12 @@ public class MyPaint {
 							// in the middle and the end time at the bottom. A single slot stacks
 							// the start time and the title around its centre.
 							if(timeList2.get(k)[2]>1){
-								Render.drawString(canvas,getStringTime(timeList2.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal), -1,  17,fontSize);
-								Render.drawString(canvas,getTitle(1),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+bitmapHight/longitudinal*timeList2.get(k)[2]/2, -1,  3,fontSize);
-								Render.drawString(canvas,getStringTime(timeList2.get(k)[1]+timeList2.get(k)[2]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)-2+bitmapHight/longitudinal*timeList2.get(k)[2], -1, 33,fontSize);
+								Render.drawString(canvas,getStringTime(timeList2.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal), Color.WHITE,  17,fontSize);
+								Render.drawString(canvas,getTitle(1),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+bitmapHight/longitudinal*timeList2.get(k)[2]/2, Color.WHITE,  3,fontSize);
+								Render.drawString(canvas,getStringTime(timeList2.get(k)[1]+timeList2.get(k)[2]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)-2+bitmapHight/longitudinal*timeList2.get(k)[2], Color.WHITE, 33,fontSize);
 							}else{
-								Render.drawString(canvas,getStringTime(timeList2.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList2.get(k)[2])/2-fontSize/2, -1, 3,fontSize);
-								Render.drawString(canvas,getTitle(1),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList2.get(k)[2])/2+fontSize/2, -1, 3,fontSize);
+								Render.drawString(canvas,getStringTime(timeList2.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList2.get(k)[2])/2-fontSize/2, Color.WHITE, 3,fontSize);
+								Render.drawString(canvas,getTitle(1),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList2.get(k)[2])/2+fontSize/2, Color.WHITE, 3,fontSize);
 							}
 						}
 					}
@@ -451,12 +452,12 @@ public class MyPaint {
 					for(int k=0;k<timeList5.size();k++){
 						if(timeList5.get(k)[0]==x_y[0]+1&&timeList5.get(k)[1]==x_y[1]){
 							if(timeList5.get(k)[2]>1){
-								Render.drawString(canvas,getStringTime(timeList5.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal), -1,  17,fontSize);
-								Render.drawString(canvas,getTitle(4),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+bitmapHight/longitudinal*timeList5.get(k)[2]/2, -1,  3,fontSize);
-								Render.drawString(canvas,getStringTime(timeList5.get(k)[1]+timeList5.get(k)[2]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)-2+bitmapHight/longitudinal*timeList5.get(k)[2], -1, 33,fontSize);
+								Render.drawString(canvas,getStringTime(timeList5.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal), Color.WHITE,  17,fontSize);
+								Render.drawString(canvas,getTitle(4),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+bitmapHight/longitudinal*timeList5.get(k)[2]/2, Color.WHITE,  3,fontSize);
+								Render.drawString(canvas,getStringTime(timeList5.get(k)[1]+timeList5.get(k)[2]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)-2+bitmapHight/longitudinal*timeList5.get(k)[2], Color.WHITE, 33,fontSize);
 							}else{
-								Render.drawString(canvas,getStringTime(timeList5.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList5.get(k)[2])/2-fontSize/2, -1, 3,fontSize);
-								Render.drawString(canvas,getTitle(4),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList5.get(k)[2])/2+fontSize/2, -1, 3,fontSize);
+								Render.drawString(canvas,getStringTime(timeList5.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList5.get(k)[2])/2-fontSize/2, Color.WHITE, 3,fontSize);
+								Render.drawString(canvas,getTitle(4),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList5.get(k)[2])/2+fontSize/2, Color.WHITE, 3,fontSize);
 							}
 						}
 					}
@@ -471,12 +472,12 @@ public class MyPaint {
 					for(int k=0;k<timeList3.size();k++){
 						if(timeList3.get(k)[0]==x_y[0]+1&&timeList3.get(k)[1]==x_y[1]){
 							if(timeList3.get(k)[2]>1){
-								Render.drawString(canvas,getStringTime(timeList3.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal), -1,  17,fontSize);
-								Render.drawString(canvas,getTitle(2),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+bitmapHight/longitudinal*timeList3.get(k)[2]/2, -1,  3,fontSize);
-								Render.drawString(canvas,getStringTime(timeList3.get(k)[1]+timeList3.get(k)[2]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)-2+bitmapHight/longitudinal*timeList3.get(k)[2], -1, 33,fontSize);
+								Render.drawString(canvas,getStringTime(timeList3.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal), Color.WHITE,  17,fontSize);
+								Render.drawString(canvas,getTitle(2),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+bitmapHight/longitudinal*timeList3.get(k)[2]/2, Color.WHITE,  3,fontSize);
+								Render.drawString(canvas,getStringTime(timeList3.get(k)[1]+timeList3.get(k)[2]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)-2+bitmapHight/longitudinal*timeList3.get(k)[2], Color.WHITE, 33,fontSize);
 							}else{
-								Render.drawString(canvas,getStringTime(timeList3.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList3.get(k)[2])/2-fontSize/2, -1, 3,fontSize);
-								Render.drawString(canvas,getTitle(2),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList3.get(k)[2])/2+fontSize/2, -1, 3,fontSize);
+								Render.drawString(canvas,getStringTime(timeList3.get(k)[1]),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList3.get(k)[2])/2-fontSize/2, Color.WHITE, 3,fontSize);
+								Render.drawString(canvas,getTitle(2),viewTest.getWidth()/cross*(i+1)+_offX+viewTest.getWidth()/cross/2, (j+1)*(bitmapHight/longitudinal)+(bitmapHight/longitudinal*timeList3.get(k)[2])/2+fontSize/2, Color.WHITE, 3,fontSize);
 							}
 						}
 					}

@@ -31,7 +31,7 @@ public class OnlyPaint {
 	public static List<MyTime> listMyTime = new ArrayList<MyTime>();
 	public static int offY =0;//纵向偏移量
 	public static int bitmapHight=0;
-	private String[] strList = new String[8];
+	private String[] strList = new String[cross];
 	private String[] strList2 = {"","星期一","星期二","星期三","星期四","星期五","星期六","星期日"};
 	public Date nowDate=new Date();
 	private int today=0;//今天在日历的第几列 0没有用 今天 1-7

@@ -302,20 +302,20 @@ public class FragmentClass extends BaseFragment{
 									baseUtil.infoLog(msg);
 								}
 							});
-						}else if(downX <= event.getX() + viewTest.getWidth()/8&&
-								downX >= event.getX() - viewTest.getWidth()/8&&
+						}else if(downX <= event.getX() + viewTest.getWidth()/OnlyPaint.cross&&
+								downX >= event.getX() - viewTest.getWidth()/OnlyPaint.cross&&
 								event.getY() < llayoutMax.getHeight()+viewTest.getHeight()*25/1485&&
 								!isYMove){
 							// Column from x, with the view split into 8 equal columns. Column 0 is
 							// excluded below, so the arrays use _indexX - 1. For example, width
 							// 800 and x = 350 give column 3, which is array index 2.
-							int _indexX = (int) event.getX()/(viewTest.getWidth()/8);
+							int _indexX = (int) event.getX()/(viewTest.getWidth()/OnlyPaint.cross);
 							// Row from y: a 1/33 band and a scaled top offset are removed, the
 							// scroll position is added back, and the result is divided by 1/33 of
 							// the bitmap height, less 1. Valid rows are 0 to 31.
-							int _indexY = (int) (event.getY()-viewTest.getHeight()/33
+							int _indexY = (int) (event.getY()-viewTest.getHeight()/OnlyPaint.longitudinal
 									-(viewTest.getHeight()*85/1485
-									-scrollView.getScrollY()))/(OnlyPaint.bitmapHight/33)-1;
+									-scrollView.getScrollY()))/(OnlyPaint.bitmapHight/OnlyPaint.longitudinal)-1;
 							// The bounds checks must run before OnlyPaint.isCan is indexed. Taps
 							// are ignored while a dialog is open or on cells flagged in isCan.
 							if(_indexX > 0&&_indexY >= 0&&_indexY < 32&&!isLock&&!isShowTask&&!OnlyPaint.isCan[_indexX-1][_indexY]) {
