@@ -217,7 +217,7 @@ public class FragmentClass extends BaseFragment{
 			public void onTouchEvent(MotionEvent event) {
 				// Act only on tab page 2, in schedule mode, and after the first week response has
 				// created onlyPaint.
-				if(MainActivity.pageIndex == 2&&!isList&&onlyPaint != null&&!isLock){
+				if(MainActivity.pageIndex == Constant.PAGE_CLASS&&!isList&&onlyPaint != null&&!isLock){
 					if(event.getAction() == MotionEvent.ACTION_DOWN){
 						isLock = false;
 						next=0;
@@ -247,8 +247,7 @@ public class FragmentClass extends BaseFragment{
 						if(next==1&&!isYMove){
 							onlyPaint.nextWeek();
 							Map<String, Object> paramsMap2 = new HashMap<String, Object>();
-							Date 周一2 = onlyPaint.nowDate;
-							paramsMap2.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", 周一2));
+							paramsMap2.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", onlyPaint.nowDate));
 							xUtil.sendRequestByPost(getActivity(), XUtil.setMethod("/courseInfo.action?action=week"), paramsMap2, new XUtil.PostCallbackIA() {
 								
 								@SuppressWarnings({ "unchecked", "rawtypes", "unused", "deprecation" })
@@ -278,8 +277,7 @@ public class FragmentClass extends BaseFragment{
 						}else if(next == -1&&!isYMove){
 							onlyPaint.lastWeek();
 							Map<String, Object> paramsMap = new HashMap<String, Object>();
-							Date 周一 = onlyPaint.nowDate;
-							paramsMap.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", 周一));
+							paramsMap.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", onlyPaint.nowDate));
 							xUtil.sendRequestByPost(getActivity(), XUtil.setMethod("/courseInfo.action?action=week"), paramsMap, new XUtil.PostCallbackIA() {
 								
 								@SuppressWarnings({ "unchecked", "rawtypes", "unused", "deprecation" })
@@ -304,20 +302,20 @@ public class FragmentClass extends BaseFragment{
 									baseUtil.infoLog(msg);
 								}
 							});
-						}else if(downX <= event.getX() + viewTest.getWidth()/8&&
-								downX >= event.getX() - viewTest.getWidth()/8&&
+						}else if(downX <= event.getX() + viewTest.getWidth()/OnlyPaint.cross&&
+								downX >= event.getX() - viewTest.getWidth()/OnlyPaint.cross&&
 								event.getY() < llayoutMax.getHeight()+viewTest.getHeight()*25/1485&&
 								!isYMove){
 							// Column from x, with the view split into 8 equal columns. Column 0 is
 							// excluded below, so the arrays use _indexX - 1. For example, width
 							// 800 and x = 350 give column 3, which is array index 2.
-							int _indexX = (int) event.getX()/(viewTest.getWidth()/8);
+							int _indexX = (int) event.getX()/(viewTest.getWidth()/OnlyPaint.cross);
 							// Row from y: a 1/33 band and a scaled top offset are removed, the
 							// scroll position is added back, and the result is divided by 1/33 of
 							// the bitmap height, less 1. Valid rows are 0 to 31.
-							int _indexY = (int) (event.getY()-viewTest.getHeight()/33
+							int _indexY = (int) (event.getY()-viewTest.getHeight()/OnlyPaint.longitudinal
 									-(viewTest.getHeight()*85/1485
-									-scrollView.getScrollY()))/(OnlyPaint.bitmapHight/33)-1;
+									-scrollView.getScrollY()))/(OnlyPaint.bitmapHight/OnlyPaint.longitudinal)-1;
 							// The bounds checks must run before OnlyPaint.isCan is indexed. Taps
 							// are ignored while a dialog is open or on cells flagged in isCan.
 							if(_indexX > 0&&_indexY >= 0&&_indexY < 32&&!isLock&&!isShowTask&&!OnlyPaint.isCan[_indexX-1][_indexY]) {
@@ -600,7 +598,7 @@ public class FragmentClass extends BaseFragment{
 		// Calendar.MONDAY of the current week, counted from Monday whatever the locale's first
 		// day of the week, so a Sunday maps to the Monday before it, as OnlyPaint's week does.
 		cal.setFirstDayOfWeek(Calendar.MONDAY);
-		cal.set(Calendar.DAY_OF_WEEK, 2);
+		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		Date 周一 = cal.getTime();
 		paramsMap1.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", 周一));
 		xUtil.sendRequestByPost(getActivity(), XUtil.setMethod("/courseInfo.action?action=week"), paramsMap1, new XUtil.PostCallbackIA() {
@@ -660,8 +658,8 @@ public class FragmentClass extends BaseFragment{
 				_partTimeList.add(new MyPartTime(status, startTime, endTime));
 			}
 			if(_partTimeList.size() > 0){
-				MyTime teacherTime = new MyTime(week,_partTimeList);
-				myTimeList.add(teacherTime);
+				MyTime myTime = new MyTime(week,_partTimeList);
+				myTimeList.add(myTime);
 			}
 		}
 		return myTimeList;
@@ -895,8 +893,7 @@ public class FragmentClass extends BaseFragment{
 				}
 				onlyPaint.lastWeek();
 				Map<String, Object> paramsMap = new HashMap<String, Object>();
-				Date 周一 = onlyPaint.nowDate;
-				paramsMap.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", 周一));
+				paramsMap.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", onlyPaint.nowDate));
 				xUtil.sendRequestByPost(getActivity(), XUtil.setMethod("/courseInfo.action?action=week"), paramsMap, new XUtil.PostCallbackIA() {
 					
 					@SuppressWarnings({ "unchecked", "deprecation" })
@@ -928,8 +925,7 @@ public class FragmentClass extends BaseFragment{
 				}
 				onlyPaint.nextWeek();
 				Map<String, Object> paramsMap2 = new HashMap<String, Object>();
-				Date 周一2 = onlyPaint.nowDate;
-				paramsMap2.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", 周一2));
+				paramsMap2.put("time", FunctionalFormat.currentDate("yyyy-MM-dd", onlyPaint.nowDate));
 				xUtil.sendRequestByPost(getActivity(), XUtil.setMethod("/courseInfo.action?action=week"), paramsMap2, new XUtil.PostCallbackIA() {
 					
 					@SuppressWarnings({ "unchecked", "deprecation" })
