@@ -43,7 +43,7 @@ public class TutorInfo implements Serializable {
 	 */
 	public TutorInfo(int tutorId, String tutorName, String range,
 			int seniorityYears, int grade, int totalTime, int favorableRate,
-			int studentNumber, List<Address> Address,
+			int studentNumber, List<Address> address,
 			List<VideoAddress> videoAddress,
 			List<PictureAddress> pictureAddress,
 			List<Evaluation> evaluationList, List<Seniority> seniority,
@@ -59,8 +59,7 @@ public class TutorInfo implements Serializable {
 		this.totalTime = totalTime;
 		this.favorableRate = favorableRate;
 		this.studentNumber = studentNumber;
-		// Address here is the constructor parameter, not the element type.
-		this.address = Address;
+		this.address = address;
 		this.videoAddress = videoAddress;
 		this.pictureAddress = pictureAddress;
 		this.evaluationList = evaluationList;

@@ -137,10 +137,10 @@ public class HeaderHome extends LinearLayout {
 
 	private void hide(View v) {
 		AnimationSet animationSet = new AnimationSet(true);
-		TranslateAnimation show = new TranslateAnimation(0, screen.getWidth(), 0, 0);
-		show.setDuration(300);
-		show.setFillAfter(true);
-		animationSet.addAnimation(show);
+		TranslateAnimation hide = new TranslateAnimation(0, screen.getWidth(), 0, 0);
+		hide.setDuration(300);
+		hide.setFillAfter(true);
+		animationSet.addAnimation(hide);
 		rlSearch.startAnimation(animationSet);
 		// Set after startAnimation; the set only runs on later frames, so onAnimationEnd is still
 		// delivered.
