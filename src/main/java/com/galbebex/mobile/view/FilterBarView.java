@@ -25,6 +25,7 @@ import com.galbebex.mobile.adapter.SubjectListAdapter;
 import com.galbebex.mobile.model.ScreenMessage;
 import com.galbebex.mobile.substance.ResultModel;
 import com.galbebex.mobile.tools.BaseUtil;
+import com.galbebex.mobile.tools.Constant;
 import com.galbebex.mobile.tools.XUtil;
 
 import java.util.ArrayList;
@@ -189,22 +190,22 @@ public class FilterBarView extends LinearLayout {
 		moreList.add(item);
 		item = new StringMap();
 		item.put("name", "老师等级从低到高");
-		item.put("value", 1);
+		item.put("value", Constant.SORT_BY_LEVEL);
 		item.put("isAsc", true);
 		moreList.add(item);
 		item = new StringMap();
 		item.put("name", "老师等级从高到低");
-		item.put("value", 1);
+		item.put("value", Constant.SORT_BY_LEVEL);
 		item.put("isAsc", false);
 		moreList.add(item);
 		item = new StringMap();
 		item.put("name", "价格从低到高");
-		item.put("value", 6);
+		item.put("value", Constant.SORT_BY_PRICE);
 		item.put("isAsc", true);
 		moreList.add(item);
 		item = new StringMap();
 		item.put("name", "价格从高到低");
-		item.put("value", 6);
+		item.put("value", Constant.SORT_BY_PRICE);
 		item.put("isAsc", false);
 		moreList.add(item);
 	}

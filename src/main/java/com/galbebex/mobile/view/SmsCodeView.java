@@ -81,7 +81,7 @@ public class SmsCodeView extends LinearLayout {
 		
 		TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.SmsCode, 0, 0); 
 		// 第一个属性决定是否显示边框
-		boolean isWidthMatch = typeArray.getBoolean(0, false);
+		boolean isWidthMatch = typeArray.getBoolean(R.styleable.SmsCode_showBorder, false);
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = null;
