@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galbebex.mobile.R;
-import com.galbebex.mobile.tools.BaseUtil;
 
 /**
  * Header with a title and one extra text button, both filled in by the caller's callback.
@@ -35,7 +34,6 @@ public class HeaderOnlyOtherButtonView extends LinearLayout {
 
 	private void init(Context context) {
 		mContext = context;
-		new BaseUtil();
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.header_only_other_button, this);

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galbebex.mobile.R;
-import com.galbebex.mobile.tools.BaseUtil;
 
 /**
  * Header showing only a title, which the caller fills in through the callback.
@@ -34,7 +33,6 @@ public class HeaderOnlyTitleView extends LinearLayout {
 
 	private void init(Context context) {
 		mContext = context;
-		new BaseUtil();
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.header_only_title, this);
