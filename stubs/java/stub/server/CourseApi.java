@@ -278,10 +278,10 @@ public class CourseApi {
                             }
                         }
                     }
-                    String day0 = format(date, "yyyy-MM-dd");
+                    String dayText = format(date, "yyyy-MM-dd");
                     for (Map<String, Object> lesson : byStart(lessons(server))) {
                         if (tutorId != null && tutorId.equals(lesson.get("tutorId")) && state(lesson) != CANCELLED
-                                && String.valueOf(lesson.get("startTime")).startsWith(day0)) {
+                                && String.valueOf(lesson.get("startTime")).startsWith(dayText)) {
                             Map<String, Object> part = new LinkedHashMap<String, Object>();
                             part.put("startTime", lesson.get("startTime"));
                             part.put("endTime", lesson.get("endTime"));
