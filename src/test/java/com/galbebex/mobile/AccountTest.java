@@ -410,7 +410,7 @@ public class AccountTest extends ServerTestCase {
     // jobs 2 and 3: the pager's login page switches way keeping the phone, logs in, and the logged-in pages come
     @Test
     public void logInFromThePagerLoginPage() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         // job 3: logged out, the chat, class and me pages are login pages
         for (int position = 1; position <= 3; position++) {
@@ -426,10 +426,9 @@ public class AccountTest extends ServerTestCase {
         assertEquals(MOBILE, text(root, R.id.etPhoneNumber));
         type(root, R.id.etPassword, PASSWORD);
         root.findViewById(R.id.btnLogin).performClick();
-        final MainActivity host = main;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return page(host, 3) instanceof FragmentMe;
+                return page(main, 3) instanceof FragmentMe;
             }
         });
         assertEquals(UID, prefs().getString("userid", null));
