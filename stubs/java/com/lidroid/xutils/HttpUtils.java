@@ -106,7 +106,7 @@ public class HttpUtils {
                         connection.setRequestProperty("Range", "bytes=" + done + "-");
                     }
                     InputStream in = read(connection);
-                    boolean resumed = connection.getResponseCode() == 206;
+                    boolean resumed = connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
                     String disposition = connection.getHeaderField("Content-Disposition");
                     if (autoRename && disposition != null && disposition.contains("filename=")) {
                         file = new File(file.getParentFile(), disposition.replaceFirst(".*filename=\"?([^\";]+)\"?.*", "$1"));

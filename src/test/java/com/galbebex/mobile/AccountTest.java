@@ -320,7 +320,7 @@ public class AccountTest extends ServerTestCase {
         View root = controller.get().getWindow().getDecorView();
         type(root, R.id.etPhoneNumber, MOBILE);
         requestCode(root, MOBILE);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(SmsCodeTimer.TIME_COUNT));
         requestCode(root, MOBILE);
         controller.pause().stop().destroy();
         assertEquals(0, smsReceivers());
