@@ -193,7 +193,7 @@ public class AccountTest extends ServerTestCase {
         return main.getPagerAdapter().getItem(position);
     }
 
-    // job 1: register with the code sent to the phone and a friend's recommend code; logged in at once
+    // register with the code sent to the phone and a friend's recommend code; logged in at once
     @Test
     public void registerWithTheSmsCode() throws Exception {
         final LoginRegisterActivity activity = register(null);
@@ -218,7 +218,7 @@ public class AccountTest extends ServerTestCase {
         assertEquals("13800000009", EMChatManager.getInstance().getCurrentUserNick());
     }
 
-    // job 1: the terms must be agreed to before registering; the terms page is the packaged asset
+    // the terms must be agreed to before registering; the terms page is the packaged asset
     @Test
     public void termsCheckboxAndPage() throws Exception {
         LoginRegisterActivity activity = register(null);
@@ -240,7 +240,7 @@ public class AccountTest extends ServerTestCase {
         assertTrue(new Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("<title>用户注册协议</title>"));
     }
 
-    // job 1: empty fields, different passwords and a password outside 6-20 are refused before asking the server
+    // empty fields, different passwords and a password outside 6-20 are refused before asking the server
     @Test
     public void registerRefusesIncompleteOrBadPasswords() throws Exception {
         LoginRegisterActivity activity = register("13800000009");
@@ -263,7 +263,7 @@ public class AccountTest extends ServerTestCase {
         assertNull(prefs().getString("userid", null));
     }
 
-    // job 1: a wrong recommend code asks whether to register without it; 是 does
+    // a wrong recommend code asks whether to register without it; 是 does
     @Test
     public void wrongRecommendCodeAsksToGoOnWithoutIt() throws Exception {
         final LoginRegisterActivity activity = register("13800000009");
@@ -286,7 +286,7 @@ public class AccountTest extends ServerTestCase {
         assertEquals("", account(prefs().getString("userid", null)).get("recommendedBy"));
     }
 
-    // job 2: log in with the SMS code from the login screen
+    // log in with the SMS code from the login screen
     @Test
     public void logInBySmsCode() throws Exception {
         LoginBySmsCodeActivity activity = Robolectric.buildActivity(LoginBySmsCodeActivity.class).setup().get();
@@ -313,7 +313,7 @@ public class AccountTest extends ServerTestCase {
         return count;
     }
 
-    // job 2: a code sent again after the countdown replaces the first; leaving the screen leaves no SMS receiver
+    // a code sent again after the countdown replaces the first; leaving the screen leaves no SMS receiver
     @Test
     public void smsCodeSentAgainLeavesNoReceiver() throws Exception {
         ActivityController<LoginBySmsCodeActivity> controller = Robolectric.buildActivity(LoginBySmsCodeActivity.class).setup();
@@ -349,7 +349,7 @@ public class AccountTest extends ServerTestCase {
         assertEquals(View.GONE, loading.findViewById(R.id.rl_loading).getVisibility());
     }
 
-    // job 2: by password; a wrong password shows the server's message, the right one logs in
+    // log in by password; a wrong password shows the server's message, the right one logs in
     @Test
     public void logInByPassword() throws Exception {
         final LoginByPasswordActivity activity = Robolectric.buildActivity(LoginByPasswordActivity.class).setup().get();
@@ -375,7 +375,7 @@ public class AccountTest extends ServerTestCase {
         });
     }
 
-    // job 2: an unknown phone goes to register, with the phone (and the SMS code) filled in
+    // an unknown phone goes to register, with the phone (and the SMS code) filled in
     @Test
     public void unknownPhoneGoesToRegister() throws Exception {
         final LoginByPasswordActivity byPassword = Robolectric.buildActivity(LoginByPasswordActivity.class).setup().get();
@@ -407,12 +407,12 @@ public class AccountTest extends ServerTestCase {
         assertEquals(code, register.getStringExtra("smsCode"));
     }
 
-    // jobs 2 and 3: the pager's login page switches way keeping the phone, logs in, and the logged-in pages come
+    // the pager's login page switches way keeping the phone, logs in, and the logged-in pages come
     @Test
     public void logInFromThePagerLoginPage() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        // job 3: logged out, the chat, class and me pages are login pages
+        // logged out, the chat, class and me pages are login pages
         for (int position = 1; position <= 3; position++) {
             assertTrue(page(main, position) instanceof FragmentLoginBySmsCode);
         }
@@ -450,7 +450,7 @@ public class AccountTest extends ServerTestCase {
         assertEquals("王芳", list.getAdapter().getItem(0));
     }
 
-    // job 4: the Me tab's summary from the wallet the server keeps, and its rows
+    // the Me tab's summary from the wallet the server keeps, and its rows
     @Test
     public void meTabSummaryAndRows() throws Exception {
         String sid = logIn();
@@ -489,7 +489,7 @@ public class AccountTest extends ServerTestCase {
         assertEquals(SystemSettingActivity.class.getName(), shadowMain.getNextStartedActivity().getComponent().getClassName());
     }
 
-    // job 4: logged out, the rows that need a login open the SMS login first; logging in there swaps the pages
+    // logged out, the rows that need a login open the SMS login first; logging in there swaps the pages
     @Test
     public void meTabAsksToLogInFirst() throws Exception {
         final MainActivity main = mainWith(3, new FragmentMe());
@@ -516,7 +516,7 @@ public class AccountTest extends ServerTestCase {
         return Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
     }
 
-    // job 5: change the phone number with the code sent to the current one and the password
+    // change the phone number with the code sent to the current one and the password
     @Test
     public void changeThePhoneNumber() throws Exception {
         logIn();
@@ -542,7 +542,7 @@ public class AccountTest extends ServerTestCase {
         assertEquals("13900001111", text(settings, R.id.tvPhoneNumber));
     }
 
-    // job 5: change the password with the SMS code; the old one no longer logs in
+    // change the password with the SMS code; the old one no longer logs in
     @Test
     public void changeThePassword() throws Exception {
         logIn();
@@ -563,7 +563,7 @@ public class AccountTest extends ServerTestCase {
         assertEquals("newpass1", account(UID).get("password"));
     }
 
-    // job 5: both new password fields are required and must be equal; a wrong code shows the server's message
+    // both new password fields are required and must be equal; a wrong code shows the server's message
     @Test
     public void changeThePasswordRefusals() throws Exception {
         logIn();
@@ -588,7 +588,7 @@ public class AccountTest extends ServerTestCase {
         assertEquals(PASSWORD, account(UID).get("password"));
     }
 
-    // job 5: log out clears the login, stops push and leaves the chat
+    // log out clears the login, stops push and leaves the chat
     @Test
     public void logOut() throws Exception {
         logIn();
@@ -623,7 +623,7 @@ public class AccountTest extends ServerTestCase {
         assertEquals(LoginBySmsCodeActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // job 5: check for an update: up to date, or a newer version offered
+    // check for an update: up to date, or a newer version offered
     @Test
     @SuppressWarnings("unchecked")
     public void checkForAnUpdate() throws Exception {
@@ -647,7 +647,7 @@ public class AccountTest extends ServerTestCase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // job 5: the settings left while the update check is on its way: its late answer, or failure, is dropped
+    // the settings left while the update check is on its way: its late answer, or failure, is dropped
     @Test
     public void leaveTheSettingsDuringTheUpdateCheck() throws Exception {
         for (boolean fails : new boolean[] {false, true}) {
@@ -660,7 +660,7 @@ public class AccountTest extends ServerTestCase {
         }
     }
 
-    // job 5: call customer service: the dialer opens with the service number
+    // call customer service: the dialer opens with the service number
     @Test
     public void callCustomerService() throws Exception {
         SystemSettingActivity settings = settings();

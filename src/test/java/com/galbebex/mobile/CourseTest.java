@@ -304,7 +304,7 @@ public class CourseTest extends ServerTestCase {
         });
     }
 
-    // job 1: my lessons, 10 a page, the four state tabs, the no-data and retry views; a tap opens the detail
+    // my lessons, 10 a page, the four state tabs, the no-data and retry views; a tap opens the detail
     @Test
     public void lessonsListWithTabsPagingNoDataRetryAndDetail() throws Exception {
         login(STUDENT);
@@ -388,7 +388,7 @@ public class CourseTest extends ServerTestCase {
         assertEquals(View.GONE, detail.findViewById(R.id.btCourse1).getVisibility());
     }
 
-    // job 2: the weekly timetable, drawn from my week; the arrows and a swipe change the week, a tap tells a lesson
+    // the weekly timetable, drawn from my week; the arrows and a swipe change the week, a tap tells a lesson
     @Test
     public void weeklyTimetableArrowsSwipeAndTap() throws Exception {
         login(STUDENT);
@@ -437,7 +437,7 @@ public class CourseTest extends ServerTestCase {
         assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
-    // job 3: cancel a lesson, confirm a finished lesson's fee, accept the teacher's new time; each asks first
+    // cancel a lesson, confirm a finished lesson's fee, accept the teacher's new time; each asks first
     @Test
     public void cancelConfirmFeeAndAcceptATimeChange() throws Exception {
         login(STUDENT);
@@ -485,7 +485,7 @@ public class CourseTest extends ServerTestCase {
         assertEquals(day(3, SUNDAY, "yyyy-MM-dd") + " 14:00", lesson("3").get("startTime"));
     }
 
-    // job 4: appeal a finished lesson, and evaluate it (its order)
+    // appeal a finished lesson, and evaluate it (its order)
     @Test
     public void appealAndEvaluateAFinishedLesson() throws Exception {
         login(STUDENT);
@@ -511,7 +511,7 @@ public class CourseTest extends ServerTestCase {
         assertEquals(ORDER, intent.getStringExtra("orderId"));
     }
 
-    // job 5: book lessons: an order, a place, times on the tutor's timetable, submit, back on the class page
+    // book lessons: an order, a place, times on the tutor's timetable, submit, back on the class page
     @Test
     public void bookLessonsFromAnOrder() throws Exception {
         login(STUDENT);

@@ -150,7 +150,7 @@ public class HomeTest extends ServerTestCase {
         assertEquals(hidePhoto, intent.getExtras().getBoolean("isHidePhoto"));
     }
 
-    // job 1: the home list, 10 at a time; pull up appends to the last page, pull down reloads, a tap opens the detail
+    // the home list, 10 at a time; pull up appends to the last page, pull down reloads, a tap opens the detail
     @Test
     public void homeListPagesReloadsAndOpensATeacher() throws Exception {
         MainActivity main = home();
@@ -182,7 +182,7 @@ public class HomeTest extends ServerTestCase {
         assertDetail(shadowOf(main).getNextStartedActivity(), "1008", true);
     }
 
-    // job 2: the three top-3 rankings and "查看更多" to the full ranking by class
+    // the three top-3 rankings and "查看更多" to the full ranking by class
     @Test
     public void homeRankingsAndTheFullRankingByClass() throws Exception {
         MainActivity main = home();
@@ -230,7 +230,7 @@ public class HomeTest extends ServerTestCase {
         assertFalse(main.findViewById(R.id.rlRanking).isShown());
     }
 
-    // job 3: a keyword typed in the home header opens the list of the teachers it finds
+    // a keyword typed in the home header opens the list of the teachers it finds
     @Test
     public void searchFromTheHomeHeader() throws Exception {
         MainActivity main = home();
@@ -267,7 +267,7 @@ public class HomeTest extends ServerTestCase {
         return shadowOf(choose).getResultIntent();
     }
 
-    // job 4: a subject tile, then a grade, opens the list of that subject and grade (home tiles and "more subjects")
+    // a subject tile, then a grade, opens the list of that subject and grade (home tiles and "more subjects")
     @Test
     public void subjectTileThenGradeOpensTheFilteredList() throws Exception {
         MainActivity main = home();
@@ -300,7 +300,7 @@ public class HomeTest extends ServerTestCase {
         assertEquals("历史高一", text(list, R.id.tvSubject));
     }
 
-    // job 5: the list filtered by subject and grade, school area, sort and keyword
+    // the list filtered by subject and grade, school area, sort and keyword
     @Test
     public void filteredListBySubjectGradeSchoolSortAndKeyword() throws Exception {
         TeacherListActivity activity = start(TeacherListActivity.class, new Intent());
@@ -339,7 +339,7 @@ public class HomeTest extends ServerTestCase {
         waitForRows(list, 10);
     }
 
-    // job 5: paging in the list, until the last page
+    // paging in the list, until the last page
     @Test
     public void filteredListPagesUntilTheLastPage() throws Exception {
         TeacherListActivity activity = start(TeacherListActivity.class, new Intent());
@@ -368,7 +368,7 @@ public class HomeTest extends ServerTestCase {
         return (List<Map<String, Object>>) server.data.get("teachers");
     }
 
-    // job 5: the sort direction
+    // the sort direction
     @Test
     public void sortByPriceBothWaysAndByLevel() throws Exception {
         TeacherListActivity activity = start(TeacherListActivity.class, new Intent());
@@ -400,7 +400,7 @@ public class HomeTest extends ServerTestCase {
         assertEquals("学咖5星", text(row(list, 1), R.id.tvGrade));
     }
 
-    // job 5: nothing found, and "查找其他老师" clears every condition
+    // nothing found, and "查找其他老师" clears every condition
     @Test
     public void noTeacherFoundAndTheResetToAllTeachers() throws Exception {
         Intent intent = new Intent().putExtra("subjectName", "物理").putExtra("year", "初二").putExtra("subjectId", "4").putExtra("yearId", "22");
@@ -430,7 +430,7 @@ public class HomeTest extends ServerTestCase {
         assertEquals("更多", text(activity, R.id.tvMore));
     }
 
-    // job 5: an error shows "再试一次", which asks again
+    // an error shows "再试一次", which asks again
     @Test
     public void networkErrorOffersToTryAgain() throws Exception {
         TeacherListActivity activity = start(TeacherListActivity.class, new Intent());
@@ -458,7 +458,7 @@ public class HomeTest extends ServerTestCase {
         assertEquals(10, rowCount(list));
     }
 
-    // the mended slip: a retry after an error shows the rows the server sends now, not the old ones
+    // a retry after an error shows the rows the server sends now, not the old ones
     @Test
     public void rankingByClassRetryShowsTheNewRows() throws Exception {
         TeacherRankingByClassActivity activity = start(TeacherRankingByClassActivity.class, new Intent().putExtra("sort", 7));
@@ -492,7 +492,7 @@ public class HomeTest extends ServerTestCase {
         assertDetail(shadowOf(activity).getNextStartedActivity(), "1012", false);
     }
 
-    // job 5, the filter bar: subjects and grades from the stored table, school areas from the server, each under its own tab
+    // the filter bar: subjects and grades from the stored table, school areas from the server, each under its own tab
     @Test
     public void filterBarPopupsListSubjectsGradesAndSchoolAreasUnderTheirTabs() throws Exception {
         TeacherListActivity activity = start(TeacherListActivity.class, new Intent());
@@ -525,7 +525,7 @@ public class HomeTest extends ServerTestCase {
         }
     }
 
-    // job 6: another city from the home header, and the list loads again
+    // another city from the home header, and the list loads again
     @Test
     public void changeCityFromTheHomeHeader() throws Exception {
         MainActivity main = home();
@@ -555,7 +555,7 @@ public class HomeTest extends ServerTestCase {
         });
     }
 
-    // job 7: the banner closes, and a tap on it opens the teacher-entry screen
+    // the banner closes, and a tap on it opens the teacher-entry screen
     @Test
     public void bannerClosesAndOpensTheTeacherEntry() throws Exception {
         MainActivity main = home();
@@ -593,7 +593,7 @@ public class HomeTest extends ServerTestCase {
         }
     }
 
-    // job 5: a page that fails, then "再试一次": the list from the top again, not the page after the last one shown
+    // a page that fails, then "再试一次": the list from the top again, not the page after the last one shown
     @Test
     public void retryAfterAFailedPageShowsTheListFromTheTop() throws Exception {
         for (int i = 0; i < 10; i++) {
@@ -628,7 +628,7 @@ public class HomeTest extends ServerTestCase {
         }
     }
 
-    // job 5: a pull-down that finds no teacher tells the list that its rows are gone
+    // a pull-down that finds no teacher tells the list that its rows are gone
     @Test
     public void pullDownWithNoTeacherEmptiesTheList() throws Exception {
         List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(teacherList());
@@ -649,7 +649,7 @@ public class HomeTest extends ServerTestCase {
         }
     }
 
-    // job 1: the server refuses a pull-down or a pull-up: each indicator stops, and the next pull-up asks for the same page
+    // the server refuses a pull-down or a pull-up: each indicator stops, and the next pull-up asks for the same page
     @Test
     public void homeListIndicatorsStopWhenTheServerRefuses() throws Exception {
         MainActivity main = home();

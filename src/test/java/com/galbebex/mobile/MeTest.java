@@ -129,7 +129,7 @@ public class MeTest extends ServerTestCase {
         });
     }
 
-    // job 1: edit the student's info, the grade picked in ChooseGradeActivity; it comes back from /info.action
+    // edit the student's info, the grade picked in ChooseGradeActivity; it comes back from /info.action
     @Test
     public void editStudentInfo() throws Exception {
         logIn();
@@ -170,7 +170,7 @@ public class MeTest extends ServerTestCase {
         assertEquals("女", text(again, R.id.tbSex));
     }
 
-    // job 2: a new avatar from the gallery (相册), cropped into the screen's file, uploaded and shown
+    // a new avatar from the gallery (相册), cropped into the screen's file, uploaded and shown
     @Test
     public void changeTheAvatar() throws Exception {
         logIn();
@@ -206,7 +206,7 @@ public class MeTest extends ServerTestCase {
         assertEquals("com.android.camera.action.CROP", shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
     }
 
-    // job 2: an avatar upload the server refuses shows its message, not 上传成功
+    // an avatar upload the server refuses shows its message, not 上传成功
     @Test
     public void refusedAvatarUpload() throws Exception {
         logIn();
@@ -238,7 +238,7 @@ public class MeTest extends ServerTestCase {
         assertEquals("男", text(screen, R.id.tbSex));
     }
 
-    // job 4: on the withdrawal screen, bind a card of a bank chosen from /bank.action, confirmed by the password
+    // on the withdrawal screen, bind a card of a bank chosen from /bank.action, confirmed by the password
     @Test
     public void bindABankCard() throws Exception {
         logIn();
@@ -291,7 +291,7 @@ public class MeTest extends ServerTestCase {
         assertEquals("招商银行 尾号6789", text(toCash, R.id.tvBankCard));
     }
 
-    // job 5: coupons ten at a time, pull up for the rest; colours by kind, grey and a badge when used or expired
+    // coupons ten at a time, pull up for the rest; colours by kind, grey and a badge when used or expired
     @Test
     public void couponsPagedAndColoured() throws Exception {
         logIn();
@@ -345,7 +345,7 @@ public class MeTest extends ServerTestCase {
         }
     }
 
-    // job 5: 再试一次 after a failed load-more starts again from the first page; a refresh that finds none empties the list
+    // 再试一次 after a failed load-more starts again from the first page; a refresh that finds none empties the list
     @Test
     public void couponsRetryAndEmptyRefresh() throws Exception {
         logIn();
@@ -399,7 +399,7 @@ public class MeTest extends ServerTestCase {
         settle();
     }
 
-    // job 6: the collected teachers; remove the checked one, then all
+    // the collected teachers; remove the checked one, then all
     @Test
     public void favouritesRemoveOneThenAll() throws Exception {
         logIn();
@@ -450,7 +450,7 @@ public class MeTest extends ServerTestCase {
         assertTrue(collects.isEmpty());
     }
 
-    // job 7: my recommend code, and the students and teachers who came with it
+    // my recommend code, and the students and teachers who came with it
     @Test
     public void myRecommendations() throws Exception {
         logIn();
@@ -481,7 +481,7 @@ public class MeTest extends ServerTestCase {
         });
     }
 
-    // job 7: a recycled row of a student without a picture shows the default head, not the last row's picture
+    // a recycled row of a student without a picture shows the default head, not the last row's picture
     @Test
     public void recommendRowWithoutPicture() throws Exception {
         logIn();
@@ -504,7 +504,7 @@ public class MeTest extends ServerTestCase {
         assertEquals(R.drawable.default_head3, shadowOf(head.getDrawable()).getCreatedFromResId());
     }
 
-    // job 8: feedback: an empty text is refused by the server, a text is saved
+    // feedback: an empty text is refused by the server, a text is saved
     @Test
     public void feedback() throws Exception {
         logIn();
@@ -524,7 +524,7 @@ public class MeTest extends ServerTestCase {
         assertEquals("希望多一些物理老师", map(list(server.data.get("suggestions")).get(0)).get("content"));
     }
 
-    // job 9: share the app from the Me tab through the system's share chooser
+    // share the app from the Me tab through the system's share chooser
     @Test
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void shareTheApp() throws Exception {

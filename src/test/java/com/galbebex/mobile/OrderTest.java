@@ -223,7 +223,7 @@ public class OrderTest extends ServerTestCase {
         return create;
     }
 
-    // job 1: an order of a course: the hours (not below the server's minimum), the sum, a coupon, then pay
+    // an order of a course: the hours (not below the server's minimum), the sum, a coupon, then pay
     @Test
     public void createAnOrderWithHoursAndACoupon() throws Exception {
         OrderCreateActivity create = orderScreen("1001", R.id.llCoursePrice, 1);
@@ -278,7 +278,7 @@ public class OrderTest extends ServerTestCase {
         assertEquals("2", order.get("sales"));
     }
 
-    // job 1 with an offer: its hours and price, no coupon
+    // an order of an offer: its hours and price, no coupon
     @Test
     public void createAnOrderOfAnOffer() throws Exception {
         OrderCreateActivity create = orderScreen("1001", R.id.llExperiencePrice, 1);
@@ -300,7 +300,7 @@ public class OrderTest extends ServerTestCase {
         assertEquals("1", order.get("sales"));
     }
 
-    // job 1: tapping the chosen coupon again clears it, and the order is made without one
+    // tapping the chosen coupon again clears it, and the order is made without one
     @Test
     public void aClearedCouponIsNotUsed() throws Exception {
         OrderCreateActivity create = orderScreen("1001", R.id.llCoursePrice, 0);
@@ -324,7 +324,7 @@ public class OrderTest extends ServerTestCase {
         assertEquals("0", order(payNeed.getOrderId()).get("sales"));
     }
 
-    // job 2: paying from the wallet when the balance covers it: paid, the balance goes down
+    // paying from the wallet when the balance covers it: paid, the balance goes down
     @Test
     public void payFromTheWallet() throws Exception {
         ChoicePayActivity pay = payScreen(0);
@@ -346,7 +346,7 @@ public class OrderTest extends ServerTestCase {
         assertEquals("已付款", text(row(rows(doing), 0), R.id.tvSalary));
     }
 
-    // job 2: too little balance: the app stops it, and a balance spent meanwhile is refused by the server
+    // too little balance: the app stops it, and a balance spent meanwhile is refused by the server
     @Test
     public void payFromTooSmallABalance() throws Exception {
         ChoicePayActivity pay = payScreen(1);
@@ -367,7 +367,7 @@ public class OrderTest extends ServerTestCase {
         assertEquals("100", wallet("2001").get("available"));
     }
 
-    // job 3: WeChat and Alipay answer unpaid: the app says so and nothing is paid; a WeChat answer
+    // WeChat and Alipay answer unpaid: the app says so and nothing is paid; a WeChat answer
     // of paid makes WXPayEntryActivity report the saved order
     @Test
     public void payByWeChatOrAlipay() throws Exception {
@@ -401,7 +401,7 @@ public class OrderTest extends ServerTestCase {
         assertEquals("1000", wallet("2001").get("available"));
     }
 
-    // job 3: a WeChat answer other than paid reports nothing; the report of an order that is not
+    // a WeChat answer other than paid reports nothing; the report of an order that is not
     // unpaid any more is refused and the screen stays
     @Test
     public void weChatAnswersThatAreNotPaid() throws Exception {
@@ -419,7 +419,7 @@ public class OrderTest extends ServerTestCase {
         assertFalse(entry.isFinishing());
     }
 
-    // job 3: topping up the wallet by Alipay or WeChat: unpaid changes nothing; paid goes back to the wallet
+    // topping up the wallet by Alipay or WeChat: unpaid changes nothing; paid goes back to the wallet
     @Test
     public void topUpByAlipayOrWeChat() throws Exception {
         login("2001");
@@ -463,7 +463,7 @@ public class OrderTest extends ServerTestCase {
         assertEquals(0, state("30011"));
     }
 
-    // job 4: my orders by state, 10 at a time; pull up for the rest, pull down reloads
+    // my orders by state, 10 at a time; pull up for the rest, pull down reloads
     @Test
     public void myOrdersByStateWithPagingAndRefresh() throws Exception {
         OrderListActivity all = orders("2001", 0);
@@ -501,7 +501,7 @@ public class OrderTest extends ServerTestCase {
         assertEquals("六年级数学", text(row(rows(unpaid), 0), R.id.tvOrderSubject));
     }
 
-    // job 4: no orders: the no-data view, whose button opens the teacher list
+    // no orders: the no-data view, whose button opens the teacher list
     @Test
     public void noOrdersShowsTheNoDataView() throws Exception {
         OrderListActivity none = orders("2002", 0);
@@ -513,7 +513,7 @@ public class OrderTest extends ServerTestCase {
         next(none, TeacherListActivity.class);
     }
 
-    // job 5: an order's detail, with the buttons its state allows
+    // an order's detail, with the buttons its state allows
     @Test
     public void orderDetailWithTheButtonsOfItsState() throws Exception {
         OrderDetailActivity paid = detail(2, 2);
@@ -564,7 +564,7 @@ public class OrderTest extends ServerTestCase {
         assertTrue(unpaid.isFinishing());
     }
 
-    // job 6: cancel an unpaid order (from its detail); refund a paid one (from the list)
+    // cancel an unpaid order (from its detail); refund a paid one (from the list)
     @Test
     public void cancelAnUnpaidOrderAndRefundAPaidOne() throws Exception {
         OrderDetailActivity unpaid = detail(1, 1);
@@ -589,7 +589,7 @@ public class OrderTest extends ServerTestCase {
         assertEquals("2920", wallet("2001").get("available"));
     }
 
-    // job 7: evaluate a finished order: its scores on the bars, then saved on the 10-point scale
+    // evaluate a finished order: its scores on the bars, then saved on the 10-point scale
     @Test
     public void evaluateAFinishedOrder() throws Exception {
         OrderListActivity done = orders("2001", 3);
@@ -627,7 +627,7 @@ public class OrderTest extends ServerTestCase {
         assertEquals("6", first.get("star2"));
     }
 
-    // job 7: the next evaluation sends the scores its own bars show; a refused save keeps the screen and its words
+    // the next evaluation sends the scores its own bars show; a refused save keeps the screen and its words
     @Test
     public void aNewEvaluationSendsItsBarsAndARefusedSaveStays() throws Exception {
         login("2001");
@@ -653,7 +653,7 @@ public class OrderTest extends ServerTestCase {
         assertEquals("不错", text(closed, R.id.etWords));
     }
 
-    // job 8: book lessons from a paid order; buy again from a finished one (opens its teacher)
+    // book lessons from a paid order; buy again from a finished one (opens its teacher)
     @Test
     public void bookLessonsAndBuyAgain() throws Exception {
         OrderListActivity doing = orders("2001", 2);
