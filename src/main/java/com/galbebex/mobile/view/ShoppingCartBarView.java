@@ -61,14 +61,14 @@ public class ShoppingCartBarView extends LinearLayout {
 						alertDialog.setAlertDialogListener(new AlertDialog.AlertDialogListener() {
 
 							@Override
-							public void onDismiss(AlertDialog dialog,
+							public void onDismiss(AlertDialog inputDialog,
 									boolean isCancel) {
 								
 							}
 
 							@Override
 							public void onOtherButtonClick(
-									AlertDialog dialog, int index) {
+									AlertDialog inputDialog, int index) {
 								// Dialing depends on a callback being set; with none, tapping the
 								// dial button does nothing.
 								if (callback != null) {

@@ -744,7 +744,7 @@ public class FragmentHome extends BaseFragment {
 									// sex is numeric in the JSON, so it also arrives as a Double.
 									int sex =( (Double) map.get("sex")).intValue();
 									xUtil.displayImage(getActivity(),
-											ivHeader, headerPicture, sex,1);
+											ivHeader, headerPicture, sex,Constant.CLIENT_TEACHER);
 								}
 								// 名次
 								ImageView ivRanking = (ImageView) vTeacher

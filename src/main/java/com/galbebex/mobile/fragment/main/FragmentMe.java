@@ -104,7 +104,7 @@ public class FragmentMe extends BaseFragment {
 			// The avatar is loaded only when a picture is stored; the sex value is passed as an
 			// int, -1 (the neutral default head) when it is empty or missing.
 			if (!StringUtils.isEmpty(headerPicture)) {
-				xUtil.displayImage(getActivity(), ivHeader, headerPicture, StringUtils.isEmpty(studentInfo.getSex()) ? -1 : Integer.parseInt(studentInfo.getSex()), 0);
+				xUtil.displayImage(getActivity(), ivHeader, headerPicture, StringUtils.isEmpty(studentInfo.getSex()) ? -1 : Integer.parseInt(studentInfo.getSex()), Constant.CLIENT_PARENT);
 			}
 		}
 	}
