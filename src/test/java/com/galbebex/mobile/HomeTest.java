@@ -411,11 +411,7 @@ public class HomeTest extends ServerTestCase {
         pick(activity, R.id.llSchoolArea, 3);
 
         final NoDataView noData = (NoDataView) activity.findViewById(R.id.nodataViewForList);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return noData.isShown();
-            }
-        });
+        waitShown(noData, true);
         assertEquals("没有找到符合条件的老师", text(noData, R.id.tvHint));
         Button button = (Button) noData.findViewById(R.id.btnSearch);
         assertEquals("查找其他老师", button.getText().toString());
@@ -439,21 +435,13 @@ public class HomeTest extends ServerTestCase {
         offline(true);
         pullDown(teachers(activity));
         final NoDataView noData = (NoDataView) activity.findViewById(R.id.nodataView);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return noData.isShown();
-            }
-        });
+        waitShown(noData, true);
         assertEquals("网络异常", text(noData, R.id.tvHint));
         assertEquals("再试一次", text(noData, R.id.btnSearch));
 
         offline(false);
         noData.findViewById(R.id.btnSearch).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !noData.isShown();
-            }
-        });
+        waitShown(noData, false);
         assertTrue(teachers(activity).isShown());
         assertEquals(10, rowCount(list));
     }
@@ -469,22 +457,14 @@ public class HomeTest extends ServerTestCase {
         server.on("/student/teacherList.action?action=index", BUSY);
         pullDown(teachers(activity));
         final NoDataView noData = (NoDataView) activity.findViewById(R.id.nodataView);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return noData.isShown();
-            }
-        });
+        waitShown(noData, true);
         assertEquals("系统繁忙", text(noData, R.id.tvHint));
         assertEquals("再试一次", text(noData, R.id.btnSearch));
 
         HomeApi.register(server);
         teacher("1012").put("collectnums", 500.0);
         noData.findViewById(R.id.btnSearch).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !noData.isShown();
-            }
-        });
+        waitShown(noData, false);
         idle();
         assertEquals("孙浩", text(row(list, 1), R.id.tvName));
         assertEquals("粉丝500", text(row(list, 1), R.id.tvRankingWords));
@@ -611,18 +591,10 @@ public class HomeTest extends ServerTestCase {
             offline(true);
             pullUp(teachers(activity));
             final NoDataView noData = (NoDataView) activity.findViewById(activity instanceof TeacherListActivity ? R.id.nodataView : R.id.nodataViewForList);
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return noData.isShown();
-                }
-            });
+            waitShown(noData, true);
             offline(false);
             noData.findViewById(R.id.btnSearch).performClick();
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return !noData.isShown();
-                }
-            });
+            waitShown(noData, false);
             waitForRows(list, 10);
             assertEquals(first, shownNames(list).get(0));
         }

@@ -121,6 +121,19 @@ public class MeTest extends ServerTestCase {
         idle();
     }
 
+    /** Picks 相册 on the avatar sheet; the gallery crops a picture into the file it was given and returns. */
+    private static Intent cropFromGallery(Activity screen) throws Exception {
+        tap(screen, "相册");
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File cropped = new File(((Uri) gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        cropped.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(cropped);
+        Bitmap.createBitmap(222, 222, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+        return gallery;
+    }
+
     private static void waitCount(final ListView list, final int count) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -177,16 +190,7 @@ public class MeTest extends ServerTestCase {
         final StudentInfoActivity screen = start(StudentInfoActivity.class);
         screen.findViewById(R.id.ivHeader).performClick();
         idle();
-        tap(screen, "相册");
-        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        // the gallery crops the picture into the file it was given
-        File cropped = new File(((Uri) gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        cropped.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(cropped);
-        Bitmap.createBitmap(222, 222, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+        assertEquals(Intent.ACTION_GET_CONTENT, cropFromGallery(screen).getAction());
         waitToast("上传成功");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -214,14 +218,7 @@ public class MeTest extends ServerTestCase {
         StudentInfoActivity screen = start(StudentInfoActivity.class);
         screen.findViewById(R.id.ivHeader).performClick();
         idle();
-        tap(screen, "相册");
-        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File cropped = new File(((Uri) gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        cropped.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(cropped);
-        Bitmap.createBitmap(222, 222, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+        cropFromGallery(screen);
         waitToast("系统繁忙");
     }
 
@@ -360,18 +357,10 @@ public class MeTest extends ServerTestCase {
         offline(true);
         pullUp(lvCoupon);
         final View noData = screen.findViewById(R.id.nodataView);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return noData.isShown();
-            }
-        });
+        waitShown(noData, true);
         offline(false);
         noData.findViewById(R.id.btnSearch).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !noData.isShown();
-            }
-        });
+        waitShown(noData, false);
         waitCount(list, 10);
         assertEquals(first, map(list.getAdapter().getItem(1)).get("id"));
 
@@ -379,11 +368,7 @@ public class MeTest extends ServerTestCase {
         list.setSelection(0);
         idle();
         pullDown(lvCoupon);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return noData.isShown();
-            }
-        });
+        waitShown(noData, true);
         idle();
         assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
     }

@@ -178,4 +178,13 @@ public abstract class ServerTestCase {
         }
         fail("timed out");
     }
+
+    /** Waits until the view is shown, or is no longer shown. */
+    protected static void waitShown(final View view, final boolean shown) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.isShown() == shown;
+            }
+        });
+    }
 }
